@@ -1,0 +1,7 @@
+package com.telriren.liveness.cw.libproject;
+
+/**
+ * 横屏活体页面
+ */
+public class LiveActivityLandscape extends LiveActivity {
+}

@@ -1,0 +1,81 @@
+package com.telriren.liveness.cw.libproject.live;
+
+import android.graphics.Rect;
+
+import com.telriren.liveness.cw.libproject.base.CwBasePresenter;
+import com.telriren.liveness.cw.libproject.base.CwBaseView;
+import com.telriren.liveness.cw.libproject.config.CwLiveConfig;
+import com.telriren.liveness.cw.libproject.entity.LiveInfo;
+import com.telriren.liveness.cw.live.struct.CwImage;
+import com.telriren.liveness.cw.sdk.entity.live.FaceDetectFrame;
+import com.telriren.liveness.cw.sdk.entity.live.FaceInfo;
+
+import java.util.List;
+
+/**
+ * View2 gets detection results and tips from the Presenter. The Presenter takes camera frames and
+ * user-facing commands.
+ */
+public interface LiveContract {
+
+    /**
+     * 检测视图
+     */
+    interface View2 extends CwBaseView<Presenter> {
+
+        void setLiveConfig(CwLiveConfig config);
+
+        Rect getRecogRect();
+
+        void onSwitchTips(int count, int currentIndex);
+
+        void onActionFinish(int index, FaceDetectFrame faceDetectFrame);
+
+        void onLightFinish(int index, FaceDetectFrame faceDetectFrame);
+
+        boolean isAllLightColor();
+
+        void onFrontVerifyStart();
+
+        void onFrontVerifyEnd(LiveInfo liveInfo, boolean showBackVerify);
+
+        void onAttack(int isSucc);
+
+        void onFaceInfo(FaceInfo[] faceinfo, int quality);
+    }
+
+    interface Presenter extends CwBasePresenter{
+
+        void setTipsText(String text, float ratio);
+
+        void selectAction(int actionIndex);
+
+        void reset();
+
+        void start();
+
+        /**
+         * The four bounds come in left, top, right, bottom order, which matches the Rect
+         * constructor. Keep callers in that order, because the compiler cannot catch a swap among
+         * ints.
+         */
+        void processFrame(byte[] frameData, int dataWidth, int dataHeight, int cameraId,
+                          int left, int top, int right, int bottom, int rotateDegree);
+
+        boolean hasEnoughFaces(List<CwImage> cwImageList);
+
+        /**
+         * 获取动作名称
+         * @param index
+         * @return
+         */
+        String getActionName(int index);
+
+        /**
+         * Takes the same hackParams and actions strings that encryptParams accepts, plus images.
+         */
+        int verifyInput(String hackParams, String actions, String images);
+
+        String encryptParams(String hackParams, String actions);
+    }
+}

@@ -1,0 +1,4 @@
+package com.telriren.liveness.cw.st.widget.window;
+
+class LollipopWindowHelper implements WindowImpl {
+}

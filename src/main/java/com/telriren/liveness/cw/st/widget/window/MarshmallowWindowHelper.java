@@ -1,0 +1,5 @@
+package com.telriren.liveness.cw.st.widget.window;
+
+class MarshmallowWindowHelper implements WindowImpl {
+
+}

@@ -1,0 +1,5 @@
+package com.telriren.liveness.cw.st.widget.window;
+
+interface WindowImpl {
+
+}

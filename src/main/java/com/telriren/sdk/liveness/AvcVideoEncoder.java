@@ -1,0 +1,821 @@
+/*
+ * Encodes raw YUV frames into an H.264 ("video/avc") track, writes that track into a file through
+ * MediaMuxer, then returns the file's bytes. start() sizes and configures the codec and the muxer.
+ * encodeFrame() and queueFrame() copy each caller frame into a codec input buffer laid out for the
+ * chosen color format and stride, and drainEncoder() moves encoded output into the muxer after
+ * every frame. finish() queues an end-of-stream buffer, drains until done, releases everything and
+ * reads the file back, while discard() releases and deletes the file. Calls must run as start,
+ * then frames, then finish or discard; the encoder, the muxer and the counters are shared state
+ * that releaseCodec() resets.
+ */
+package com.telriren.sdk.liveness;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class AvcVideoEncoder {
+	/**
+	 * All-zero chunk that zeroFill copies again and again, so clearing a codec buffer of any
+	 * capacity needs no allocation per call; nothing ever writes into it.
+	 */
+	private static final byte[] zeroBuffer = new byte[8192];
+
+	private MediaCodec encoder;
+
+	private MediaMuxer muxer;
+
+	/**
+	 * Stays -1 until drainEncoder adds the track, which happens when the codec first reports its
+	 * output format.
+	 */
+	private int videoTrack = -1;
+
+	/**
+	 * Set only after the muxer has a track and has started; output that arrives before then is
+	 * released without being written.
+	 */
+	private boolean muxerStarted = false;
+
+	/**
+	 * Reused by every dequeueOutputBuffer call; drainEncoder reads its offset, size and flags
+	 * right after each dequeue.
+	 */
+	private MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+
+	/**
+	 * Counts queued frames that are not end-of-stream and drives their presentation time; start
+	 * and releaseCodec reset it to 0.
+	 */
+	private int frameCount = 0;
+
+	private int writtenFrames = 0;
+
+	private File outputFile;
+
+	private int width = 0;
+
+	private int height = 0;
+
+	/**
+	 * Frame size the codec is configured with; 640x480 stays 640x480, while 642 wide becomes 656.
+	 */
+	private int alignedWidth = 0;
+
+	private int alignedHeight = 0;
+
+	/**
+	 * Color format the codec was configured with; it stays 21 until start picks one, and
+	 * encodeFrame assumes caller frames already use it.
+	 */
+	private int colorFormat = 21;
+
+	private boolean planeFilled = false;
+
+	private boolean huaweiFormatSeen = false;
+
+	/**
+	 * outputFile is assigned before discard(), so discard deletes any existing file at the new
+	 * path and releases whatever codec and muxer are still open.
+	 */
+	public void start(int paramInt1, int paramInt2, String paramString) throws IOException {
+		this.width = paramInt1;
+		this.height = paramInt2;
+		// round the frame size up to a multiple of 16
+		this.alignedWidth = paramInt1 + 15 & 0xFFFFFFF0;
+		// Height 482 becomes 497 & ~15 = 496, while 480 stays 480.
+		this.alignedHeight = paramInt2 + 15 & 0xFFFFFFF0;
+		this.outputFile = new File(paramString);
+		discard();
+		this.encoder = MediaCodec.createEncoderByType("video/avc");
+		// The format is picked before MediaFormat is built, so the configured color format matches
+		// the layout the fill methods will write.
+		this.colorFormat = selectColorFormat(this.encoder.getCodecInfo(), "video/avc");
+		// The codec works at the aligned size, so any padding columns and rows are encoded as part
+		// of the picture.
+		MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", this.alignedWidth, this.alignedHeight);
+		mediaFormat.setInteger("color-format", this.colorFormat);
+		mediaFormat.setInteger("bitrate", 2000000);
+		mediaFormat.setInteger("frame-rate", 24);
+		mediaFormat.setInteger("i-frame-interval", 1);
+		mediaFormat.setInteger("bitrate-mode", 1);
+		mediaFormat.setInteger("profile", 1);
+		if (Build.VERSION.SDK_INT >= 23)
+			mediaFormat.setInteger("level", 512);
+		this.encoder.configure(mediaFormat, null, null, 1);
+		this.encoder.start();
+		// The muxer opens the path now, but it gets its track only later, once drainEncoder sees
+		// the output format.
+		this.muxer = new MediaMuxer(paramString, 0);
+		this.frameCount = 0;
+		this.writtenFrames = 0;
+		this.muxerStarted = false;
+		this.videoTrack = -1;
+		this.planeFilled = false;
+		this.huaweiFormatSeen = false;
+	}
+
+	/**
+	 * The frame is taken to be in the codec's own format already; passing true ends the stream and
+	 * the array is then ignored.
+	 */
+	public void encodeFrame(byte[] paramArrayOfbyte, boolean paramBoolean) {
+		queueFrame(paramArrayOfbyte, this.colorFormat, paramBoolean);
+	}
+
+	/**
+	 * Makes up to 10 attempts of 10 ms each to get an input buffer, draining output between
+	 * failures so the codec can free input buffers. If every attempt fails, the frame is dropped,
+	 * frameCount does not advance and later timestamps stay contiguous.
+	 */
+	public void queueFrame(byte[] paramArrayOfbyte, int paramInt, boolean paramBoolean) {
+		if (this.encoder == null)
+			return;
+		int i = -1;
+		int j = 0;
+		while (i < 0 && j < 10) {
+			i = this.encoder.dequeueInputBuffer(10000L);
+			if (i < 0) {
+				j++;
+				drainEncoder(false);
+			}
+		}
+		if (i >= 0) {
+			ByteBuffer byteBuffer = this.encoder.getInputBuffer(i);
+			if (byteBuffer != null) {
+				byteBuffer.clear();
+				// presentation time in microseconds at 24 fps
+				long l = this.frameCount * 41666L;
+				// End of stream: an empty buffer with flag 4 is queued at the next timestamp, and
+				// frameCount is not advanced. As an example, after 24 frames it carries 24 × 41666
+				// = 999984 µs.
+				if (paramBoolean) {
+					this.encoder.queueInputBuffer(i, 0, 0, l, 4);
+				} else {
+					MediaFormat mediaFormat = this.encoder.getInputFormat();
+					// Stride and slice height come from the codec's current input format and are
+					// never smaller than the aligned size.
+					j = getAlignedStride(mediaFormat);
+					int k = getAlignedSliceHeight(mediaFormat);
+					// On the one model matched by the device check, frames go through
+					// convertFrame, which pads from the true width and height. Other devices use
+					// fillInputBuffer, which treats the caller frame as already alignedWidth ×
+					// alignedHeight.
+					if (isHuaweiEva()) {
+						int m = convertFrame(byteBuffer, paramArrayOfbyte, paramInt, j, k);
+						markFilled(byteBuffer, paramArrayOfbyte, paramInt, j, k, m);
+						paramInt = m;
+					} else {
+						paramInt = fillInputBuffer(byteBuffer, paramArrayOfbyte, paramInt, this.alignedWidth, this.alignedHeight, j, k);
+					}
+					// The queued size is the byte count the fill method returns; for copyFrame
+					// paths that is the whole buffer capacity.
+					this.encoder.queueInputBuffer(i, 0, paramInt, l, 0);
+					this.frameCount++;
+				}
+			}
+		}
+		// Every call ends with a drain that does not wait beyond its first empty poll, so the
+		// muxer keeps pace with the codec.
+		drainEncoder(false);
+	}
+
+	/**
+	 * drainEncoder(true) waits for the end-of-stream output, and releaseCodec stops the muxer,
+	 * which finishes the file before it is read. Returns an empty array if start was never called
+	 * or the file is missing.
+	 */
+	public byte[] finish() {
+		encodeFrame(new byte[0], true);
+		drainEncoder(true);
+		releaseCodec();
+		return (this.outputFile != null && this.outputFile.exists()) ? readFileBytes(this.outputFile) : new byte[0];
+	}
+
+	public void discard() {
+		releaseCodec();
+		if (this.outputFile != null && this.outputFile.exists())
+			this.outputFile.delete();
+	}
+
+	/**
+	 * Returns 1 when the probed format is 19 or 20, otherwise 2; the probe creates and releases
+	 * its own encoder.
+	 */
+	public static int checkEncoderSupport() {
+		return isPlanar(findEncoderColorFormat("video/avc")) ? 1 : 2;
+	}
+
+	/**
+	 * The order of preference is the device-specific pick, then 21, then 19, then the first listed
+	 * format, and finally 21. Failure to create the codec also gives 21, and the finally block
+	 * always releases the probe codec.
+	 */
+	private static int findEncoderColorFormat(String paramString) {
+		MediaCodec mediaCodec = null;
+		try {
+			mediaCodec = MediaCodec.createEncoderByType(paramString);
+			MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType(paramString);
+			if (isHuaweiEva()) {
+				int i = pickColorFormat(codecCapabilities);
+				if (i != 0) {
+					int i1 = i;
+					return i1;
+				}
+			}
+			int[] arrayOfInt = new int[2];
+			arrayOfInt[0] = 21;
+			arrayOfInt[1] = 19;
+			for (int i = 0; i < arrayOfInt.length; i++) {
+				int j = arrayOfInt[i];
+				if (supportsColorFormat(codecCapabilities, j)) {
+					int i2 = j;
+					return i2;
+				}
+			}
+			if (codecCapabilities.colorFormats != null && codecCapabilities.colorFormats.length > 0) {
+				int i3 = codecCapabilities.colorFormats[0];
+				return i3;
+			}
+			return 21;
+		} catch (Exception exception) {
+			return 21;
+		} finally {
+			if (mediaCodec != null)
+				mediaCodec.release();
+		}
+	}
+
+	/**
+	 * True only for one manufacturer and model pair on exactly API 23.
+	 */
+	private static boolean isHuaweiEva() {
+		return ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) &&
+				"EVA-AL10".equalsIgnoreCase(Build.MODEL) &&
+				Build.VERSION.SDK_INT == 23);
+	}
+
+	/**
+	 * 0 means neither format is listed, and the caller then falls through to the general search.
+	 */
+	private static int pickColorFormat(MediaCodecInfo.CodecCapabilities paramCodecCapabilities) {
+		if (supportsColorFormat(paramCodecCapabilities, 19))
+			return 19;
+		if (supportsColorFormat(paramCodecCapabilities, 20))
+			return 20;
+		return 0;
+	}
+
+	/**
+	 * Decides in convertFrame whether planar source chroma is interleaved into pairs for the
+	 * codec.
+	 */
+	private static boolean isSemiPlanar(int paramInt) {
+		return (paramInt == 21 || paramInt == 39 || paramInt == 2130706688);
+	}
+
+	/**
+	 * Used by frameSize to size the chroma, by convertFrame to pick a target layout, and by
+	 * checkEncoderSupport.
+	 */
+	private static boolean isPlanar(int paramInt) {
+		return (paramInt == 19 || paramInt == 20);
+	}
+
+	/**
+	 * A null capability set or a null format list counts as unsupported.
+	 */
+	private static boolean supportsColorFormat(MediaCodecInfo.CodecCapabilities paramCodecCapabilities, int paramInt) {
+		if (paramCodecCapabilities == null || paramCodecCapabilities.colorFormats == null)
+			return false;
+		for (int i : paramCodecCapabilities.colorFormats) {
+			if (i == paramInt)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The probe runs on a separate encoder instance, so its answer is checked against this
+	 * encoder's capabilities. If the check fails, the first 21 or 19 in this encoder's list is
+	 * used, or else 21.
+	 */
+	private int selectColorFormat(MediaCodecInfo paramMediaCodecInfo, String paramString) {
+		MediaCodecInfo.CodecCapabilities codecCapabilities = paramMediaCodecInfo.getCapabilitiesForType(paramString);
+		int i = findEncoderColorFormat(paramString);
+		if (supportsColorFormat(codecCapabilities, i))
+			return i;
+		for (int j : codecCapabilities.colorFormats) {
+			if (j == 21 || j == 19)
+				return j;
+		}
+		return 21;
+	}
+
+	/**
+	 * The arguments are source format, source width and height (the aligned size), stride and
+	 * slice height. Source format 21 is read as a luma plane followed by interleaved chroma pairs,
+	 * and format 19 as separate chroma planes. The method returns the buffer position after
+	 * packing, or the full capacity after copyFrame.
+	 */
+	private int fillInputBuffer(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+		paramByteBuffer.clear();
+		// Four conversions: 21 into 19 splits the pairs, 21 into any other format is copied as is,
+		// 19 into 21 interleaves the planes, and 19 into any other format re-pads the planes.
+		if (paramInt1 == 21) {
+			if (this.colorFormat == 19) {
+				packAltSemiPlanar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+			} else {
+				copyFrame(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+				return paramByteBuffer.capacity();
+			}
+		} else if (paramInt1 == 19) {
+			if (this.colorFormat == 21) {
+				packSemiPlanar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+			} else {
+				packI420Planar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+			}
+		} else {
+			copyFrame(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+			return paramByteBuffer.capacity();
+		}
+		return paramByteBuffer.position();
+	}
+
+	/**
+	 * Uses the true width and height as the source size, so padding is filled by repeating edge
+	 * samples instead of reading past each source row. The return value comes from frameSize and
+	 * is capped at the buffer capacity.
+	 */
+	private int convertFrame(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3) {
+		paramByteBuffer.clear();
+		zeroFill(paramByteBuffer);
+		if (usesPlanarLayout(paramInt1)) {
+			if (isSemiPlanar(this.colorFormat)) {
+				copyPlanarToSemiPlanar(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+			} else {
+				copyPlanarToI420(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+			}
+		} else if (isPlanar(this.colorFormat)) {
+			copyPlanarToAlt(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+		} else {
+			copyPaddedYuv(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+		}
+		return frameSize(paramInt2, paramInt3, paramByteBuffer.capacity());
+	}
+
+	/**
+	 * Format 1 is routed the same way as the planar formats.
+	 */
+	private boolean usesPlanarLayout(int paramInt) {
+		return (paramInt == 1 || isPlanar(paramInt));
+	}
+
+	private void markFilled(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+		if (this.planeFilled)
+			return;
+		this.planeFilled = true;
+	}
+
+	/**
+	 * A missing or non-positive stride becomes alignedWidth. A reported stride of 704 for a width
+	 * of 656 stays 704, but a reported 600 is raised to 656.
+	 */
+	private int getAlignedStride(MediaFormat paramMediaFormat) {
+		int i = getIntOrDefault(paramMediaFormat, "stride", this.alignedWidth);
+		if (i <= 0)
+			i = this.alignedWidth;
+		return Math.max(i, this.alignedWidth);
+	}
+
+	/**
+	 * Follows the same rule as getAlignedStride, using "slice-height" and alignedHeight.
+	 */
+	private int getAlignedSliceHeight(MediaFormat paramMediaFormat) {
+		int i = getIntOrDefault(paramMediaFormat, "slice-height", this.alignedHeight);
+		if (i <= 0)
+			i = this.alignedHeight;
+		return Math.max(i, this.alignedHeight);
+	}
+
+	/**
+	 * Clears, writes zeros in 8192-byte chunks until the limit, then clears again so callers write
+	 * from position 0.
+	 */
+	private void zeroFill(ByteBuffer paramByteBuffer) {
+		paramByteBuffer.clear();
+		while (paramByteBuffer.hasRemaining()) {
+			int i = Math.min(paramByteBuffer.remaining(), zeroBuffer.length);
+			paramByteBuffer.put(zeroBuffer, 0, i);
+		}
+		paramByteBuffer.clear();
+	}
+
+	/**
+	 * For stride 640 and slice 480, the planar case gives 307200 + 320×240×2 = 460800, and the
+	 * interleaved case gives 307200 + 640×240 = 460800. Either value is capped at the buffer
+	 * capacity.
+	 */
+	private int frameSize(int paramInt1, int paramInt2, int paramInt3) {
+		int i = paramInt1 * paramInt2;
+		if (isPlanar(this.colorFormat))
+			return Math.min(i + paramInt1 / 2 * (paramInt2 / 2) * 2, paramInt3);
+		return Math.min(i + paramInt1 * (paramInt2 / 2), paramInt3);
+	}
+
+	/**
+	 * Zero-fills whenever padding is needed or the source cannot cover the buffer. Matching sizes
+	 * are copied in one block. Otherwise luma rows go to a pitch of stride, and height/2 chroma
+	 * rows, each width bytes long, go from stride × slice onward.
+	 */
+	private void copyFrame(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+		if (paramInt3 != paramInt1 || paramInt4 != paramInt2 || paramArrayOfbyte.length < paramByteBuffer.capacity())
+			zeroFill(paramByteBuffer);
+		if (paramInt3 == paramInt1 && paramInt4 == paramInt2) {
+			paramByteBuffer.put(paramArrayOfbyte, 0, Math.min(paramArrayOfbyte.length, paramByteBuffer.remaining()));
+		} else {
+			int i;
+			for (i = 0; i < paramInt2; i++) {
+				paramByteBuffer.position(i * paramInt3);
+				paramByteBuffer.put(paramArrayOfbyte, i * paramInt1, paramInt1);
+			}
+			int j = paramInt1 * paramInt2;
+			int k = paramInt3 * paramInt4;
+			for (i = 0; i < paramInt2 / 2; i++) {
+				paramByteBuffer.position(k + i * paramInt3);
+				paramByteBuffer.put(paramArrayOfbyte, j + i * paramInt1, paramInt1);
+			}
+		}
+	}
+
+	/**
+	 * Expects chroma stored as interleaved rows that are width bytes long. Destination rows past
+	 * the source reuse its last chroma row. With width 5, 4 bytes are copied and the pair at
+	 * offsets 2–3 is repeated out to min(alignedWidth, stride).
+	 */
+	private void copyPaddedYuv(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+		int i = paramInt5 * paramInt6;
+		int j = paramInt1 * paramInt2;
+		int k = paramInt1 & 0xFFFFFFFE;
+		int m = paramInt2 / 2;
+		int n = j + Math.max(0, m - 1) * paramInt1;
+		for (int i1 = 0; i1 < paramInt4 / 2; i1++) {
+			int i2 = (i1 < m) ? (j + i1 * paramInt1) : n;
+			int i3 = i + i1 * paramInt5;
+			int i4 = Math.min(k, Math.min(paramInt3, paramInt5));
+			paramByteBuffer.position(i3);
+			paramByteBuffer.put(paramArrayOfbyte, i2, i4);
+			for (int i5 = i4; i5 < Math.min(paramInt3, paramInt5); i5 += 2) {
+				int i6 = Math.max(0, k - 2);
+				paramByteBuffer.put(i3 + i5, paramArrayOfbyte[i2 + i6]);
+				if (i5 + 1 < paramInt5)
+					paramByteBuffer.put(i3 + i5 + 1, paramArrayOfbyte[i2 + i6 + 1]);
+			}
+		}
+	}
+
+	/**
+	 * With 640x480 source, stride 640 and slice 480, U is read at 307200 and V at 384000; the
+	 * destination planes start at the same offsets, each with a row pitch of 320.
+	 */
+	private void copyPlanarToI420(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+		int i = paramInt1 * paramInt2;
+		int j = paramInt1 / 2;
+		int k = paramInt2 / 2;
+		int m = i + j * k;
+		int n = paramInt5 * paramInt6;
+		int i1 = paramInt5 / 2;
+		int i2 = n + i1 * (paramInt6 / 2);
+		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+		copyChromaPlane(paramByteBuffer, paramArrayOfbyte, i, n, j, k, paramInt3 / 2, this.alignedHeight / 2, i1);
+		copyChromaPlane(paramByteBuffer, paramArrayOfbyte, m, i2, j, k, paramInt3 / 2, this.alignedHeight / 2, i1);
+	}
+
+	/**
+	 * Takes U at w×h and V after (w/2)×(h/2), and writes UV pairs from stride × slice. Rows and
+	 * columns past the source repeat the last one, and any pair that would reach the capacity is
+	 * skipped.
+	 */
+	private void copyPlanarToSemiPlanar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+		int i = paramInt1 * paramInt2;
+		int j = i;
+		int k = paramInt1 / 2;
+		int m = paramInt2 / 2;
+		int n = k * m;
+		int i1 = paramInt5 * paramInt6;
+		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+		int i2 = i + n;
+		for (int i3 = 0; i3 < paramInt4 / 2; i3++) {
+			int i4 = j + Math.min(i3, Math.max(0, m - 1)) * k;
+			int i5 = i2 + Math.min(i3, Math.max(0, m - 1)) * k;
+			int i6 = i1 + i3 * paramInt5;
+			for (int i7 = 0; i7 < paramInt3 / 2; i7++) {
+				int i8 = i6 + i7 * 2;
+				if (i8 + 1 >= paramByteBuffer.capacity())
+					continue;
+				paramByteBuffer.put(i8, paramArrayOfbyte[i4 + Math.min(i7, Math.max(0, k - 1))]);
+				paramByteBuffer.put(i8 + 1, paramArrayOfbyte[i5 + Math.min(i7, Math.max(0, k - 1))]);
+			}
+		}
+	}
+
+	/**
+	 * Splits interleaved source pairs into a first plane at stride × slice and a second plane
+	 * (stride/2)×(slice/2) bytes later. Pair indexes are clamped to the last pair, pairs past the
+	 * source are skipped, and writes past the capacity are dropped.
+	 */
+	private void copyPlanarToAlt(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+		int i = paramInt1 * paramInt2;
+		int j = paramInt1 / 2;
+		int k = paramInt2 / 2;
+		int i1 = paramInt5 * paramInt6;
+		int i2 = Math.max(1, paramInt5 / 2 * (paramInt6 / 2));
+		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+		int i3 = i1 + i2;
+		for (int i4 = 0; i4 < paramInt4 / 2; i4++) {
+			int i5 = i + Math.min(i4, Math.max(0, k - 1)) * paramInt1;
+			int i6 = i1 + i4 * (paramInt5 / 2);
+			int i7 = i3 + i4 * (paramInt5 / 2);
+			for (int i8 = 0; i8 < paramInt3 / 2; i8++) {
+				int i9 = i5 + Math.min(i8, Math.max(0, j - 1)) * 2;
+				int i11 = i9 + 1;
+				if (i11 >= paramArrayOfbyte.length)
+					continue;
+				int i12 = i6 + i8;
+				if (i12 < paramByteBuffer.capacity())
+					paramByteBuffer.put(i12, paramArrayOfbyte[i9]);
+				int i13 = i7 + i8;
+				if (i13 < paramByteBuffer.capacity())
+					paramByteBuffer.put(i13, paramArrayOfbyte[i11]);
+			}
+		}
+	}
+
+	/**
+	 * Fills min(alignedHeight, sliceHeight) rows. Each row copies min(width, alignedWidth, stride)
+	 * bytes and then repeats its last pixel out to min(alignedWidth, stride); with width 642 and
+	 * aligned 656, the last 14 bytes repeat pixel 641. Rows past height copy the last source row.
+	 */
+	private void copyLumaPlane(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+		int i = Math.min(paramInt1, Math.min(paramInt3, paramInt5));
+		int j = paramInt1 * Math.max(0, paramInt2 - 1);
+		for (int k = 0; k < Math.min(paramInt4, paramInt6); k++) {
+			int m = (k < paramInt2) ? (k * paramInt1) : j;
+			int n = k * paramInt5;
+			paramByteBuffer.position(n);
+			paramByteBuffer.put(paramArrayOfbyte, m, i);
+			if (i < Math.min(paramInt3, paramInt5)) {
+				byte b = paramArrayOfbyte[m + i - 1];
+				for (int i1 = i; i1 < Math.min(paramInt3, paramInt5); i1++)
+					paramByteBuffer.put(n + i1, b);
+			}
+		}
+	}
+
+	/**
+	 * The arguments are source offset, destination offset, source width and height, destination
+	 * width, destination row count and destination pitch. Padding follows the same rule as
+	 * copyLumaPlane.
+	 */
+	private void copyChromaPlane(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) {
+		int i = Math.min(paramInt3, Math.min(paramInt5, paramInt7));
+		int j = paramInt1 + paramInt3 * Math.max(0, paramInt4 - 1);
+		for (int k = 0; k < paramInt6; k++) {
+			int m = (k < paramInt4) ? (paramInt1 + k * paramInt3) : j;
+			int n = paramInt2 + k * paramInt7;
+			paramByteBuffer.position(n);
+			paramByteBuffer.put(paramArrayOfbyte, m, i);
+			if (i < Math.min(paramInt5, paramInt7)) {
+				byte b = paramArrayOfbyte[m + i - 1];
+				for (int i1 = i; i1 < Math.min(paramInt5, paramInt7); i1++)
+					paramByteBuffer.put(n + i1, b);
+			}
+		}
+	}
+
+	/**
+	 * Builds the whole frame in a zeroed array of stride×slice + 2×(stride/2)×(slice/2) bytes,
+	 * then puts it at once; the input buffer must have that much room. Chroma width is rounded up,
+	 * so width 5 gives 3.
+	 */
+	private void packI420Planar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+		int i = paramInt3 * paramInt4;
+		int j = Math.max(1, (paramInt1 + 1) / 2);
+		int k = Math.max(1, (paramInt2 + 1) / 2);
+		int m = Math.max(1, paramInt3 / 2 * (paramInt4 / 2));
+		byte[] arrayOfByte = new byte[i + m * 2];
+		int n = paramInt1 * paramInt2;
+		int i1 = j * k;
+		for (int i2 = 0; i2 < paramInt2; i2++)
+			System.arraycopy(paramArrayOfbyte, i2 * paramInt1, arrayOfByte, i2 * paramInt3, Math.min(paramInt1, paramInt3));
+		int i3 = n + i1;
+		int i4 = i + m;
+		for (int i5 = 0; i5 < k; i5++) {
+			int i6 = n + i5 * j;
+			int i7 = i3 + i5 * j;
+			int i8 = i + i5 * (paramInt3 / 2);
+			int i9 = i4 + i5 * (paramInt3 / 2);
+			System.arraycopy(paramArrayOfbyte, i6, arrayOfByte, i8, Math.min(j, paramInt3 / 2));
+			System.arraycopy(paramArrayOfbyte, i7, arrayOfByte, i9, Math.min(j, paramInt3 / 2));
+		}
+		paramByteBuffer.put(arrayOfByte);
+	}
+
+	/**
+	 * Rows and columns the source does not cover stay zero, and pairs that would reach the end of
+	 * the array are skipped.
+	 */
+	private void packSemiPlanar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+		int i = paramInt3 * paramInt4;
+		int j = Math.max(1, (paramInt1 + 1) / 2);
+		int k = Math.max(1, (paramInt2 + 1) / 2);
+		byte[] arrayOfByte = new byte[i + paramInt3 * (paramInt4 / 2)];
+		int m = paramInt1 * paramInt2;
+		for (int n = 0; n < paramInt2; n++)
+			System.arraycopy(paramArrayOfbyte, n * paramInt1, arrayOfByte, n * paramInt3, Math.min(paramInt1, paramInt3));
+		int i1 = m + j * k;
+		for (int i2 = 0; i2 < k; i2++) {
+			int i3 = m + i2 * j;
+			int i4 = i1 + i2 * j;
+			int i5 = i + i2 * paramInt3;
+			for (int i6 = 0; i6 < j; i6++) {
+				int i7 = i5 + i6 * 2;
+				if (i7 + 1 >= i + paramInt3 * (paramInt4 / 2))
+					continue;
+				arrayOfByte[i7] = paramArrayOfbyte[i3 + i6];
+				arrayOfByte[i7 + 1] = paramArrayOfbyte[i4 + i6];
+			}
+		}
+		paramByteBuffer.put(arrayOfByte);
+	}
+
+	/**
+	 * Chroma source rows are width bytes of UV pairs; each pair is split into two planes whose row
+	 * pitch is stride/2.
+	 */
+	private void packAltSemiPlanar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+		int i = paramInt1 * paramInt2;
+		int j = Math.max(1, (paramInt1 + 1) / 2);
+		int k = Math.max(1, (paramInt2 + 1) / 2);
+		int m = paramInt3 * paramInt4;
+		int n = Math.max(1, paramInt3 / 2 * (paramInt4 / 2));
+		byte[] arrayOfByte = new byte[m + n * 2];
+		for (int i1 = 0; i1 < paramInt2; i1++)
+			System.arraycopy(paramArrayOfbyte, i1 * paramInt1, arrayOfByte, i1 * paramInt3, Math.min(paramInt1, paramInt3));
+		int i2 = m + n;
+		for (int i3 = 0; i3 < k; i3++) {
+			int i4 = i + i3 * paramInt1;
+			int i5 = m + i3 * (paramInt3 / 2);
+			int i6 = i2 + i3 * (paramInt3 / 2);
+			for (int i7 = 0; i7 < j; i7++) {
+				int i8 = i4 + i7 * 2;
+				if (i8 + 1 >= paramArrayOfbyte.length)
+					continue;
+				int i9 = i5 + i7;
+				if (i9 < arrayOfByte.length)
+					arrayOfByte[i9] = paramArrayOfbyte[i8];
+				int i10 = i6 + i7;
+				if (i10 < arrayOfByte.length)
+					arrayOfByte[i10] = paramArrayOfbyte[i8 + 1];
+			}
+		}
+		paramByteBuffer.put(arrayOfByte);
+	}
+
+	/**
+	 * With false, the loop stops at the first "no output ready" result (-1). With true it retries
+	 * that result up to 50 more times, about 0.5 s in total, or stops at end of stream.
+	 */
+	private void drainEncoder(boolean paramBoolean) {
+		if (this.encoder == null || this.muxer == null)
+			return;
+		int i = paramBoolean ? 50 : 1;
+		int j = 0;
+		while (true) {
+			int k = this.encoder.dequeueOutputBuffer(this.bufferInfo, 10000L);
+			if (k == -1) {
+				if (paramBoolean && ++j <= i)
+					continue;
+				break;
+			}
+			// -2 reports the output format: the track is added and the muxer started once, which
+			// must happen before any writeSampleData.
+			if (k == -2) {
+				if (!this.muxerStarted) {
+					MediaFormat mediaFormat = this.encoder.getOutputFormat();
+					checkOutputFormat(mediaFormat);
+					this.videoTrack = this.muxer.addTrack(mediaFormat);
+					this.muxer.start();
+					this.muxerStarted = true;
+				}
+				continue;
+			}
+			if (k < 0)
+				continue;
+			ByteBuffer byteBuffer = this.encoder.getOutputBuffer(k);
+			if (byteBuffer != null) {
+				// Flag 2 marks codec-config data; zeroing its size keeps it out of the samples,
+				// since the muxer takes it from the track format.
+				if ((this.bufferInfo.flags & 0x2) != 0)
+					this.bufferInfo.size = 0;
+				if (this.bufferInfo.size != 0 && this.muxerStarted) {
+					// Limits the buffer to the valid bytes before they are handed to the muxer.
+					byteBuffer.position(this.bufferInfo.offset);
+					byteBuffer.limit(this.bufferInfo.offset + this.bufferInfo.size);
+					this.muxer.writeSampleData(this.videoTrack, byteBuffer, this.bufferInfo);
+					this.writtenFrames++;
+				}
+				// The buffer is returned to the codec even when nothing was written, so the codec
+				// never runs out of output buffers.
+				this.encoder.releaseOutputBuffer(k, false);
+			}
+			// Flag 4 marks end of stream and ends the loop.
+			if ((this.bufferInfo.flags & 0x4) == 0)
+				continue;
+			break;
+		}
+	}
+
+	/**
+	 * A muxer that was never started is only released, not stopped. Exceptions are printed and not
+	 * thrown, and the finally block resets the track, the start flag and the frame counter in all
+	 * cases.
+	 */
+	private void releaseCodec() {
+		try {
+			if (this.encoder != null) {
+				this.encoder.stop();
+				this.encoder.release();
+				this.encoder = null;
+			}
+			if (this.muxer != null) {
+				if (this.muxerStarted)
+					this.muxer.stop();
+				this.muxer.release();
+				this.muxer = null;
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		} finally {
+			this.muxerStarted = false;
+			this.videoTrack = -1;
+			this.frameCount = 0;
+		}
+	}
+
+	/**
+	 * Sizes the array from the file length and reads until it is full or the stream ends. The
+	 * stream is closed on both paths, and any exception gives an empty array.
+	 */
+	private byte[] readFileBytes(File paramFile) {
+		try {
+			FileInputStream fileInputStream = new FileInputStream(paramFile);
+			try {
+				byte[] arrayOfByte = new byte[(int)paramFile.length()];
+				int i = 0;
+				while (i < arrayOfByte.length) {
+					int j = fileInputStream.read(arrayOfByte, i, arrayOfByte.length - i);
+					if (j < 0)
+						break;
+					i += j;
+				}
+				byte[] arrayOfByte1 = arrayOfByte;
+				fileInputStream.close();
+				return arrayOfByte1;
+			} catch (Throwable throwable) {
+				try {
+					fileInputStream.close();
+				} catch (Throwable throwable1) {
+					throwable.addSuppressed(throwable1);
+				}
+				throw throwable;
+			}
+		} catch (Exception exception) {
+			return new byte[0];
+		}
+	}
+
+	private void checkOutputFormat(MediaFormat paramMediaFormat) {
+		if (isHuaweiEva() && !this.huaweiFormatSeen && paramMediaFormat != null)
+			this.huaweiFormatSeen = true;
+	}
+
+	/**
+	 * A missing key, or any exception while reading it, returns the default.
+	 */
+	private static int getIntOrDefault(MediaFormat paramMediaFormat, String paramString, int paramInt) {
+		try {
+			return paramMediaFormat.containsKey(paramString) ? paramMediaFormat.getInteger(paramString) : paramInt;
+		} catch (Exception exception) {
+			return paramInt;
+		}
+	}
+}

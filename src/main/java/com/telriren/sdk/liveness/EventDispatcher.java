@@ -1,0 +1,176 @@
+package com.telriren.sdk.liveness;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.telriren.sdk.liveness.constants.STLivenessStage;
+import com.telriren.sdk.liveness.model.Location;
+import com.telriren.sdk.liveness.model.STResult;
+
+public class EventDispatcher {
+
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    private volatile OnLivenessListener listener;
+    private LD detector;
+
+    public EventDispatcher() {
+    }
+
+    public void attach(Context ctx, LD detector) {
+        this.detector = detector;
+        if (this.detector != null) {
+            this.detector.setEventDispatcher(this);
+        }
+    }
+
+    public void dispatchFaceRect(final Location[] faceRects) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null && detector != null) {
+                        if (detector.isStopped() && faceRects != null) {
+                            listener.onUpdateFaceRect(faceRects);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public void dispatchFaceCount(final int count) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onUpdateFaceCount(count);
+                    }
+                }
+            });
+        }
+    }
+
+    public void dispatchQualityStatus(final int status) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onUpdateQualityStatus(status);
+                    }
+                }
+            });
+        }
+    }
+
+    public void dispatchStage(final int stage, final int[] resultCodes) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        switch (stage) {
+                            case 1:
+                                listener.onUpdateStage(new STLivenessStage.BLINK(stage, resultCodes));
+                                break;
+                            case 2:
+                                listener.onUpdateStage(new STLivenessStage.MOUTH(stage, resultCodes));
+                                break;
+                            case 4:
+                                listener.onUpdateStage(new STLivenessStage.NOD(stage, resultCodes));
+                                break;
+                            case 8:
+                                listener.onUpdateStage(new STLivenessStage.YAW(stage, resultCodes));
+                                break;
+
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public void dispatchColorStage(final int stageColor, final int state, final int[] colorIndexes) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onUpdateStage(new STLivenessStage.COLOR(stageColor, state, colorIndexes));
+                    }
+                }
+            });
+        }
+    }
+
+    public void dispatchResult(final STResult result) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onResult(result);
+                    }
+                }
+            });
+        }
+    }
+
+    public void dispatchOptionalResult(final STResult resultOptional) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onOptionalServerResult(resultOptional);
+                    }
+                }
+            });
+        }
+    }
+
+    public void setListener(OnLivenessListener listener) {
+        this.listener = listener;
+    }
+
+    public void dispatchInitError(final int code) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onInit(ResultCodes.createInitError(code));
+                    }
+                }
+            });
+        }
+    }
+
+    public void dispatchUpload(final int requestCode, final byte[] data) {
+        if (listener != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null && detector != null) {
+                        listener.uploadData(requestCode, data, detector.onlineCallback);
+                    }
+                }
+            });
+        }
+    }
+
+    public void detach() {
+        listener = null;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    public void release() {
+    }
+
+}

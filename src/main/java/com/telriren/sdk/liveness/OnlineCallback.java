@@ -1,0 +1,5 @@
+package com.telriren.sdk.liveness;
+
+public interface OnlineCallback {
+    void call(byte[] validateBytes);
+}
