@@ -189,7 +189,7 @@ public class Builder {
             } catch (IllegalAccessException | InstantiationException | ClassCastException e) {
             }
         }else{
-            containerFragment=createFragment("cn.cloudwalk.ui.CwLiveFragment");//人脸
+            containerFragment=createFragment("com.telriren.liveness.cw.ui.CwLiveFragment");//人脸
         }
         Builder.config=Util.checkNotNull(cnfig);
         clearFaceInfo();

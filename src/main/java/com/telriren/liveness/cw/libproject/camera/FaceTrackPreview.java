@@ -282,8 +282,8 @@ public class FaceTrackPreview extends BeautyPreview implements CwFaceDetectCallb
                 data, // 图像数据
                 data.length, // 图像数据大小
                 width, height, // 图像宽和高
-                format, //图像格式
-                angle, mirror, 2, 8, 5, 0, 0, 0));
+                mirror, format, //镜像, 图像格式
+                angle, 2, 8, 5, 0, 0, 0));
     }
 
     /**

@@ -62,6 +62,9 @@ public class FaceClipSdk {
         String keyPointTrackAbsPath = newFilePath + keyPointTrackModelPath;
 
         CwFaceErrcode result = new CwFaceErrcode();
+        // Same slots as FaceDetectSdk.cwInit: licence key, package, the other keys and ids, then the models.
+        sdkHandle = CwApiLive.instance().cwCreateDetector(result, 0, appKey, context.getPackageName(), userId, deviceId, appId,
+                faceDetectorModelAbsPath, keyPointDetectAbsPath, keyPointTrackAbsPath, faceAnalyzeModelAbsPath, livenessModelAbsPath);
 
         if (0 == sdkHandle || result.getValue() != 0)
         {

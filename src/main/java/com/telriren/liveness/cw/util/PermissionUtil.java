@@ -1,0 +1,12 @@
+package com.telriren.liveness.cw.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+public class PermissionUtil {
+
+    public static boolean checkPremissions(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
