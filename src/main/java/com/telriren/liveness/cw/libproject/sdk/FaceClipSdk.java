@@ -62,7 +62,7 @@ public class FaceClipSdk {
         String keyPointTrackAbsPath = newFilePath + keyPointTrackModelPath;
 
         CwFaceErrcode result = new CwFaceErrcode();
-        // Same slots as FaceDetectSdk.cwInit: licence key, package, the other keys and ids, then the models.
+        // Slots as in FaceDetectSdk.cwInit: licence key, package, other keys and ids, models.
         sdkHandle = CwApiLive.instance().cwCreateDetector(result, 0, appKey, context.getPackageName(), userId, deviceId, appId,
                 faceDetectorModelAbsPath, keyPointDetectAbsPath, keyPointTrackAbsPath, faceAnalyzeModelAbsPath, livenessModelAbsPath);
 
