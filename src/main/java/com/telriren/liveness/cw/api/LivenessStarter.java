@@ -226,7 +226,7 @@ public class LivenessStarter {
         TDShowLivenessCallback cb = callback;
         if (cb != null) {
             if (TextUtils.isEmpty(message)) {
-                cb.onError(String.valueOf(code), ErrorMessages.getMessageByCode(code), extra);
+                cb.onError(String.valueOf(code), ErrorMessages.getMessage(code), extra);
             } else {
                 cb.onError(String.valueOf(code), message, extra);
             }

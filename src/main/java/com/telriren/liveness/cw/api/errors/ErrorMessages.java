@@ -10,7 +10,9 @@ public class ErrorMessages {
 
     public static final String defaultActiveMessage = decodeBase64("");
 
-    public static final String reserveMessage = decodeBase64("");
+    public static final String cameraErrorMessage = decodeBase64("");
+
+    public static final String permissionMessage = decodeBase64("");
 
     public static String activeMessage = defaultActiveMessage;
 

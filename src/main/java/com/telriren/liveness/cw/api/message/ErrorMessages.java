@@ -18,11 +18,11 @@ public class ErrorMessages {
 
     public static String defaultMessage = ErrorMessages.thirdMessage;
 
-    public static String fifthMessage = decodeBase64Xor("");
+    public static String messageTimeout = decodeBase64Xor("");
 
-    public static String sixthMessage = decodeHexXor("", 36);
+    public static String messageUnknownError = decodeHexXor("", 36);
 
-    public static String seventhMessage = decodeHexXor("", 66);
+    public static String messageLoading = decodeHexXor("", 66);
 
     public static final String eighthMessage = decodeBase64Xor("");
 

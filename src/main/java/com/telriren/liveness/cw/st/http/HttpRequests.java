@@ -22,7 +22,7 @@ public class HttpRequests {
         ErrorMessages.defaultMessage = baseUrl;
     }
 
-    static public void postForm(String url, String signature, String mobile, final ResponseCallback callback, final UploadRequest.HttpCallback listener) {
+    static public void postForm(String url, String signature, String mobile, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
         Map<String, FormPart> form = new HashMap<>();
         form.put(decodeBase64Xor(""), FormPart.ofString(signature));
         form.put(decodeHexXor("", 89), FormPart.ofString(mobile));
@@ -32,7 +32,7 @@ public class HttpRequests {
         RequestExecutor.submitFormRequest(url, form, TDLiveness.getOption().getHttpTimeout(), callback, listener);
     }
 
-    static public void postFormWithBytes(String customerId, String token, byte[] imageData, String extraParam, final ResponseCallback callback, final UploadRequest.HttpCallback listener) {
+    static public void postFormWithBytes(String customerId, String token, byte[] imageData, String extraParam, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
         String url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageTimeout, LanguageHelper.getInstance().getLanguage());
         Map<String, FormPart> form = new HashMap<>();
         form.put(decodeHexXor("", 91), FormPart.ofString(customerId));
@@ -53,7 +53,7 @@ public class HttpRequests {
         RequestExecutor.submitFormRequest(url, form, TDLiveness.getOption().getHttpTimeout(), callback, listener);
     }
 
-    static public void uploadBytes(String token, String customerId, byte[] imageData, final ResponseCallback callback, final UploadRequest.HttpCallback listener) {
+    static public void uploadBytes(String token, String customerId, byte[] imageData, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
         String url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageUnknownError, LanguageHelper.getInstance().getLanguage());
         Map<String, FormPart> form = new HashMap<>();
         form.put(decodeHexXor("", 59), FormPart.ofString(customerId));
