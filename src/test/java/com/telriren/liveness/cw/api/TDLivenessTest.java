@@ -10,15 +10,19 @@ import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telriren.liveness.cw.api.network.ReportClient;
+import com.telriren.liveness.cw.api.ui.TDLivenessReadyActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -96,13 +100,22 @@ public class TDLivenessTest {
     }
 
     @Test
-    public void tdStartOpensTheReadyPageOnceAndItsCancelEndsTheCheck() throws Exception {
+    public void tdStartOpensTheReadyPageOnceWhichEndsAtItsBlankedFileNameAndItsCancelEndsTheCheck() throws Exception {
         TDLiveness.showLiveness(app, recorder("first"));
         Intent ready = shadowOf(app).getNextStartedActivity();
         assertEquals("com.telriren.liveness.cw.api.ui.TDLivenessReadyActivity", ready.getComponent().getClassName());
 
         TDLiveness.showLiveness(app, recorder("second"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The page's first step, the immersive mode, reads a system file under a blanked name: the page ends there.
+        StringWriter failure = new StringWriter();
+        try {
+            Robolectric.buildActivity(TDLivenessReadyActivity.class, ready).create();
+        } catch (Throwable t) {
+            t.printStackTrace(new PrintWriter(failure));
+        }
+        assertTrue(failure.toString().contains("WindowStyleHelper"));
 
         // The ready page's back: the caller gets 20711, and the page's onDestroy frees the start.
         LanguageHelper.getInstance().saveValue(20711, "");
