@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.telriren.liveness.cw.api.ui.TDLivenessReadyActivity;
 import com.telriren.liveness.cw.libproject.Builder;
 import com.telriren.liveness.cw.st.http.RequestExecutor;
 
@@ -19,9 +20,6 @@ public class TDLiveness {
     public static final String COUNTRY_SG = "SG";
     public static final String LANG_CN = "cn";
 
-    // The ready page is named, as libproject names its pages' fragments, so that it is loaded only when opened.
-    private static final String READY_PAGE = "com.telriren.liveness.cw.api.ui.TDLivenessReadyActivity";
-
     public static Context mContext;
     private static TDLivenessOption option;
 
@@ -36,9 +34,8 @@ public class TDLiveness {
      * Ignored while a check that was started here is running.
      */
     public static void showLiveness(Context context, TDShowLivenessCallback callback) {
-        LanguageHelper helper = LanguageHelper.getInstance();
-        if (!helper.begin(callback)) return;
-        Intent intent = new Intent().setClassName(context, READY_PAGE);
+        if (!LanguageHelper.getInstance().begin(callback)) return;
+        Intent intent = new Intent(context, TDLivenessReadyActivity.class);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

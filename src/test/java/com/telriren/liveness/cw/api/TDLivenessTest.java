@@ -103,7 +103,7 @@ public class TDLivenessTest {
     public void tdStartOpensTheReadyPageOnceWhichEndsAtItsBlankedFileNameAndItsCancelEndsTheCheck() throws Exception {
         TDLiveness.showLiveness(app, recorder("first"));
         Intent ready = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.telriren.liveness.cw.api.ui.TDLivenessReadyActivity", ready.getComponent().getClassName());
+        assertEquals(TDLivenessReadyActivity.class.getName(), ready.getComponent().getClassName());
 
         TDLiveness.showLiveness(app, recorder("second"));
         assertNull(shadowOf(app).getNextStartedActivity());
