@@ -1,6 +1,7 @@
 package com.telriren.liveness.cw.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +101,7 @@ public class TDLivenessTest {
     }
 
     @Test
-    public void tdStartOpensTheReadyPageOnceWhichEndsAtItsBlankedFileNameAndItsCancelEndsTheCheck() throws Exception {
+    public void tdStartOpensTheReadyPageOnceWhichEndsAtItsBlankedFileNameAndItsCancelEndsTheCheck() {
         TDLiveness.showLiveness(app, recorder("first"));
         Intent ready = shadowOf(app).getNextStartedActivity();
         assertEquals(TDLivenessReadyActivity.class.getName(), ready.getComponent().getClassName());
@@ -123,7 +124,7 @@ public class TDLivenessTest {
         LanguageHelper.getInstance().active = false;
         assertEquals("first error 20711", results.poll());
         TDLiveness.showLiveness(app, recorder("third"));
-        assertTrue(shadowOf(app).getNextStartedActivity() != null);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
