@@ -22,6 +22,7 @@ static jlong handle(JNIEnv *env, jobject ld) {
     return (*env)->GetLongField(env, ld, (*env)->GetFieldID(env, cls, "handle", "J"));
 }
 
+/* the stand-in has nothing to set up before its first detector; the last release frees all sessions */
 JNIEXPORT void JNICALL Java_com_telriren_sdk_liveness_E_ni(JNIEnv *env, jclass cls) {
 }
 
