@@ -305,10 +305,11 @@ public final class LiveEngine {
         final Set<Integer> colors = new HashSet<>();
         Best best;
         int stage = Integer.MIN_VALUE;
-        Face reference, previous;
+        Face previous;
+        /** Per stage, the least and the most seen of: centre x, centre y, width, upper and lower half luma. */
+        float[] min, max;
         int held;
-        boolean present, done;
-        float minDx, maxDx;
+        boolean present, done, wentLeft, wentRight;
         long missingSince = -1;
 
         float param(String key, float fallback) {
@@ -337,10 +338,10 @@ public final class LiveEngine {
             frames++;
             if (newStage != stage) {
                 stage = newStage;
-                reference = previous = null;
+                previous = null;
+                min = max = null;
                 held = 0;
-                done = false;
-                minDx = maxDx = 0;
+                done = wentLeft = wentRight = false;
                 if (stage != 512) colors.clear();
             }
             if (face == null) {
@@ -372,27 +373,35 @@ public final class LiveEngine {
                 return -7; // the face jumped between two frames: another face or a replay
             }
             if (stage == 512) return flash(face, r, g, b);
-            if (reference == null) {
-                reference = face;
-                return 0;
-            }
-            float dx = (face.cx() - reference.cx()) / reference.w, dy = (face.cy() - reference.cy()) / reference.w;
-            minDx = Math.min(minDx, dx);
-            maxDx = Math.max(maxDx, dx);
-            boolean done;
+            // An action shows as a move of the face from where it was earlier in the stage (turns,
+            // nod, shake), a change of its size (move) or of its upper / lower half (blink, mouth).
+            float[] now = {face.cx(), face.cy(), face.w, face.upper, face.lower};
+            float t = MOVE * face.w;
+            boolean left = min != null && now[0] <= max[0] - t, right = min != null && now[0] >= min[0] + t;
+            wentLeft |= left;
+            wentRight |= right;
+            boolean shown;
             switch (stage) {
-                case 2: done = dx <= -MOVE; break;
-                case 4: done = dx >= MOVE; break;
-                case 32: done = dy <= -MOVE; break;
-                case 64: done = dy >= MOVE; break;
-                case 256: done = minDx <= -MOVE && maxDx >= MOVE; break;
-                case 1024: done = Math.abs(face.w / (float) reference.w - 1) >= SIZE_CHANGE; break;
-                case 8: done = Math.abs(face.upper - reference.upper) >= HALF_CHANGE; break;
+                case 2: shown = left; break;
+                case 4: shown = right; break;
+                case 32: shown = min != null && now[1] <= max[1] - t; break;
+                case 64: shown = min != null && now[1] >= min[1] + t; break;
+                case 256: shown = wentLeft && wentRight; break;
+                case 1024: shown = min != null && (now[2] >= min[2] * (1 + SIZE_CHANGE) || now[2] <= max[2] * (1 - SIZE_CHANGE)); break;
+                case 8: shown = min != null && Math.max(max[3], now[3]) - Math.min(min[3], now[3]) >= HALF_CHANGE; break;
                 case 16:
-                case 128: done = Math.abs(face.lower - reference.lower) >= HALF_CHANGE; break;
-                default: done = false;
+                case 128: shown = min != null && Math.max(max[4], now[4]) - Math.min(min[4], now[4]) >= HALF_CHANGE; break;
+                default: shown = false;
             }
-            return done ? pass() : 0;
+            if (min == null) {
+                min = now.clone();
+                max = now.clone();
+            }
+            for (int i = 0; i < now.length; i++) {
+                min[i] = Math.min(min[i], now[i]);
+                max[i] = Math.max(max[i], now[i]);
+            }
+            return shown ? pass() : 0;
         }
 
         /** Size, brightness and position tips, 0 when the face is fit for a stage. */
