@@ -28,13 +28,12 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 
 /**
- * Stand-in for the face liveness engine behind the native library "cloudwalk_live_sdk" (the
- * library CwApiLive loads last). stubs/native/cloudwalk_live_sdk.c hands every native call of
- * CwNativeLive to the static method of the same name here. It checks the model files it is
- * given and refuses every licence at detector creation; for a handle it is given it finds the
- * face in each frame (the box of pixels that differ from the frame's border), gives tips,
- * passes a stage when the frames show its action, keeps the best frame as JPEG and builds the
- * result payload from the session it saw.
+ * Stand-in for the face liveness engine: the native library that CwApiLive loads last. Its C
+ * side (stubs/native) hands every native call of CwNativeLive to the static method of the same
+ * name here. It checks the model files it is given and refuses every licence at detector
+ * creation; for a handle it is given it finds the face in each frame (the box of pixels that
+ * differ from the frame's border), gives tips, passes a stage when the frames show its action,
+ * keeps the best frame as JPEG and builds the result payload from the session it saw.
  */
 public final class LiveEngine {
     static final int OK = 0, FRAME_ERR = 20000, FORMAT_ERR = 20001, NO_FACE = 20002, UNAUTHORIZED = 20008,

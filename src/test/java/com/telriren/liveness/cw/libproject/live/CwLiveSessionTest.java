@@ -18,6 +18,8 @@ import com.telriren.liveness.cw.libproject.config.CwLiveConfig;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
 import com.telriren.liveness.cw.libproject.entity.LiveInfo;
 import com.telriren.liveness.cw.live.api.BehindLicence;
+import com.telriren.liveness.cw.sdk.entity.live.FaceInfo;
+import com.telriren.liveness.cw.ui.CwLiveFragment;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
@@ -50,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +89,7 @@ public class CwLiveSessionTest {
 
     private CwLiveConfig config() {
         return new CwLiveConfig().licence("a customer's licence").showReadyPage(false).showFailResultPage(false)
-                .playSound(false).returnBestFace(true).recordVideo(false).randomAction(false)
+                .ui(CountingFragment.class).playSound(false).returnBestFace(true).recordVideo(false).randomAction(false)
                 .actionList(new ArrayList<>(Arrays.asList(8, 2))).actionCount(2)
                 .platformSessionId("session").platformFlowId("flow").platformSceneId("scene")
                 .frontDetectCallback(new FrontDetectCallback() {
@@ -229,18 +232,29 @@ public class CwLiveSessionTest {
         assertEquals(719, error.getErrorCode());
     }
 
+    /** The default page, counting the frames the engine has looked at. */
+    public static class CountingFragment extends CwLiveFragment {
+        static final AtomicInteger detected = new AtomicInteger();
+
+        @Override
+        public void onFaceInfo(FaceInfo[] faceInfo, int faceCount) {
+            detected.incrementAndGet();
+        }
+    }
+
     /** What the user shows the camera, following the action the page asks for. */
     private class User {
         boolean face = true, jumping;
-        private int action = -1, frames;
+        private int action = -1, start;
 
         byte[] frame(int w, int h) {
-            int now = fragment.getCurrentAction();
+            int now = fragment.getCurrentAction(), frames = CountingFragment.detected.get() - start;
             if (now != action) {
                 action = now;
+                start += frames;
                 frames = 0;
             }
-            boolean pose = frames++ % 4 >= 2;
+            boolean pose = frames % 4 >= 2;
             if (!face) return CameraFrames.noFace(w, h);
             int turn = Math.min(w, h) / 8, dx = pose && action == 2 ? -turn : pose && action == 4 ? turn : 0;
             if (jumping && action != 1) dx = (frames % 2 == 0 ? -1 : 1) * (w - Math.min(w, h) / 2) / 2;
