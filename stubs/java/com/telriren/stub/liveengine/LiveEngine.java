@@ -43,7 +43,7 @@ public final class LiveEngine {
     private static final int FACE_DIFF = 40;
     /** Share of the face width (or of its upper/lower half luma) a frame must change by to show an action. */
     private static final float MOVE = 0.15f, SIZE_CHANGE = 0.15f;
-    private static final int HALF_CHANGE = 20, PREPARE_FRAMES = 3, TINT = 20;
+    private static final int HALF_CHANGE = 20, PREPARE_FRAMES = 3, TINT = 20, LIVENESS = 32;
 
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<>();
     private static final Map<Long, Session> sessions = new ConcurrentHashMap<>();
@@ -164,7 +164,8 @@ public final class LiveEngine {
         Session s = session(handle);
         synchronized (s) {
             Face face = image.findFace();
-            int code = s.track(image, face, stage, timestamp, r, g, b);
+            // Without the liveness step (ops bit 32) the frame is only tracked: no stage.
+            int code = s.track(image, face, (ops & LIVENESS) != 0 ? stage : 0, timestamp, r, g, b);
             int errcode = face == null && code == NO_FACE ? NO_FACE : OK;
             map.put("errcode", errcode);
             map.put("to_next_stage", code == NO_FACE ? 0 : code);
