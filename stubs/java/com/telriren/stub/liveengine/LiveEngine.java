@@ -36,13 +36,14 @@ import javax.imageio.ImageWriter;
  * keeps the best frame as JPEG and builds the result payload from the session it saw.
  */
 public final class LiveEngine {
-    static final int OK = 0, FRAME_ERR = 20000, FORMAT_ERR = 20001, NO_FACE = 20002, UNAUTHORIZED = 20008,
-            DETECT_MODEL_ERR = 20010, KEYPT_MODEL_ERR = 20011, QUALITY_MODEL_ERR = 20012,
+    static final int OK = 0, FRAME_ERR = 20000, FORMAT_ERR = 20001, NO_FACE = 20002, RANGE_ERR = 20005,
+            UNAUTHORIZED = 20008, DETECT_MODEL_ERR = 20010, KEYPT_MODEL_ERR = 20011, QUALITY_MODEL_ERR = 20012,
             LIVENESS_MODEL_ERR = 20013, TRACK_MODEL_ERR = 20014;
     /** A pixel belongs to the face when its luma differs from the border's by more than this. */
     private static final int FACE_DIFF = 40;
-    /** Share of the face width (or of its upper/lower half luma) a frame must change by to show an action. */
+    /** Share of the face width that a move, and of its size that a size change, must reach. */
     private static final float MOVE = 0.15f, SIZE_CHANGE = 0.15f;
+    /** Brightness change of a face half (blink, mouth), frames held in prepare, a tint's strength. */
     private static final int HALF_CHANGE = 20, PREPARE_FRAMES = 3, TINT = 20, LIVENESS = 32;
 
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<>();
@@ -116,12 +117,12 @@ public final class LiveEngine {
 
     public static float cwGetParam(long handle, String key) {
         Float value = session(handle).params.get(key);
-        fail(value == null ? 20005 : OK);
+        fail(value == null ? RANGE_ERR : OK);
         return value == null ? 0 : value;
     }
 
     public static int cwSetParam(long handle, String key, float value) {
-        if (key == null) return fail(20005);
+        if (key == null) return fail(RANGE_ERR);
         session(handle).params.put(key, value);
         return fail(OK);
     }
