@@ -47,6 +47,9 @@ public class ExampleHost {
             TDLiveness.init(this, new TDLivenessOption().setPartnerCode("your-partner-code"));
             new CwLiveConfig()
                     .licence("your licence")
+                    .platformSessionId("your-platform-session-id")
+                    .platformFlowId("your-flow-id")
+                    .platformSceneId("your-scene-id")
                     .frontDetectCallback(this)
                     .resultPageCallback(this)
                     .startActivty(this, LiveStartActivity.class);
