@@ -1,18 +1,26 @@
 package com.telriren.stub.liveengine;
 
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.paddings.PKCS7Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -49,6 +57,9 @@ public final class LiveEngine {
     private static final ThreadLocal<Integer> lastError = new ThreadLocal<>();
     private static final Map<Long, Session> sessions = new ConcurrentHashMap<>();
     private static volatile boolean logger;
+    /** The engine's own SM2 key pair for the type-7 payload, made once, and its index. */
+    private static AsymmetricCipherKeyPair sm2Keys;
+    private static final String SM2_KEY_INDEX = "1";
 
     private LiveEngine() {
     }
@@ -232,7 +243,10 @@ public final class LiveEngine {
 
     /**
      * The result payload: what the session saw, as Base64 text (MIME line breaks) of a JSON
-     * object. code is 0 for a passed session.
+     * object. code is 0 for a passed session. For encryptType 7 it is given as the fields
+     * "encrypted payload,work key,public key,key index": the payload SM4-encrypted (as
+     * cwSm4Enc) under a random work key (32 hex digits), the engine's SM2 public key as hex
+     * (04||x||y) and that key's index.
      */
     public static String cwInfoToTheBackend(long handle, int encryptType, float riskScore, String extra, int kind,
                                             int code) {
@@ -253,8 +267,26 @@ public final class LiveEngine {
         }
         json.append(",\"extra\":\"").append(extra == null ? "" : extra.replace("\\", "\\\\").replace("\"", "\\\""))
                 .append("\"}");
+        String payload = Base64.getMimeEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+        if (encryptType == 7) {
+            byte[] workKey = new byte[16];
+            new SecureRandom().nextBytes(workKey);
+            String key = Hex.toHexString(workKey);
+            payload = cwSm4Enc(payload, key) + "," + key + "," + Hex.toHexString(
+                    ((ECPublicKeyParameters) sm2Keys().getPublic()).getQ().getEncoded(false)) + "," + SM2_KEY_INDEX;
+        }
         fail(OK);
-        return Base64.getMimeEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+        return payload;
+    }
+
+    private static synchronized AsymmetricCipherKeyPair sm2Keys() {
+        if (sm2Keys == null) {
+            ECKeyPairGenerator generator = new ECKeyPairGenerator();
+            generator.init(new ECKeyGenerationParameters(new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1")),
+                    new SecureRandom()));
+            sm2Keys = generator.generateKeyPair();
+        }
+        return sm2Keys;
     }
 
     /**
@@ -310,6 +342,8 @@ public final class LiveEngine {
         /** Per stage, the least and the most seen of: centre x, centre y, width, upper and lower half luma. */
         float[] min, max;
         int held;
+        /** The face's own colour (mean red, green, blue), as last seen outside the flash stage. */
+        float[] own;
         boolean present, done, wentLeft, wentRight;
         long missingSince = -1;
 
@@ -324,6 +358,7 @@ public final class LiveEngine {
             best = null;
             frames = faceFrames = attacks = 0;
             stage = Integer.MIN_VALUE;
+            own = null;
         }
 
         void log(String line) {
@@ -360,6 +395,7 @@ public final class LiveEngine {
             faceFrames++;
             Face last = previous;
             previous = face;
+            if (stage != 512) own = new float[]{face.red, face.green, face.blue};
             int tip = tip(image, face);
             if (tip == 0) keepBest(image, face, timestamp, r, g, b);
             if (stage < 1 || done) return stage < 1 ? tip : 0;
@@ -416,10 +452,20 @@ public final class LiveEngine {
             return 0;
         }
 
-        /** Each flash colour passes once, when the face shows its tint (or none for white and black). */
+        /**
+         * Each flash colour passes once, when the face shows its tint (or none for white and black).
+         * The tint is what the light does to the face's own colour: each channel of the face as
+         * seen, divided by the same channel of its own colour, scaled so that the largest is 255.
+         */
         private int flash(Face face, int r, int g, int b) {
             int color = (r << 16) | (g << 8) | b;
-            float[] light = chroma(r, g, b), seen = chroma(face.red, face.green, face.blue);
+            float[] lit = {face.red, face.green, face.blue};
+            if (own != null) {
+                for (int i = 0; i < 3; i++) lit[i] /= Math.max(1, own[i]);
+                float top = Math.max(lit[0], Math.max(lit[1], lit[2]));
+                for (int i = 0; i < 3; i++) lit[i] = top == 0 ? 0 : lit[i] * 255 / top;
+            }
+            float[] light = chroma(r, g, b), seen = chroma(lit[0], lit[1], lit[2]);
             float lightLen = length(light), seenLen = length(seen);
             float cos = lightLen == 0 || seenLen == 0 ? 0
                     : (light[0] * seen[0] + light[1] * seen[1] + light[2] * seen[2]) / (lightLen * seenLen);
@@ -518,8 +564,12 @@ public final class LiveEngine {
             this.rgb = rgb;
         }
 
-        /** Formats 0 GRAY8, 1 BGR888, 2 BGRA8888, 3 YUV420P, 4 NV12, 5 NV21; null when data doesn't fit. */
+        /**
+         * Formats 0 GRAY8, 1 BGR888, 2 BGRA8888, 3 YUV420P, 4 NV12, 5 NV21, 6 an encoded image (JPEG,
+         * PNG, BMP; its own size counts); null when data doesn't fit.
+         */
         static boolean fits(byte[] data, int w, int h, int format) {
+            if (format == 6) return data != null && data.length > 0;
             int n = w * h;
             int[] size = {n, n * 3, n * 4, n * 3 / 2, n * 3 / 2, n * 3 / 2};
             return data != null && w > 0 && h > 0 && format >= 0 && format <= 5 && data.length >= size[format];
@@ -527,6 +577,17 @@ public final class LiveEngine {
 
         static Image decode(byte[] data, int w, int h, int format, int angle, int mirror) {
             if (!fits(data, w, h, format)) return null;
+            if (format == 6) {
+                try {
+                    BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+                    if (image == null) return null;
+                    int[] rgb = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+                    for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xffffff;
+                    return new Image(image.getWidth(), image.getHeight(), rgb).turn(angle & 3, mirror & 3);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
             int n = w * h;
             int[] rgb = new int[n];
             for (int i = 0; i < n; i++) {

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
  * of skin with eyes and mouth, which the screen's flash colour may light.
  */
 public final class CameraFrames {
-    private static final int BACKGROUND = 0x1e1e1e, SKIN = 0xaaaaaa, FEATURE = 0x5a5a5a;
+    private static final int BACKGROUND = 0x1e1e1e, FEATURE = 0x5a5a5a;
+    /** A grey skin; a face may have any other. */
+    public static final int SKIN = 0xaaaaaa;
 
     private CameraFrames() {
     }
@@ -50,13 +52,13 @@ public final class CameraFrames {
      *
      * @param light the screen's colour lighting the face, -1 for none
      */
-    public static byte[] face(int w, int h, int dx, boolean eyesOpen, boolean mouthOpen, int light) {
+    public static byte[] face(int w, int h, int skin, int dx, boolean eyesOpen, boolean mouthOpen, int light) {
         int[] rgb = new int[w * h];
         Arrays.fill(rgb, BACKGROUND);
         int side = Math.min(w, h) / 2, x = (w - side) / 2 + dx, y = (h - side) / 2;
-        fill(rgb, w, x, y, side, side, lit(SKIN, light));
-        fill(rgb, w, x + side / 8, y + side / 5, side * 3 / 4, side / 6, lit(eyesOpen ? FEATURE : SKIN, light));
-        fill(rgb, w, x + side / 4, y + side * 2 / 3, side / 2, side / 6, lit(mouthOpen ? FEATURE : SKIN, light));
+        fill(rgb, w, x, y, side, side, lit(skin, light));
+        fill(rgb, w, x + side / 8, y + side / 5, side * 3 / 4, side / 6, lit(eyesOpen ? FEATURE : skin, light));
+        fill(rgb, w, x + side / 4, y + side * 2 / 3, side / 2, side / 6, lit(mouthOpen ? FEATURE : skin, light));
         return nv21(rgb, w, h);
     }
 
@@ -66,11 +68,12 @@ public final class CameraFrames {
         }
     }
 
+    /** Each channel of the colour as the light reflects it: 60 % of it in the dark, all of it in white. */
     private static int lit(int color, int light) {
         if (light == -1) return color;
         int out = 0;
         for (int shift = 0; shift <= 16; shift += 8) {
-            out |= ((((color >> shift) & 0xff) * 6 + ((light >> shift) & 0xff) * 4) / 10) << shift;
+            out |= (((color >> shift) & 0xff) * (6 * 255 + 4 * ((light >> shift) & 0xff)) / 2550) << shift;
         }
         return out;
     }

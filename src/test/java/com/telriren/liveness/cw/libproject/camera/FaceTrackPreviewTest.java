@@ -35,7 +35,7 @@ public class FaceTrackPreviewTest {
     private String show(boolean face, int count) throws Exception {
         Size size = preview.getResolutionSize();
         for (int i = 0; i < 300 && events.size() < count; i++) {
-            CameraFrames.show(preview, face ? CameraFrames.face(size.getWidth(), size.getHeight(), 0, true, false, -1)
+            CameraFrames.show(preview, face ? CameraFrames.face(size.getWidth(), size.getHeight(), CameraFrames.SKIN, 0, true, false, -1)
                     : CameraFrames.noFace(size.getWidth(), size.getHeight()));
             Thread.sleep(20);
         }

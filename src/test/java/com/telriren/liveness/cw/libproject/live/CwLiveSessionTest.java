@@ -20,9 +20,11 @@ import com.telriren.liveness.cw.libproject.entity.LiveInfo;
 import com.telriren.liveness.cw.live.api.BehindLicence;
 import com.telriren.liveness.cw.sdk.entity.live.FaceInfo;
 import com.telriren.liveness.cw.ui.CwLiveFragment;
+import com.telriren.stub.liveengine.LiveEngine;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +172,27 @@ public class CwLiveSessionTest {
     }
 
     @Test
+    public void skinTonedFacePassesTheFlashButNotUnderAnotherLight() throws Exception {
+        BehindLicence.enter();
+        open(config());
+        User user = new User();
+        user.skin = 0xD6AA8C;
+
+        assertTrue(run(user) instanceof LiveInfo);
+
+        controller.pause().stop().destroy();
+        results.clear();
+        open(config());
+        user = new User();
+        user.skin = 0xD6AA8C;
+        user.wrongLight = true;
+
+        ErrorInfo error = (ErrorInfo) run(user);
+
+        assertEquals(723, error.getErrorCode());
+    }
+
+    @Test
     public void noFaceGivesItsTipAndThePrepareStageTimesOut() throws Exception {
         BehindLicence.enter();
         open(config().prepareStageTimeout(2));
@@ -209,14 +233,38 @@ public class CwLiveSessionTest {
         sm2Engine.init(false, keys.getPrivate());
         byte[] sealed = Hex.decode(info.getEncryptPublicKey());
         byte[] workKey = sm2Engine.processBlock(sealed, 0, sealed.length);
-        PaddedBufferedBlockCipher sm4 = new PaddedBufferedBlockCipher(new CBCBlockCipher(new SM4Engine()), new PKCS7Padding());
-        sm4.init(false, new ParametersWithIV(new KeyParameter(workKey), new byte[16]));
-        byte[] cipher = Hex.decode(info.getHackParams());
+        String payload = decrypt(new PaddedBufferedBlockCipher(new CBCBlockCipher(new SM4Engine()), new PKCS7Padding()),
+                new ParametersWithIV(new KeyParameter(workKey), new byte[16]), info.getHackParams());
+        assertTrue(payload, payload.startsWith("{"));
+    }
+
+    /** The engine's payload from its SM4-encrypted hex. */
+    private static String decrypt(PaddedBufferedBlockCipher sm4, CipherParameters key, String hex) throws Exception {
+        sm4.init(false, key);
+        byte[] cipher = Hex.decode(hex);
         byte[] plain = new byte[sm4.getOutputSize(cipher.length)];
         int length = sm4.processBytes(cipher, 0, cipher.length, plain, 0);
         length += sm4.doFinal(plain, length);
-        String payload = new String(Base64.decode(new String(plain, 0, length, "UTF-8")), "UTF-8");
-        assertTrue(payload, payload.startsWith("{"));
+        return new String(Base64.decode(new String(plain, 0, length, "UTF-8")), "UTF-8");
+    }
+
+    @Test
+    public void encryptType7WrapsTheEnginesWorkKeyWithItsPublicKey() throws Exception {
+        BehindLicence.enter();
+        open(config().encryptType(7).publicKeyIndex("the app's index"));
+
+        LiveInfo info = (LiveInfo) run(new User());
+
+        Field field = LiveEngine.class.getDeclaredField("sm2Keys");
+        field.setAccessible(true);
+        SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        sm2Engine.init(false, ((AsymmetricCipherKeyPair) field.get(null)).getPrivate());
+        byte[] sealed = Base64.decode(info.getEncryptPublicKey());
+        byte[] workKey = Hex.decode(new String(sm2Engine.processBlock(sealed, 0, sealed.length), "UTF-8"));
+        String payload = decrypt(new PaddedBufferedBlockCipher(new SM4Engine(), new PKCS7Padding()),
+                new KeyParameter(workKey), info.getHackParams());
+        assertTrue(payload, payload.startsWith("{\"result\":0,"));
+        assertEquals("1", info.getPublicKeyIndex());
     }
 
     @Test
@@ -244,7 +292,8 @@ public class CwLiveSessionTest {
 
     /** What the user shows the camera, following the action the page asks for. */
     private class User {
-        boolean face = true, jumping;
+        boolean face = true, jumping, wrongLight;
+        int skin = CameraFrames.SKIN;
         private int action = -1, start;
 
         byte[] frame(int w, int h) {
@@ -258,8 +307,9 @@ public class CwLiveSessionTest {
             if (!face) return CameraFrames.noFace(w, h);
             int turn = Math.min(w, h) / 8, dx = pose && action == 2 ? -turn : pose && action == 4 ? turn : 0;
             if (jumping && action != 1) dx = (frames % 2 == 0 ? -1 : 1) * (w - Math.min(w, h) / 2) / 2;
-            int light = action == 512 ? ((ColorDrawable) fragment.getView().getBackground()).getColor() : -1;
-            return CameraFrames.face(w, h, dx, !(pose && action == 8), pose && action == 16, light);
+            int light = action == 512 ? ((ColorDrawable) fragment.getView().getBackground()).getColor() & 0xffffff : -1;
+            if (wrongLight && light != -1) light ^= 0xffffff;
+            return CameraFrames.face(w, h, skin, dx, !(pose && action == 8), pose && action == 16, light);
         }
     }
 }
