@@ -342,8 +342,8 @@ public final class LiveEngine {
         /** Per stage, the least and the most seen of: centre x, centre y, width, upper and lower half luma. */
         float[] min, max;
         int held;
-        /** The face's own colour (mean red, green, blue), as last seen outside the flash stage. */
-        float[] own;
+        /** The face as last seen outside the flash stage, for its own colour. */
+        Face own;
         boolean present, done, wentLeft, wentRight;
         long missingSince = -1;
 
@@ -395,7 +395,7 @@ public final class LiveEngine {
             faceFrames++;
             Face last = previous;
             previous = face;
-            if (stage != 512) own = new float[]{face.red, face.green, face.blue};
+            if (stage != 512) own = face;
             int tip = tip(image, face);
             if (tip == 0) keepBest(image, face, timestamp, r, g, b);
             if (stage < 1 || done) return stage < 1 ? tip : 0;
@@ -461,7 +461,8 @@ public final class LiveEngine {
             int color = (r << 16) | (g << 8) | b;
             float[] lit = {face.red, face.green, face.blue};
             if (own != null) {
-                for (int i = 0; i < 3; i++) lit[i] /= Math.max(1, own[i]);
+                float[] base = {own.red, own.green, own.blue};
+                for (int i = 0; i < 3; i++) lit[i] /= Math.max(1, base[i]);
                 float top = Math.max(lit[0], Math.max(lit[1], lit[2]));
                 for (int i = 0; i < 3; i++) lit[i] = top == 0 ? 0 : lit[i] * 255 / top;
             }
@@ -582,7 +583,6 @@ public final class LiveEngine {
                     BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
                     if (image == null) return null;
                     int[] rgb = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-                    for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xffffff;
                     return new Image(image.getWidth(), image.getHeight(), rgb).turn(angle & 3, mirror & 3);
                 } catch (Exception e) {
                     return null;
