@@ -166,14 +166,13 @@ public class AvcVideoEncoder {
 					int k = getAlignedSliceHeight(mediaFormat);
 					// On the one model matched by the device check, frames go through
 					// convertFrame, which pads from the true width and height. Other devices use
-					// fillInputBuffer, which treats the caller frame as already alignedWidth ×
-					// alignedHeight.
+					// fillInputBuffer, which reads the caller frame at its true width × height.
 					if (isHuaweiEva()) {
 						int m = convertFrame(byteBuffer, paramArrayOfbyte, paramInt, j, k);
 						markFilled(byteBuffer, paramArrayOfbyte, paramInt, j, k, m);
 						paramInt = m;
 					} else {
-						paramInt = fillInputBuffer(byteBuffer, paramArrayOfbyte, paramInt, this.alignedWidth, this.alignedHeight, j, k);
+						paramInt = fillInputBuffer(byteBuffer, paramArrayOfbyte, paramInt, this.width, this.height, j, k);
 					}
 					// The queued size is the byte count the fill method returns; for copyFrame
 					// paths that is the whole buffer capacity.
@@ -320,7 +319,7 @@ public class AvcVideoEncoder {
 	}
 
 	/**
-	 * The arguments are source format, source width and height (the aligned size), stride and
+	 * The arguments are source format, source width and height (the true frame size), stride and
 	 * slice height. Source format 21 is read as a luma plane followed by interleaved chroma pairs,
 	 * and format 19 as separate chroma planes. The method returns the buffer position after
 	 * packing, or the full capacity after copyFrame.
