@@ -166,7 +166,6 @@ public class EventDispatcher {
         listener = null;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
     }
 

@@ -181,6 +181,16 @@ public class STLivenessTest {
     }
 
     @Test
+    public void aDetachedDispatcherStillPostsToAListenerSetAfterwards() {
+        EventDispatcher dispatcher = new EventDispatcher();
+        dispatcher.detach();
+        dispatcher.setListener(recorder);
+        dispatcher.dispatchFaceCount(1);
+        idle();
+        assertEquals(Arrays.asList(1), recorder.counts);
+    }
+
+    @Test
     public void anSTResultSurvivesAParcelRoundTrip() {
         Parcel parcel = Parcel.obtain();
         new STResult(STResultCode.LIVE_NOD_TIMEOUT, "nod time out", "business-1").writeToParcel(parcel, 0);
