@@ -69,7 +69,7 @@ public class DotCircularProgressView extends View {
 
     private static final int DOT_COUNT = 90;
     private static final int TRANSITION_DOT_COUNT = 5;
-    private static ValueAnimator animator;
+    private ValueAnimator animator;
     private final TimeInterpolator timeInterpolator = new LinearInterpolator();
 
     /**
