@@ -73,7 +73,8 @@ public class DotCircularProgressView extends View {
     private final TimeInterpolator timeInterpolator = new LinearInterpolator();
 
     /**
-     * Animates the drawn progress from the last set value to the given one.
+     * Animates the drawn progress from the last set value to the given one; the listener hears
+     * only an animation that reached it, not one cancelled by a newer value.
      */
     private void startAnimator(int progress, final OnProgressAnimatorListener progressAnimatorListener) {
         if (animator != null && animator.isRunning()) {
@@ -83,19 +84,22 @@ public class DotCircularProgressView extends View {
         mCurrentProgress = progress;
         animator.setInterpolator(timeInterpolator);
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean canceled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (null != progressAnimatorListener) {
+                if (!canceled && null != progressAnimatorListener) {
                     progressAnimatorListener.onAnimatorEnd();
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                canceled = true;
             }
 
             @Override
