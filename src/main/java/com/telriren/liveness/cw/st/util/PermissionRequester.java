@@ -69,7 +69,7 @@ public class PermissionRequester {
         return false;
       }
     }
-    return true;
+    return grantResults.length > 0;
   }
 
   public void onRequestPermissionsResult(int requestCode, String[] permissions,
