@@ -240,6 +240,7 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
                                 LanguageHelper.getInstance().notifyError(60001, normalizeSessionAcquisitionError(t.getMessage()));
                             }
                             t.printStackTrace();
+                            finishActivity();
                         }
                     }
 
@@ -434,6 +435,7 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
                                 if(!isCanceled) {
                                     LanguageHelper.getInstance().notifyError(60002, normalizeSessionAcquisitionError(t.getMessage()));
                                 }
+                                finishActivity();
                             }
                         }
                         @Override
