@@ -407,11 +407,11 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
                     new HttpRequests.ResponseCallback() {
                         @Override
                         public void onSuccess(String data) {
-                            if (pendingRetryConfig) {
-                                requestRetryConfig();
+                            if (shouldIgnoreCallback()) {
                                 return;
                             }
-                            if (shouldIgnoreCallback()) {
+                            if (pendingRetryConfig) {
+                                requestRetryConfig();
                                 return;
                             }
                             if (isFailed) {
@@ -440,11 +440,11 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
                         }
                         @Override
                         public void onError(String e) {
-                            if (pendingRetryConfig) {
-                                requestRetryConfig();
+                            if (shouldIgnoreCallback()) {
                                 return;
                             }
-                            if (shouldIgnoreCallback()) {
+                            if (pendingRetryConfig) {
+                                requestRetryConfig();
                                 return;
                             }
                             notifyErrorOnce(60002, normalizeSessionAcquisitionError(e));
