@@ -124,6 +124,20 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
         initCamera(CameraInfo.CAMERA_FACING_FRONT);//初始化相机
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume opens the camera again
+        if (mSenseCamera != null) {
+            try {
+                mSenseCamera.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mSenseCamera = null;
+        }
+    }
+
     private void initCamera(int cameraType) {
         mCameraID = getCameraID(cameraType);
         mFaceOrientation = getCameraOrigin(this, mCameraID);
