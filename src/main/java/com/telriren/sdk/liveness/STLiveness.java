@@ -47,6 +47,9 @@ public class STLiveness {
             return;
         }
         this.detector = new LD(ctx);
+        if (eventDispatcher == null) {
+            eventDispatcher = new EventDispatcher();
+        }
         eventDispatcher.attach(ctx, detector);
         eventDispatcher.setListener(listener);
         this.detector.init(config);
