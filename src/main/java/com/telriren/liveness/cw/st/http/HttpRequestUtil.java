@@ -1,6 +1,7 @@
 package com.telriren.liveness.cw.st.http;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -83,21 +84,28 @@ public class HttpRequestUtil {
     private static void readResponse(HttpURLConnection conn, JSONObject resultObject, InputStream inputStream, BufferedReader reader) throws IOException, JSONException {
         int code = conn.getResponseCode();
         resultObject.put("code", code);
-        if (code == 200) {
+        if (code < 400) {
             inputStream = conn.getInputStream();
         } else {
             inputStream = conn.getErrorStream();
         }
+        if (inputStream == null) {
+            inputStream = new ByteArrayInputStream(new byte[0]);
+        }
         reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
-        StringBuilder responseBuilder = new StringBuilder();
-        while (true) {
-            String line = reader.readLine();
-            if (line != null) {
-                responseBuilder.append(line);
-            } else {
-                resultObject.put("result", responseBuilder.toString());
-                return;
+        try {
+            StringBuilder responseBuilder = new StringBuilder();
+            while (true) {
+                String line = reader.readLine();
+                if (line != null) {
+                    responseBuilder.append(line);
+                } else {
+                    resultObject.put("result", responseBuilder.toString());
+                    return;
+                }
             }
+        } finally {
+            closeQuietly(reader);
         }
     }
 
@@ -138,17 +146,20 @@ public class HttpRequestUtil {
                 .append(fileName).append("\"\r\n");
         sb.append("Content-Type: application/octet-stream\r\n");
         sb.append("\r\n");
-        out.write(sb.toString().getBytes("UTF-8"));
-        byte[] buffer = new byte[4096];
-        while (true) {
-            int len = inputStream.read(buffer);
-            if (len != -1) {
-                out.write(buffer, 0, len);
-            } else {
-                out.write("\r\n".getBytes("UTF-8"));
-                closeQuietly(inputStream);
-                return;
+        try {
+            out.write(sb.toString().getBytes("UTF-8"));
+            byte[] buffer = new byte[4096];
+            while (true) {
+                int len = inputStream.read(buffer);
+                if (len != -1) {
+                    out.write(buffer, 0, len);
+                } else {
+                    out.write("\r\n".getBytes("UTF-8"));
+                    return;
+                }
             }
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
@@ -214,10 +225,13 @@ public class HttpRequestUtil {
             out.flush();
             int code = conn.getResponseCode();
             resultObject.put("code", code);
-            if (code == 200) {
+            if (code < 400) {
                 inputStream = conn.getInputStream();
             } else {
                 inputStream = conn.getErrorStream();
+            }
+            if (inputStream == null) {
+                inputStream = new ByteArrayInputStream(new byte[0]);
             }
             streamReader = new InputStreamReader(inputStream, "utf-8");
             reader = new BufferedReader(streamReader);
