@@ -32,8 +32,14 @@ public class AssetFileUtil {
       File outputFile = new File(outputFileName);
       if (outputFile.exists()) {
         InputStream assetInputStream = assetManager.open(assetFileName);
-        if (TextUtils.equals(digestHex(assetInputStream), digestHex(new FileInputStream(outputFile)))) {
-          return outputFileName;
+        InputStream fileInputStream = new FileInputStream(outputFile);
+        try {
+          if (TextUtils.equals(digestHex(assetInputStream), digestHex(fileInputStream))) {
+            return outputFileName;
+          }
+        } finally {
+          assetInputStream.close();
+          fileInputStream.close();
         }
       }
 
