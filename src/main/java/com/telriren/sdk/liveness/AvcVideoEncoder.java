@@ -189,7 +189,7 @@ public class AvcVideoEncoder {
 	/**
 	 * drainEncoder(true) waits for the end-of-stream output, and releaseCodec stops the muxer,
 	 * which finishes the file before it is read. Returns an empty array if start was never called
-	 * or the file is missing.
+	 * or the file is missing (releaseCodec deletes a file it could not finish).
 	 */
 	public byte[] finish() {
 		encodeFrame(new byte[0], true);
@@ -745,8 +745,9 @@ public class AvcVideoEncoder {
 
 	/**
 	 * A muxer that was never started is only released, not stopped. Exceptions are printed and not
-	 * thrown, and the finally block resets the track, the start flag and the frame counter in all
-	 * cases.
+	 * thrown; after one the file is unfinished and is deleted, so finish gives an empty array. The
+	 * finally block releases the muxer and resets the track, the start flag and the frame counter
+	 * in all cases.
 	 */
 	private void releaseCodec() {
 		try {
@@ -763,7 +764,13 @@ public class AvcVideoEncoder {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			if (this.outputFile != null)
+				this.outputFile.delete();
 		} finally {
+			if (this.muxer != null) {
+				this.muxer.release();
+				this.muxer = null;
+			}
 			this.muxerStarted = false;
 			this.videoTrack = -1;
 			this.frameCount = 0;
