@@ -192,6 +192,10 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
     }
 
     public byte[] getBytesVideo() {
+        // A view that was never set up has recorded nothing, and no end will be reported.
+        if (!isInit()) {
+            return new byte[0];
+        }
         if (recording) {
             stopRecord();
         }
@@ -215,7 +219,9 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
     public void deleteVideoCache() {
         // Deletes the parent of outputPath, the whole record directory, not only this session's
         // folder.
-        FileUtil.deleteFiles(new File(outputPath).getParentFile());
+        if (outputPath != null) {
+            FileUtil.deleteFiles(new File(outputPath).getParentFile());
+        }
         mediaObject = null;
         recording = false;
         recordEnded = false;

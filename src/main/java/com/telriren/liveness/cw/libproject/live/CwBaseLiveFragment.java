@@ -397,9 +397,10 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 					handler.sendMessageDelayed(msg, cwVideoRecordView == null ? 0 : 1500);
 				} else {
 					final int resultCode = checkSessionId();
+					// On a refusal the page stays until the 739 failure posted by checkSessionId is
+					// reported; that report closes it.
 					if (resultCode != 0) {
 						stopActionDetect();
-						finishActivity();
 					} else {
 						initAlgorithmSuccess();
 						checkRoot();

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.telriren.liveness.cw.libproject.LiveActivity;
 import com.telriren.liveness.cw.libproject.callback.FrontDetectCallback;
 import com.telriren.liveness.cw.libproject.camera.CameraFrames;
+import com.telriren.liveness.cw.libproject.camera.CwVideoRecordView;
 import com.telriren.liveness.cw.libproject.camera.Size;
 import com.telriren.liveness.cw.libproject.config.CwLiveConfig;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
@@ -193,6 +194,23 @@ public class CwLiveSessionTest {
     }
 
     @Test
+    public void aRefusedSessionIsReportedWhileTheRecordViewDelaysTheFailure() throws Exception {
+        BehindLicence.enter();
+        open(config().ui(RecordingFragment.class).platformSessionId(""));
+        for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        // Android pauses a page that finishes.
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+
+        assertFalse("no result", results.isEmpty());
+        assertEquals(739, ((ErrorInfo) results.get(0)).getErrorCode());
+    }
+
+    @Test
     public void noFaceGivesItsTipAndThePrepareStageTimesOut() throws Exception {
         BehindLicence.enter();
         open(config().prepareStageTimeout(2));
@@ -287,6 +305,15 @@ public class CwLiveSessionTest {
         @Override
         public void onFaceInfo(FaceInfo[] faceInfo, int faceCount) {
             detected.incrementAndGet();
+        }
+    }
+
+    /** The default page with a record view, which delays the failures it reports by 1500 ms. */
+    public static class RecordingFragment extends CountingFragment {
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            cwVideoRecordView = new CwVideoRecordView(context);
         }
     }
 
