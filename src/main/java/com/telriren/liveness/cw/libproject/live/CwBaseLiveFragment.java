@@ -53,6 +53,7 @@ import com.telriren.liveness.cw.util.UiUtil;
 import com.telriren.liveness.cw.util.Util;
 
 import java.lang.reflect.Field;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -60,7 +61,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import org.bouncycastle.util.encoders.Hex;
 
@@ -973,14 +973,15 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 					try {
 						String publicKey = mConfig.getPublicKey();
 						if (!TextUtils.isEmpty(publicKey) && !TextUtils.isEmpty(encryptHackParams)) {
-							// The work key is the first 16 hex characters of a random UUID. Its
-							// bytes are hex-encoded into a 32-character key for SM4 CBC. The key
-							// itself is encrypted with the SM2 public key. The summary is SM3 over
-							// the cipher hex followed by the work key.
-							String workKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
-							encryptHackParams = SM4Util.encryptCbc7PaddingHex(Hex.toHexString(workKey.getBytes()), encryptHackParams);
-							encryptWorkKey = SM2Util.encryptHex(publicKey, workKey.getBytes());
-							encryptSummary = Hex.toHexString(SM3Util.hash(new StringBuffer(encryptHackParams).append(workKey).toString().getBytes()));
+							// The work key is 16 random bytes from SecureRandom. They are
+							// hex-encoded into a 32-character key for SM4 CBC. The key itself is
+							// encrypted with the SM2 public key. The summary is SM3 over the
+							// cipher hex followed by the work key.
+							byte[] workKey = new byte[16];
+							new SecureRandom().nextBytes(workKey);
+							encryptHackParams = SM4Util.encryptCbc7PaddingHex(Hex.toHexString(workKey), encryptHackParams);
+							encryptWorkKey = SM2Util.encryptHex(publicKey, workKey);
+							encryptSummary = Hex.toHexString(SM3Util.hash(org.bouncycastle.util.Arrays.concatenate(encryptHackParams.getBytes(), workKey)));
 							LoggerUtil.e("---encResult:", encryptHackParams);
 							LoggerUtil.e("---encWorkKey:", encryptWorkKey);
 							LoggerUtil.e("---sm3Result:", encryptSummary);

@@ -31,11 +31,11 @@ import com.telriren.liveness.cw.util.LoggerUtil;
 import com.telriren.liveness.cw.util.RootUtil;
 import com.telriren.liveness.cw.util.Util;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bouncycastle.util.encoders.Hex;
@@ -236,22 +236,21 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
                 scanData = faceSdk.cwInfoToTheBackend(errcode, liveConfig.getEncryptType(), RootUtil.getDeviceRiskScore(context, liveConfig.isCheckRuntimeEnvironment(), liveConfig.isCheckBusyBox()), liveConfig.getBizParams(), 0);
             }
         }
-        // Type 8 builds the work key from the first 16 of the 32 hex characters of a random UUID.
-        // Its 16 bytes become a 32-character hex SM4 key. SM2 wraps the work key, and the SM3
-        // digest covers the SM4 ciphertext followed by the work key.
+        // Type 8 takes a work key of 16 random bytes from SecureRandom. They become a 32-character
+        // hex SM4 key. SM2 wraps the work key, and the SM3 digest covers the SM4 ciphertext
+        // followed by the work key.
         if(liveConfig.getEncryptType()==8){
             try{
                 String pubkey=liveConfig.getPublicKey();
                 if(!TextUtils.isEmpty(pubkey) && !TextUtils.isEmpty(scanData)){
-                    UUID uuid = UUID.randomUUID();
-                    String str = uuid.toString();
-                    String workKey= str.replaceAll("-","").substring(0,16);
+                    byte[] workKey = new byte[16];
+                    new SecureRandom().nextBytes(workKey);
 
-                    String sm4key= Hex.toHexString(workKey.getBytes());
+                    String sm4key= Hex.toHexString(workKey);
                     scanData = SM4Util.encryptCbc7PaddingHex(sm4key, scanData);
-                    encKey =SM2Util.encryptHex(pubkey,workKey.getBytes());
+                    encKey =SM2Util.encryptHex(pubkey,workKey);
 
-                    byte[] sm3Res = SM3Util.hash(new StringBuffer(scanData).append(workKey).toString().getBytes());
+                    byte[] sm3Res = SM3Util.hash(org.bouncycastle.util.Arrays.concatenate(scanData.getBytes(), workKey));
                     encKey2 = Hex.toHexString(sm3Res);
                     LoggerUtil.e("---encResult:",scanData);
                     LoggerUtil.e("---encWorkKey:",encKey);

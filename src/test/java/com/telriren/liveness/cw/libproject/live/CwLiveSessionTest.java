@@ -18,6 +18,7 @@ import com.telriren.liveness.cw.libproject.camera.Size;
 import com.telriren.liveness.cw.libproject.config.CwLiveConfig;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
 import com.telriren.liveness.cw.libproject.entity.LiveInfo;
+import com.telriren.liveness.cw.libproject.sm2.SM3Util;
 import com.telriren.liveness.cw.live.api.BehindLicence;
 import com.telriren.liveness.cw.sdk.entity.live.FaceInfo;
 import com.telriren.liveness.cw.ui.CwLiveFragment;
@@ -235,25 +236,55 @@ public class CwLiveSessionTest {
         assertEquals(702, error.getErrorCode());
     }
 
-    @Test
-    public void encryptType8GivesAnSm4PayloadThatDecryptsBack() throws Exception {
+    private static AsymmetricCipherKeyPair sm2Keys() {
         ECDomainParameters sm2 = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
         ECKeyPairGenerator generator = new ECKeyPairGenerator();
         generator.init(new ECKeyGenerationParameters(sm2, new SecureRandom()));
-        AsymmetricCipherKeyPair keys = generator.generateKeyPair();
-        String publicKey = Hex.toHexString(((ECPublicKeyParameters) keys.getPublic()).getQ().getEncoded(false));
+        return generator.generateKeyPair();
+    }
+
+    private static String publicKey(AsymmetricCipherKeyPair keys) {
+        return Hex.toHexString(((ECPublicKeyParameters) keys.getPublic()).getQ().getEncoded(false));
+    }
+
+    /** The type-8 work key, unwrapped from its SM2 hex; it must be 16 random bytes, not 16 hex characters. */
+    private static byte[] workKey(AsymmetricCipherKeyPair keys, String wrapped) throws Exception {
+        SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        sm2Engine.init(false, keys.getPrivate());
+        byte[] sealed = Hex.decode(wrapped);
+        byte[] workKey = sm2Engine.processBlock(sealed, 0, sealed.length);
+        assertEquals(16, workKey.length);
+        assertFalse(new String(workKey, "ISO-8859-1").matches("[0-9a-f]*"));
+        return workKey;
+    }
+
+    @Test
+    public void encryptType8GivesAnSm4PayloadThatDecryptsBack() throws Exception {
+        AsymmetricCipherKeyPair keys = sm2Keys();
         BehindLicence.enter();
-        open(config().encryptType(8).publicKey(publicKey));
+        open(config().encryptType(8).publicKey(publicKey(keys)));
 
         LiveInfo info = (LiveInfo) run(new User());
 
-        SM2Engine sm2Engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        sm2Engine.init(false, keys.getPrivate());
-        byte[] sealed = Hex.decode(info.getEncryptPublicKey());
-        byte[] workKey = sm2Engine.processBlock(sealed, 0, sealed.length);
+        byte[] workKey = workKey(keys, info.getEncryptPublicKey());
         String payload = decrypt(new PaddedBufferedBlockCipher(new CBCBlockCipher(new SM4Engine()), new PKCS7Padding()),
                 new ParametersWithIV(new KeyParameter(workKey), new byte[16]), info.getHackParams());
         assertTrue(payload, payload.startsWith("{"));
+        assertEquals(Hex.toHexString(SM3Util.hash(org.bouncycastle.util.Arrays.concatenate(info.getHackParams().getBytes(), workKey))),
+                info.getSummary());
+    }
+
+    @Test
+    public void encryptType8FailureReportWrapsARandomWorkKey() throws Exception {
+        AsymmetricCipherKeyPair keys = sm2Keys();
+        BehindLicence.enter();
+        open(config().encryptType(8).publicKey(publicKey(keys)));
+        User user = new User();
+        user.jumping = true;
+
+        ErrorInfo error = (ErrorInfo) run(user);
+
+        workKey(keys, error.getEncryptWorkKey());
     }
 
     /** The engine's payload from its SM4-encrypted hex. */
