@@ -85,10 +85,9 @@ public class CwLiveConfig implements Serializable {
     private int actionCount = 3;
     private boolean mustBlink = VersionUtil.isBOCVersion();
     /**
-     * Starts as the shared static list, not a copy, so in-place shuffles reach every instance
-     * still using the default.
+     * Starts as a copy of the default list, so in-place shuffles stay within this instance.
      */
-    private List<Integer> actionList = ACTIONS_DEFAULT;
+    private List<Integer> actionList = new ArrayList<>(ACTIONS_DEFAULT);
     private boolean randomAction = true;
     private boolean returnActionPic = false;
     private int prepareStageTimeout = 0;
@@ -132,7 +131,7 @@ public class CwLiveConfig implements Serializable {
     private String userName = "";
     private boolean errorDialog = VersionUtil.isBODGLVersion() || VersionUtil.isBODLLVersion();
     /**
-     * Starts as the shared static list, like actionList.
+     * Starts as the shared static list.
      */
     private List<Integer> interceptErrorCode = ERROR_CODES_DEFAULT;
     private boolean checkScreen = VersionUtil.isShanDongVersion() || VersionUtil.isFantifraudVersion();
@@ -1039,9 +1038,9 @@ public class CwLiveConfig implements Serializable {
             return randomActions;
         }
 
-        // Shuffles the stored list in place. actionList holds either the caller's own list or the
-        // static ACTIONS_DEFAULT shared by every instance, so that list's order changes too. A
-        // list that does not support set() makes shuffle throw UnsupportedOperationException.
+        // Shuffles the stored list in place. actionList holds either the caller's own list, whose
+        // order changes too, or this instance's copy of the default. A list that does not support
+        // set() makes shuffle throw UnsupportedOperationException.
         Collections.shuffle(this.actionList);
         // A copy is taken so the later shuffles of the source list do not reorder the selection.
         randomActions = new ArrayList<>(this.actionList.subList(0, actionCount));
@@ -1137,8 +1136,7 @@ public class CwLiveConfig implements Serializable {
     @Override
     public CwLiveConfig clone() {
         // Starting from a new instance re-runs the constructor's build checks before fields are
-        // copied. Fields not copied below keep their initial values in the clone: landscape,
-        // bizParams, userName, showMaskImage and maskImageResourceId.
+        // copied.
         CwLiveConfig clone = new CwLiveConfig();
 
         clone.licence = licence;
@@ -1158,8 +1156,7 @@ public class CwLiveConfig implements Serializable {
         clone.actionCount = flashType == CwLiveConfig.FLASH_PREPARE ? 0 : actionCount;
         clone.mustBlink = mustBlink;
         // Lists are copied, so shuffles in getRandomActionList on the clone leave the source's
-        // list and the shared default untouched. Callbacks, classes and the UI config below are
-        // shared references.
+        // list untouched. Callbacks, classes and the UI config below are shared references.
         clone.actionList = new ArrayList<>(actionList);
         clone.randomAction = randomAction;
         clone.returnActionPic = returnActionPic;
@@ -1225,6 +1222,11 @@ public class CwLiveConfig implements Serializable {
         clone.actionDonePlayVoice = this.actionDonePlayVoice;
         clone.actionInconsistentInterrupt = this.actionInconsistentInterrupt;
         clone.returnBestFace = this.returnBestFace;
+        clone.landscape = landscape;
+        clone.bizParams = bizParams;
+        clone.userName = userName;
+        clone.showMaskImage = showMaskImage;
+        clone.maskImageResourceId = maskImageResourceId;
 
         return clone;
     }

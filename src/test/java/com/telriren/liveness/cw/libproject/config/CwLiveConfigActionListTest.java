@@ -34,6 +34,24 @@ public class CwLiveConfigActionListTest {
     }
 
     @Test
+    public void aRandomDrawLeavesTheDefaultOrderOfTheNextFixedConfig() {
+        for (int i = 0; i < 3; i++) {
+            new CwLiveConfig().getRandomActionList();
+            assertEquals(Arrays.asList(1, 16, 8, 2), new CwLiveConfig().randomAction(false).getRandomActionList());
+        }
+    }
+
+    @Test
+    public void aCloneKeepsUserNameBusinessParamsAndMaskImage() {
+        CwLiveConfig clone = new CwLiveConfig().userName("user").setBizParams("{\"biz\":1}")
+                .showMaskImage(true).maskImageResourceId(7).clone();
+        assertEquals("user", clone.getUserName());
+        assertEquals("{\"biz\":1}", clone.getBizParams());
+        assertTrue(clone.isShowMaskImage());
+        assertEquals(7, clone.getMaskImageResourceId());
+    }
+
+    @Test
     public void randomDrawsAreCappedByThePoolAndAlwaysHoldBlinkOrMouth() {
         CwLiveConfig all = new CwLiveConfig().actionList(new ArrayList<>(Arrays.asList(2, 4, 8, 16, 32))).actionCount(9);
         List<Integer> drawn = all.getRandomActionList();
