@@ -76,14 +76,15 @@ public class RoundProgressBar extends View {
                 paint.setAntiAlias(true);
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG); // 设置画笔为抗锯齿
                 paint.setStyle(Paint.Style.STROKE);
-                canvas.drawArc(rectf, 0, (progress * 360) / max, false, paint);
+                if (max != 0)
+                    canvas.drawArc(rectf, 0, (progress * 360) / max, false, paint);
                 break;
             }
             case FILL: {
                 paint.setAntiAlias(true);
                 paint.setFlags(Paint.ANTI_ALIAS_FLAG); // 设置画笔为抗锯齿
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress != 0)
+                if (progress != 0 && max != 0)
                     canvas.drawArc(rectf, 0, (progress * 360) / max, true, paint); // 根据进度画圆弧
                 break;
             }
