@@ -590,8 +590,8 @@ public class RoundMaskView extends View implements Runnable {
     /**
      * Opens the hole 5 px per step. post() has no delay, so the next step runs on the next
      * message-loop turn; from 0 to a radius of 500 takes 100 steps. Once the radius reaches
-     * outerRadius, the wait spin ends and a one-second spin runs. That spin's end listener is the
-     * only place here that turns canDrawText back on after run() switched it off.
+     * outerRadius, the wait spin ends and a one-second spin runs. That spin's end listener, and
+     * stopAnim, turn canDrawText back on after run() switched it off.
      */
     private void advancePreviewAnim() {
         if (innerRadius >= outerRadius) {
@@ -876,6 +876,8 @@ public class RoundMaskView extends View implements Runnable {
                 break;
         }
         running = true;
+        // Drops a step still queued from an earlier start, so one chain runs.
+        removeCallbacks(getRunnable());
         post(getRunnable());
     }
 
@@ -886,6 +888,10 @@ public class RoundMaskView extends View implements Runnable {
         removeCallbacks(getRunnable());
 
         running = false;
+        // The hole is left fully open below, so tips hidden while it opened are shown again.
+        if (animType == ANIM_TYPE_START_PREVIEW) {
+            canDrawText = true;
+        }
         // -1 matches no case in run(), so a step that still runs does nothing. innerRadius is set
         // to outerRadius, leaving the hole fully open.
         animType = -1;
