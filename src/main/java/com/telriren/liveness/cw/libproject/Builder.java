@@ -187,6 +187,7 @@ public class Builder {
             try {
                 containerFragment=fragmentClass.newInstance();
             } catch (IllegalAccessException | InstantiationException | ClassCastException e) {
+                throw new IllegalArgumentException(fragmentClass.getName(), e);
             }
         }else{
             containerFragment=createFragment("com.telriren.liveness.cw.ui.CwLiveFragment");//人脸

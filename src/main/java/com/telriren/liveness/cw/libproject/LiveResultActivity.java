@@ -98,11 +98,13 @@ public class LiveResultActivity extends CwBaseActivity {
         //显示识别结果
         Intent intent = getIntent();
         this.fragment = createFragment(FRAGMENT_CLASS_NAME);
-        // Without the UI fragment class the flow fails with 717 and closes. The front detect
-        // callback must be set, as it is not null-checked here.
+        // Without the UI fragment class the flow fails with 717 (when a front detect callback is
+        // set) and closes.
         if (fragment == null) {
             LoggerUtil.e("LiveResultActivity.onCreate：使用了不受支持的UI");
-            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(717));
+            if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
+                Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(717));
+            }
             finish();
             return;
         }

@@ -54,6 +54,7 @@ public class LiveStartActivity extends CwBaseActivity {
             try {
                 this.fragment = (CwBaseFragment) autoFragment.newInstance();
             } catch (IllegalAccessException | InstantiationException | ClassCastException e) {
+                LoggerUtil.e("LiveStartActivity.onCreate：" + e);
             }
         } else {
             this.fragment = createFragment(FRAGMENT_CLASS_NAME);

@@ -245,13 +245,13 @@ public class CwBaseActivity extends FragmentActivity {
     protected void forbidPermissions(){}
     /**
      * Denied permissions are split in two. Those that still allow a rationale can be asked again.
-     * The rest can only be granted in the app settings. If grantResults is empty, both lists stay
-     * empty and passPermissions runs.
+     * The rest can only be granted in the app settings. An empty grantResults is ignored.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_CODE) {
+        // Empty arrays mean the request was interrupted: nothing was granted or refused.
+        if (requestCode != REQUEST_CODE || grantResults.length == 0) {
             return;
         }
         List<String> forbidden = new ArrayList<>(permissions.length + 1);

@@ -832,6 +832,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	protected void restartCurrentActionDetect() {
 		if (initResult == 0 && checkSessionId() != 0) {
 			stopActionDetect();
+			return;
 		}
 		if (currentStep > 0) {
 			currentStep--;

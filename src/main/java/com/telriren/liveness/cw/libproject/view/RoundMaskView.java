@@ -676,10 +676,9 @@ public class RoundMaskView extends View implements Runnable {
     }
 
     private void advanceWaitAnim() {
-        if (greedLineIndex > tickCount) {
+        if (++greedLineIndex >= tickCount) {
             greedLineIndex = 0;
         }
-        greedLineIndex ++;
         invalidate();
 
         postDelayed(getRunnable(), 25);
