@@ -189,19 +189,20 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             }
             if (cameraInfo.facing == facing) {
                 LoggerUtil.i("CwGLSurfaceCamear.chooseCamera: 找到指定相机:" + cameraInfo.facing);
-                // This returns the camera index on this device and the matched facing value
-                // everywhere else. The result goes straight to Camera.open.
-                return DeviceUtil.isMtb818() ? i : cameraInfo.facing;
+                // The result is the camera index, which goes straight to Camera.open.
+                return i;
             }
         }
-        // When no camera has the requested facing, this returns the facing value of camera 0.
+        // When no camera has the requested facing, this returns camera 0, whose facing becomes
+        // the field facing.
         try {
             Camera.getCameraInfo(0, cameraInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
         LoggerUtil.e("CwGLSurfaceCamear.chooseCamera: 未找到指定相机，使用第一个相机：" + cameraInfo.facing);
-        return cameraInfo.facing;
+        this.facing = cameraInfo.facing;
+        return 0;
     }
 
     /**
@@ -438,8 +439,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             return false;
         }
         try {
-            facing = chooseCamera(facing);
-            camera = Camera.open(facing);
+            camera = Camera.open(chooseCamera(facing));
             configManager = new CameraConfigurationManager(getContext());
             getHolder().addCallback(this);
 

@@ -78,9 +78,9 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
     }
 
     /**
-     * Returns -1 when there is no camera. Otherwise it returns a CameraInfo.facing value, not a
-     * loop index: the first match, or else camera 0's facing. start() passes that value to
-     * Camera.open.
+     * Returns -1 when there is no camera. Otherwise it returns the index of the first camera with
+     * that facing, or else 0, whose facing then becomes the field facing. start() passes the index
+     * to Camera.open.
      */
     private int findCameraId(int facing) {
         if (Camera.getNumberOfCameras() == 0) {
@@ -91,13 +91,14 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         int cameraCount = Camera.getNumberOfCameras();
         for (int index = 0; index < cameraCount; ++index) {
             Camera.getCameraInfo(index, cameraInfo);
-            cameraId = cameraInfo.facing;
+            cameraId = index;
             if (cameraInfo.facing == facing) {
                 return cameraId;
             }
         }
         Camera.getCameraInfo(0, cameraInfo);
-        return cameraInfo.facing;
+        this.facing = cameraInfo.facing;
+        return 0;
     }
 
     /**
@@ -183,8 +184,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             return false;
         }
         try {
-            facing = findCameraId(facing);
-            camera = Camera.open(facing);
+            camera = Camera.open(findCameraId(facing));
 
             configManager = new CameraConfigurationManager(getContext());
             getHolder().addCallback(this);
