@@ -462,6 +462,11 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             return true;
         } catch (Exception e) {
             LoggerUtil.e("CwGLSurfaceCamear.start: " + e.getMessage());
+            if (camera != null) {
+                stopCameraPreview();
+                camera.release();
+                camera = null;
+            }
             return false;
         }
     }

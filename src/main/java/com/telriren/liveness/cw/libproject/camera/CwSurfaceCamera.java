@@ -206,6 +206,12 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             callbackBridge.onCameraOpened();
             return true;
         } catch (Exception ex) {
+            LoggerUtil.e("CwSurfaceCamera.start: " + ex.getMessage());
+            if (camera != null) {
+                stopCameraPreview();
+                camera.release();
+                camera = null;
+            }
             return false;
         }
     }

@@ -56,5 +56,15 @@ public class CwCameraViewTest {
             view.stop();
         }
     }
+
+    @Test
+    public void startsAgainAfterAFailedStart() {
+        CameraFrames.addCameras();
+        for (boolean gl : new boolean[]{false, true}) {
+            ICameraView view = create(gl);
+            assertFalse("gl " + gl, view.start());   // no callback bridge yet
+            open(view).stop();
+        }
+    }
 }
 
