@@ -169,7 +169,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
         } else {
             parameters.setFocusMode(modes.get(0));
         }
-        autoFocus = true;
+        autoFocus = autofocus;
         return true;
     }
 
@@ -676,7 +676,9 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             // flash changes start from the live camera state.
             parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();
-            applyFocusMode(autoFocus);
+            if (applyFocusMode(autoFocus)) {
+                camera.setParameters(parameters);
+            }
             // This overwrites resolutionSize with the preview size the camera actually accepted.
             // onPreviewFrame reports these dimensions.
             resolutionSize = new Size(size.width, size.height);

@@ -73,7 +73,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         } else {
             cameraParameters.setFocusMode(modes.get(0));
         }
-        this.autoFocus = true;
+        this.autoFocus = autoFocus;
         return true;
     }
 
@@ -413,7 +413,9 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             Camera.Parameters cameraParameters = camera.getParameters();
             this.cameraParameters = cameraParameters;
             Camera.Size cameraSize = cameraParameters.getPreviewSize();
-            applyFocusMode(autoFocus);
+            if (applyFocusMode(autoFocus)) {
+                camera.setParameters(cameraParameters);
+            }
             // Replaced by the size the camera accepted. Frame callbacks report this size, not the
             // requested one.
             resolutionSize = new Size(cameraSize.width, cameraSize.height);

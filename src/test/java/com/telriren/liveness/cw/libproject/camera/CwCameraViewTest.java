@@ -58,6 +58,19 @@ public class CwCameraViewTest {
     }
 
     @Test
+    public void autoFocusCanBeTurnedOff() throws Exception {
+        CameraFrames.addCameras();
+        for (boolean gl : new boolean[]{false, true}) {
+            ICameraView view = open(create(gl));
+            view.setAutoFocus(true);
+            view.setAutoFocus(false);
+            view.foucs();
+            assertFalse("gl " + gl, shadowOf(camera(view)).hasRequestedAutoFocus());
+            view.stop();
+        }
+    }
+
+    @Test
     public void startsAgainAfterAFailedStart() {
         CameraFrames.addCameras();
         for (boolean gl : new boolean[]{false, true}) {
