@@ -491,7 +491,8 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             return;
         }
         // The focusing flag stops a new autoFocus call while one is pending. It is cleared in the
-        // callback.
+        // callback, on a failed call, by the cancel in stopCameraPreview, and when the focus of
+        // takePicture (which cancels this one) ends.
         if (!focusing.getAndSet(true)) {
             try {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -502,7 +503,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                     }
                 });
             } catch (Exception e) {
-
+                focusing.set(false);
             }
 
         }
@@ -603,6 +604,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
+                        focusing.set(false);
                         takePictureNow();
 
                     }
@@ -700,6 +702,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
         } catch (Exception e) {
 
         }
+        focusing.set(false);
 
         // The preview callback is cleared before stopPreview so no frame reaches onPreviewFrame
         // after stopping.

@@ -236,7 +236,8 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         if (getAutoFocus() == false) {
             return;
         }
-        // getAndSet lets only one autofocus run at a time. The callback clears the flag.
+        // getAndSet lets only one autofocus run at a time. The callback clears the flag, and so do a
+        // failed call, the cancel in stopCameraPreview, and the end of takePicture's own focus.
         if (!focusing.getAndSet(true)) {
             try {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -247,6 +248,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
                     }
                 });
             } catch (Exception ex) {
+                focusing.set(false);
             }
         }
     }
@@ -347,6 +349,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
+                        focusing.set(false);
                         capturePicture();
                     }
                 });
@@ -432,6 +435,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         }
         previewing = false;
         camera.cancelAutoFocus();
+        focusing.set(false);
         // Clearing the callback before stopPreview keeps frames from arriving mid-teardown.
         camera.setPreviewCallback(null);
         camera.stopPreview();

@@ -71,6 +71,21 @@ public class CwCameraViewTest {
     }
 
     @Test
+    public void focusesAgainAfterAPendingFocusWasCancelled() throws Exception {
+        CameraFrames.addCameras();
+        for (boolean gl : new boolean[]{false, true}) {
+            ICameraView view = open(create(gl));
+            view.setAutoFocus(true);
+            view.foucs();
+            view.stop();
+            assertTrue(view.start());
+            view.foucs();
+            assertTrue("gl " + gl, shadowOf(camera(view)).hasRequestedAutoFocus());
+            view.stop();
+        }
+    }
+
+    @Test
     public void startsAgainAfterAFailedStart() {
         CameraFrames.addCameras();
         for (boolean gl : new boolean[]{false, true}) {
