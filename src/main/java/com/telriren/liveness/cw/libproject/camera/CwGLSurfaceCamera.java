@@ -613,26 +613,32 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                 takePictureNow();
             }
         } catch (Exception e) {
-
+            LoggerUtil.e("CwGLSurfaceCamear.takePicture: " + e.getMessage());
         }
     }
 
     void takePictureNow() {
-        // takingPicture stops overlapping takePicture calls until the JPEG callback arrives.
+        // takingPicture stops overlapping takePicture calls until the JPEG callback arrives, or
+        // until takePicture fails.
         if (!takingPicture.getAndSet(true)) {
-            camera.takePicture(null, null, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    takingPicture.set(false);
-                    callbackBridge.onPictureTaken(data);
-                    camera.cancelAutoFocus();
-                    // The camera stops the preview after takePicture, so the preview callback and
-                    // the preview are restarted here.
-                    CwGLSurfaceCamera.this.camera.setPreviewCallback(CwGLSurfaceCamera.this);
-                    camera.startPreview();
+            try {
+                camera.takePicture(null, null, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        takingPicture.set(false);
+                        callbackBridge.onPictureTaken(data);
+                        camera.cancelAutoFocus();
+                        // The camera stops the preview after takePicture, so the preview callback
+                        // and the preview are restarted here.
+                        CwGLSurfaceCamera.this.camera.setPreviewCallback(CwGLSurfaceCamera.this);
+                        camera.startPreview();
 
-                }
-            });
+                    }
+                });
+            } catch (RuntimeException e) {
+                takingPicture.set(false);
+                throw e;
+            }
         }
     }
 

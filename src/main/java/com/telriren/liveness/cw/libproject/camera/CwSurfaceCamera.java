@@ -357,23 +357,29 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
                 capturePicture();
             }
         } catch (Exception ex) {
+            LoggerUtil.e("CwSurfaceCamera.takePicture: " + ex.getMessage());
         }
     }
 
     void capturePicture() {
-        // Ignores requests while a capture is pending. takePicture stops the preview, so the
-        // callback re-registers frames and restarts it.
+        // Ignores requests while a capture is pending, until it ends or camera.takePicture fails.
+        // takePicture stops the preview, so the callback re-registers frames and restarts it.
         if (!pictureInProgress.getAndSet(true)) {
-            camera.takePicture(null, null, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    pictureInProgress.set(false);
-                    callbackBridge.onPictureTaken(data);
-                    camera.cancelAutoFocus();
-                    CwSurfaceCamera.this.camera.setPreviewCallback(CwSurfaceCamera.this);
-                    camera.startPreview();
-                }
-            });
+            try {
+                camera.takePicture(null, null, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        pictureInProgress.set(false);
+                        callbackBridge.onPictureTaken(data);
+                        camera.cancelAutoFocus();
+                        CwSurfaceCamera.this.camera.setPreviewCallback(CwSurfaceCamera.this);
+                        camera.startPreview();
+                    }
+                });
+            } catch (RuntimeException e) {
+                pictureInProgress.set(false);
+                throw e;
+            }
         }
     }
 
