@@ -749,7 +749,12 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         int oesTextureId = createOesTexture();
         // Each new GL surface creates a new SurfaceTexture, so the camera must be rebound to it.
-        // onSurfaceChanged does that on a size change.
+        // Clearing the stored size makes the onSurfaceChanged that follows do that at any size.
+        surfaceWidth = 0;
+        surfaceHeight = 0;
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(oesTextureId);
         oesFilter.create();
         oesFilter.setTextureId(oesTextureId);
@@ -771,8 +776,8 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                 surfaceWidth = width;
                 surfaceHeight = height;
                 GLES20.glViewport(0, 0, width, height);
-                // A size change rebinds the camera to the current surfaceTexture and recomputes
-                // orientation and size.
+                // A new surface or a size change rebinds the camera to the current surfaceTexture
+                // and recomputes orientation and size.
                 stopCameraPreview();
                 startCameraPreview();
             }

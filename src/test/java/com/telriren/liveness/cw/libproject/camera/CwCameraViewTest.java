@@ -94,5 +94,23 @@ public class CwCameraViewTest {
             open(view).stop();
         }
     }
-}
 
+    @Test
+    public void rebindsTheCameraToANewSurfaceOfTheSameSize() {
+        CameraFrames.addCameras();
+        final AtomicInteger previews = new AtomicInteger();
+        CwGLSurfaceCamera view = (CwGLSurfaceCamera) open(new CwGLSurfaceCamera(context) {
+            @Override
+            public synchronized void startCameraPreview() {
+                previews.incrementAndGet();
+                super.startCameraPreview();
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            view.onSurfaceCreated(null, null);
+            view.onSurfaceChanged(null, 640, 480);
+        }
+        assertEquals("the start's, then one for each new surface", 3, previews.get());
+        view.stop();
+    }
+}
