@@ -234,7 +234,10 @@ public class FaceTrackPreview extends BeautyPreview implements CwFaceDetectCallb
     @Override
     public void start() {
 
-        faceDetectSdk.cwSetPushFrame(true);
+        // No engine exists before setLicence or after release; the camera still starts.
+        if (faceDetectSdk != null) {
+            faceDetectSdk.cwSetPushFrame(true);
+        }
         super.start();
     }
 
@@ -242,7 +245,9 @@ public class FaceTrackPreview extends BeautyPreview implements CwFaceDetectCallb
     @Override
     public void stop() {
 
-        faceDetectSdk.cwSetPushFrame(false);
+        if (faceDetectSdk != null) {
+            faceDetectSdk.cwSetPushFrame(false);
+        }
         super.stop();
         // Resetting after stop makes the first result after a restart report the face count
         // afresh.

@@ -71,4 +71,13 @@ public class FaceTrackPreviewTest {
         Thread.sleep(2000);
         assertEquals("status 618", show(false, 3));
     }
+
+    @Test
+    public void startsAndStopsBeforeTheLicenceIsSet() {
+        CameraFrames.addCameras();
+        preview = new FaceTrackPreview(RuntimeEnvironment.getApplication(), null);
+        preview.start();
+        assertTrue(preview.getImpl().isCameraOpened());
+        preview.stop();
+    }
 }
