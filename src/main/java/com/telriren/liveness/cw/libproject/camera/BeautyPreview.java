@@ -171,9 +171,9 @@ public class BeautyPreview extends CwCameraView {
     // =============================================================================================
 
     @Override
-    protected void onDetachedFromWindow() {
+    protected synchronized void onDetachedFromWindow() {
         // Resets the handle to 0 so that renderFrame stops and a later setLicence can create a new
-        // instance.
+        // instance. Like renderFrame it holds this view's lock, so a frame being drawn ends first.
         super.onDetachedFromWindow();
 
         if (display != null) {
@@ -212,14 +212,14 @@ public class BeautyPreview extends CwCameraView {
         }
     }
 
-    protected final void renderFrame(BeautyInputImage inputImage) {
+    protected final synchronized void renderFrame(BeautyInputImage inputImage) {
         if (faceBeautyHandle == 0L || beautySdk == null || display == null || surface == null) return;
 
         BeautyOutputImage outputImage
                 = beautySdk.doFaceBeautyFrame(faceBeautyHandle, inputImage, beautyType);
 
-        // Checked again after the SDK call, since onDetachedFromWindow can null display and
-        // surface meanwhile.
+        // onDetachedFromWindow can't null display and surface meanwhile: it waits for this view's
+        // lock.
         if (display == null || surface == null || outputImage == null || outputImage.getData() == null || outputImage.getData().length <= 0) return;
 
         int beautyAngle = 0;
