@@ -108,7 +108,7 @@ public class BeautyPreview extends CwCameraView {
         if (beautySdk != null && faceBeautyHandle == 0L) {
             faceBeautyHandle = beautySdk.createFaceBeauty(uuid, null, null, null);
             beautySdk.getBeautySdkVersion();
-            setBeautyLevel(2);
+            setBeautyLevel(beautyLevel);
         }
         return faceBeautyHandle != 0L;
     }
