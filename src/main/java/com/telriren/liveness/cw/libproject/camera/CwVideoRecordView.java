@@ -162,7 +162,8 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
                 resolutionSize.getHeight(), resolutionSize.getWidth(), resolutionSize.getHeight(),
                 frameRate, mediaObject.getVideoBitrate(), audioEnabled);
         MediaObject.MediaPart part = mediaObject.buildMediaPart(getFacing(), SEGMENT_SUFFIX);
-        if (recording && part != null && audioRecorder == null) {
+        // The recorder thread ends with a recording, so a later recording starts a new one.
+        if (audioEnabled && part != null && (audioRecorder == null || !audioRecorder.isAlive())) {
             audioRecorder = new AudioRecorder(this);
             audioRecorder.start();
         }
