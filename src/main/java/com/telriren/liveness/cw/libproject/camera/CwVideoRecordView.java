@@ -156,6 +156,8 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         if (mediaObject == null) {
             return null;
         }
+        // The end reported for an earlier recording does not hold for this one.
+        recordEnded = false;
         // The preview size is both the source and the output dimensions.
         FFmpegBridge.prepareJXFFmpegEncoder(mediaObject.getOutputDirectory(),
                 mediaObject.getBaseName(), cameraType, resolutionSize.getWidth(),

@@ -61,5 +61,14 @@ public class CwVideoRecordViewTest {
             Thread.sleep(100);   // a while between the recordings
         }
     }
+
+    @Test
+    public void aNewRecordingHasNotEndedYet() throws Exception {
+        view.setResolutionSize(new Size(640, 480));
+        view.init(false);
+        record();
+        view.startRecord();
+        assertFalse(view.isRecordEnd());
+    }
 }
 
