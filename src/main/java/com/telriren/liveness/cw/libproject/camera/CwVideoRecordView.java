@@ -228,8 +228,8 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         // An empty or null path is passed to initJXFFmpeg unchanged.
         if (!TextUtils.isEmpty(logPath)) {
             logPath = logPath + File.separator + TimeUtil.getNowString() + LOG_FILE_SUFFIX;
-            File logFile = new File(logPath);
-            if (!logFile.exists() && !logFile.mkdirs()) {
+            File logDir = new File(logPath).getParentFile();
+            if (!logDir.exists() && !logDir.mkdirs()) {
                 return false;
             }
         }

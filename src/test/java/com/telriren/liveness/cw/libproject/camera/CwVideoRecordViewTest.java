@@ -70,5 +70,12 @@ public class CwVideoRecordViewTest {
         view.startRecord();
         assertFalse(view.isRecordEnd());
     }
-}
 
+    @Test
+    public void logsToAFileInTheLogFolder() {
+        view.cwSetLogPath(folder.getRoot().getPath());
+        File[] runs = folder.getRoot().listFiles();
+        assertEquals(1, runs.length);
+        assertFalse(new File(runs[0], "video_record.txt").isDirectory());
+    }
+}
