@@ -217,8 +217,10 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
 
     public void deleteVideoCache() {
         // Deletes the parent of outputPath, the whole record directory, not only this session's
-        // folder.
-        FileUtil.deleteFiles(new File(outputPath).getParentFile());
+        // folder. There is none before a successful init.
+        if (outputPath != null) {
+            FileUtil.deleteFiles(new File(outputPath).getParentFile());
+        }
         mediaObject = null;
         recording = false;
         recordEnded = false;
