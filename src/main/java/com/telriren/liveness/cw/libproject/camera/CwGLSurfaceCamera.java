@@ -169,7 +169,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
         } else {
             parameters.setFocusMode(modes.get(0));
         }
-        autoFocus = true;
+        autoFocus = autofocus;
         return true;
     }
 
@@ -189,19 +189,20 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             }
             if (cameraInfo.facing == facing) {
                 LoggerUtil.i("CwGLSurfaceCamear.chooseCamera: 找到指定相机:" + cameraInfo.facing);
-                // This returns the camera index on this device and the matched facing value
-                // everywhere else. The result goes straight to Camera.open.
-                return DeviceUtil.isMtb818() ? i : cameraInfo.facing;
+                // The result is the camera index, which goes straight to Camera.open.
+                return i;
             }
         }
-        // When no camera has the requested facing, this returns the facing value of camera 0.
+        // When no camera has the requested facing, this returns camera 0, whose facing becomes
+        // the field facing.
         try {
             Camera.getCameraInfo(0, cameraInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
         LoggerUtil.e("CwGLSurfaceCamear.chooseCamera: 未找到指定相机，使用第一个相机：" + cameraInfo.facing);
-        return cameraInfo.facing;
+        this.facing = cameraInfo.facing;
+        return 0;
     }
 
     /**
@@ -438,8 +439,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             return false;
         }
         try {
-            facing = chooseCamera(facing);
-            camera = Camera.open(facing);
+            camera = Camera.open(chooseCamera(facing));
             configManager = new CameraConfigurationManager(getContext());
             getHolder().addCallback(this);
 
@@ -462,6 +462,11 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             return true;
         } catch (Exception e) {
             LoggerUtil.e("CwGLSurfaceCamear.start: " + e.getMessage());
+            if (camera != null) {
+                stopCameraPreview();
+                camera.release();
+                camera = null;
+            }
             return false;
         }
     }
@@ -486,7 +491,8 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             return;
         }
         // The focusing flag stops a new autoFocus call while one is pending. It is cleared in the
-        // callback.
+        // callback, on a failed call, by the cancel in stopCameraPreview, and when the focus of
+        // takePicture (which cancels this one) ends.
         if (!focusing.getAndSet(true)) {
             try {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -497,7 +503,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                     }
                 });
             } catch (Exception e) {
-
+                focusing.set(false);
             }
 
         }
@@ -598,6 +604,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
+                        focusing.set(false);
                         takePictureNow();
 
                     }
@@ -606,26 +613,32 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                 takePictureNow();
             }
         } catch (Exception e) {
-
+            LoggerUtil.e("CwGLSurfaceCamear.takePicture: " + e.getMessage());
         }
     }
 
     void takePictureNow() {
-        // takingPicture stops overlapping takePicture calls until the JPEG callback arrives.
+        // takingPicture stops overlapping takePicture calls until the JPEG callback arrives, or
+        // until takePicture fails.
         if (!takingPicture.getAndSet(true)) {
-            camera.takePicture(null, null, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    takingPicture.set(false);
-                    callbackBridge.onPictureTaken(data);
-                    camera.cancelAutoFocus();
-                    // The camera stops the preview after takePicture, so the preview callback and
-                    // the preview are restarted here.
-                    CwGLSurfaceCamera.this.camera.setPreviewCallback(CwGLSurfaceCamera.this);
-                    camera.startPreview();
+            try {
+                camera.takePicture(null, null, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        takingPicture.set(false);
+                        callbackBridge.onPictureTaken(data);
+                        camera.cancelAutoFocus();
+                        // The camera stops the preview after takePicture, so the preview callback
+                        // and the preview are restarted here.
+                        CwGLSurfaceCamera.this.camera.setPreviewCallback(CwGLSurfaceCamera.this);
+                        camera.startPreview();
 
-                }
-            });
+                    }
+                });
+            } catch (RuntimeException e) {
+                takingPicture.set(false);
+                throw e;
+            }
         }
     }
 
@@ -671,7 +684,9 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             // flash changes start from the live camera state.
             parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();
-            applyFocusMode(autoFocus);
+            if (applyFocusMode(autoFocus)) {
+                camera.setParameters(parameters);
+            }
             // This overwrites resolutionSize with the preview size the camera actually accepted.
             // onPreviewFrame reports these dimensions.
             resolutionSize = new Size(size.width, size.height);
@@ -693,6 +708,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
         } catch (Exception e) {
 
         }
+        focusing.set(false);
 
         // The preview callback is cleared before stopPreview so no frame reaches onPreviewFrame
         // after stopping.
@@ -733,7 +749,12 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         int oesTextureId = createOesTexture();
         // Each new GL surface creates a new SurfaceTexture, so the camera must be rebound to it.
-        // onSurfaceChanged does that on a size change.
+        // Clearing the stored size makes the onSurfaceChanged that follows do that at any size.
+        surfaceWidth = 0;
+        surfaceHeight = 0;
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(oesTextureId);
         oesFilter.create();
         oesFilter.setTextureId(oesTextureId);
@@ -755,8 +776,8 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
                 surfaceWidth = width;
                 surfaceHeight = height;
                 GLES20.glViewport(0, 0, width, height);
-                // A size change rebinds the camera to the current surfaceTexture and recomputes
-                // orientation and size.
+                // A new surface or a size change rebinds the camera to the current surfaceTexture
+                // and recomputes orientation and size.
                 stopCameraPreview();
                 startCameraPreview();
             }

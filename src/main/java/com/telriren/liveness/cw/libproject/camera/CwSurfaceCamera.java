@@ -73,14 +73,14 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         } else {
             cameraParameters.setFocusMode(modes.get(0));
         }
-        this.autoFocus = true;
+        this.autoFocus = autoFocus;
         return true;
     }
 
     /**
-     * Returns -1 when there is no camera. Otherwise it returns a CameraInfo.facing value, not a
-     * loop index: the first match, or else camera 0's facing. start() passes that value to
-     * Camera.open.
+     * Returns -1 when there is no camera. Otherwise it returns the index of the first camera with
+     * that facing, or else 0, whose facing then becomes the field facing. start() passes the index
+     * to Camera.open.
      */
     private int findCameraId(int facing) {
         if (Camera.getNumberOfCameras() == 0) {
@@ -91,13 +91,14 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         int cameraCount = Camera.getNumberOfCameras();
         for (int index = 0; index < cameraCount; ++index) {
             Camera.getCameraInfo(index, cameraInfo);
-            cameraId = cameraInfo.facing;
+            cameraId = index;
             if (cameraInfo.facing == facing) {
                 return cameraId;
             }
         }
         Camera.getCameraInfo(0, cameraInfo);
-        return cameraInfo.facing;
+        this.facing = cameraInfo.facing;
+        return 0;
     }
 
     /**
@@ -183,8 +184,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             return false;
         }
         try {
-            facing = findCameraId(facing);
-            camera = Camera.open(facing);
+            camera = Camera.open(findCameraId(facing));
 
             configManager = new CameraConfigurationManager(getContext());
             getHolder().addCallback(this);
@@ -206,6 +206,12 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             callbackBridge.onCameraOpened();
             return true;
         } catch (Exception ex) {
+            LoggerUtil.e("CwSurfaceCamera.start: " + ex.getMessage());
+            if (camera != null) {
+                stopCameraPreview();
+                camera.release();
+                camera = null;
+            }
             return false;
         }
     }
@@ -230,7 +236,8 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         if (getAutoFocus() == false) {
             return;
         }
-        // getAndSet lets only one autofocus run at a time. The callback clears the flag.
+        // getAndSet lets only one autofocus run at a time. The callback clears the flag, and so do a
+        // failed call, the cancel in stopCameraPreview, and the end of takePicture's own focus.
         if (!focusing.getAndSet(true)) {
             try {
                 camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -241,6 +248,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
                     }
                 });
             } catch (Exception ex) {
+                focusing.set(false);
             }
         }
     }
@@ -341,6 +349,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
+                        focusing.set(false);
                         capturePicture();
                     }
                 });
@@ -348,23 +357,29 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
                 capturePicture();
             }
         } catch (Exception ex) {
+            LoggerUtil.e("CwSurfaceCamera.takePicture: " + ex.getMessage());
         }
     }
 
     void capturePicture() {
-        // Ignores requests while a capture is pending. takePicture stops the preview, so the
-        // callback re-registers frames and restarts it.
+        // Ignores requests while a capture is pending, until it ends or camera.takePicture fails.
+        // takePicture stops the preview, so the callback re-registers frames and restarts it.
         if (!pictureInProgress.getAndSet(true)) {
-            camera.takePicture(null, null, null, new Camera.PictureCallback() {
-                @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
-                    pictureInProgress.set(false);
-                    callbackBridge.onPictureTaken(data);
-                    camera.cancelAutoFocus();
-                    CwSurfaceCamera.this.camera.setPreviewCallback(CwSurfaceCamera.this);
-                    camera.startPreview();
-                }
-            });
+            try {
+                camera.takePicture(null, null, null, new Camera.PictureCallback() {
+                    @Override
+                    public void onPictureTaken(byte[] data, Camera camera) {
+                        pictureInProgress.set(false);
+                        callbackBridge.onPictureTaken(data);
+                        camera.cancelAutoFocus();
+                        CwSurfaceCamera.this.camera.setPreviewCallback(CwSurfaceCamera.this);
+                        camera.startPreview();
+                    }
+                });
+            } catch (RuntimeException e) {
+                pictureInProgress.set(false);
+                throw e;
+            }
         }
     }
 
@@ -407,7 +422,9 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             Camera.Parameters cameraParameters = camera.getParameters();
             this.cameraParameters = cameraParameters;
             Camera.Size cameraSize = cameraParameters.getPreviewSize();
-            applyFocusMode(autoFocus);
+            if (applyFocusMode(autoFocus)) {
+                camera.setParameters(cameraParameters);
+            }
             // Replaced by the size the camera accepted. Frame callbacks report this size, not the
             // requested one.
             resolutionSize = new Size(cameraSize.width, cameraSize.height);
@@ -424,6 +441,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         }
         previewing = false;
         camera.cancelAutoFocus();
+        focusing.set(false);
         // Clearing the callback before stopPreview keeps frames from arriving mid-teardown.
         camera.setPreviewCallback(null);
         camera.stopPreview();

@@ -156,13 +156,16 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         if (mediaObject == null) {
             return null;
         }
+        // The end reported for an earlier recording does not hold for this one.
+        recordEnded = false;
         // The preview size is both the source and the output dimensions.
         FFmpegBridge.prepareJXFFmpegEncoder(mediaObject.getOutputDirectory(),
                 mediaObject.getBaseName(), cameraType, resolutionSize.getWidth(),
                 resolutionSize.getHeight(), resolutionSize.getWidth(), resolutionSize.getHeight(),
                 frameRate, mediaObject.getVideoBitrate(), audioEnabled);
         MediaObject.MediaPart part = mediaObject.buildMediaPart(getFacing(), SEGMENT_SUFFIX);
-        if (recording && part != null && audioRecorder == null) {
+        // The recorder thread ends with a recording, so a later recording starts a new one.
+        if (audioEnabled && part != null && (audioRecorder == null || !audioRecorder.isAlive())) {
             audioRecorder = new AudioRecorder(this);
             audioRecorder.start();
         }
@@ -218,7 +221,7 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
 
     public void deleteVideoCache() {
         // Deletes the parent of outputPath, the whole record directory, not only this session's
-        // folder.
+        // folder. There is none before a successful init.
         if (outputPath != null) {
             FileUtil.deleteFiles(new File(outputPath).getParentFile());
         }
@@ -231,8 +234,8 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         // An empty or null path is passed to initJXFFmpeg unchanged.
         if (!TextUtils.isEmpty(logPath)) {
             logPath = logPath + File.separator + TimeUtil.getNowString() + LOG_FILE_SUFFIX;
-            File logFile = new File(logPath);
-            if (!logFile.exists() && !logFile.mkdirs()) {
+            File logDir = new File(logPath).getParentFile();
+            if (!logDir.exists() && !logDir.mkdirs()) {
                 return false;
             }
         }
