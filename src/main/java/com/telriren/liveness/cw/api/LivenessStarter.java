@@ -129,6 +129,7 @@ public class LivenessStarter {
                 try {
                     handleResponse(new JSONObject(response));
                 } catch (Throwable e) {
+                    Builder.setFaceResult(TDLiveness.mContext, 2);
                     reportError(60005, e.getMessage());
                     e.printStackTrace();
                 }
@@ -143,6 +144,13 @@ public class LivenessStarter {
     }
 
     private static void handleResponse(JSONObject response) {
+        // The answer carries its code as the config answer does; only a success code passes.
+        String code = response.optString(decodeXor("", 80), response.optString(decodeXor("", 68)));
+        if (!decodeBase64("").equals(code) && !code.equals(decodeXor("", 2))) {
+            Builder.setFaceResult(TDLiveness.mContext, 2);
+            dispatchError(code, response.optString(decodeXor("", 60), response.optString(decodeBase64(""))), response.optString(decodeBase64("")));
+            return;
+        }
         String imageBase64 = response.optString(decodeBase64(""));
         sessionActive = false;
         try {
