@@ -223,10 +223,11 @@ public class FaceDetectSdk {
                     "cwDestroyHandle", "NULL");
             return false;
         }
-        CwApiLive.instance().cwReleaseDetector(handle);
-
-
-        handle = 0;
+        // Under the detect threads' lock, so a frame in native detection finishes first.
+        synchronized (FaceDetectSdk.class) {
+            CwApiLive.instance().cwReleaseDetector(handle);
+            handle = 0;
+        }
         cwSetResultCallback(null);
         cwSetErrorCallback(null);
         return true;
@@ -608,20 +609,23 @@ public class FaceDetectSdk {
         @Override
         public void run() {
             while (detectThread != null) {
+                // take() waits outside the lock; only an interrupt or a new frame ends the wait.
+                FaceDetectFrame frame;
+                try {
+                    frame = frameQueue.take();
+                } catch (InterruptedException e) {
+                    break;
+                }
                 // The lock is on the class, so detect threads of all instances run one at a time.
-                // take() blocks while holding it; only an interrupt or a new frame frees it.
                 synchronized (FaceDetectSdk.class) {
                     try {
                         if (detectThread == null || Thread.currentThread().isInterrupted()) {
                             break;
                         }
                         if (!framePushEnabled) {
-                            // Loops straight back, without waiting, until pushing is enabled
-                            // again.
+                            // A frame taken while pushing is off is dropped.
                             continue;
                         }
-
-                        FaceDetectFrame frame = frameQueue.take();
 
                         // Format -1 marks frames that are converted with YV12toNV21 and relabelled
                         // as format 5 before detection.
@@ -647,8 +651,6 @@ public class FaceDetectSdk {
                         // Frames queued while detection ran are discarded, so no backlog carries
                         // over into the next round.
                         frameQueue.clear();
-                    } catch (InterruptedException e) {
-                        break;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
