@@ -132,7 +132,7 @@ public class Conver {
         int count = 0;
 
         for (i = imageWidth; i > 0; i--) {
-            int nPos = i;
+            int nPos = i - 1;
             int off = 0;
             for (int j = 0; j < imageHeight; j++) {
                 yuv[count++] = data[nPos + off];
@@ -147,8 +147,8 @@ public class Conver {
         int uvStart = vHeight * vWidth;
         int vStart = uvStart * 5 / 4;
 
-        int vIndex = uvStart + vWidth;
-        int uIndex = vStart + vWidth;
+        int vIndex = uvStart + uvHalfWidth;
+        int uIndex = vStart + uvHalfWidth;
         int vCount = uvStart;
         int uCount = vStart;
 
