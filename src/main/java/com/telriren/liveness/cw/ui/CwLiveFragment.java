@@ -492,19 +492,19 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     }
 
     /**
-     * Returns true once the failure should end the session: always when only one action group is
-     * configured, otherwise when the remaining group count reaches zero. With a count of 3, the
+     * Returns true once the failure should end the session: when only one action group is
+     * configured, unless the timeout or error dialog takes the failure (it then reports it and
+     * returns false), otherwise when the remaining group count reaches zero. With a count of 3, the
      * first two failures return false and restart detection, and the third returns true. A 705
      * failure decrements the count without restarting here.
      */
     @Override
     protected boolean dispatchFail(int errorCode, int responseCode) {
         if (mConfig.getActionGroupCount() == 1) {
-            if (errorCode == 703) {
-                mConfig.isShowTimeoutDialog();
-            }
-            if (mConfig.isErrorDialog()) {
-                mConfig.getInterceptErrorCode().contains(errorCode);
+            if ((errorCode == 703 && mConfig.isShowTimeoutDialog())
+                    || (mConfig.isErrorDialog() && mConfig.getInterceptErrorCode().contains(errorCode))) {
+                handler.obtainMessage(MESSAGE_SHOW_TIPS_DIALOG, errorCode, responseCode).sendToTarget();
+                return false;
             }
             return true;
         }

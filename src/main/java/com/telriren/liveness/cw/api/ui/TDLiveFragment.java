@@ -331,9 +331,10 @@ public class TDLiveFragment extends CwBaseLiveFragment {
   @Override
   protected boolean dispatchFail(int errorCode, int action) {
     if (mConfig.getActionGroupCount() == 1) {
-      if (errorCode == 703 && mConfig.isShowTimeoutDialog()) {
-      }
-      if (mConfig.isErrorDialog() && mConfig.getInterceptErrorCode().contains(errorCode)) {
+      if ((errorCode == 703 && mConfig.isShowTimeoutDialog())
+          || (mConfig.isErrorDialog() && mConfig.getInterceptErrorCode().contains(errorCode))) {
+        handler.obtainMessage(MESSAGE_SHOW_TIPS_DIALOG, errorCode, action).sendToTarget();
+        return false;
       }
       return true;
     } else {

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.security.SecureRandom;
@@ -203,6 +204,19 @@ public class CwLiveSessionTest {
 
         assertEquals(703, error.getErrorCode());
         assertTrue(error.getChildErrorCode(), error.getChildErrorCode().endsWith("|700"));
+    }
+
+    @Test
+    public void anInterceptedFailureShowsTheErrorDialogAndReportsTheFailure() throws Exception {
+        BehindLicence.enter();
+        open(config().errorDialog(true, Arrays.asList(702)));
+        User user = new User();
+        user.jumping = true;
+
+        ErrorInfo error = (ErrorInfo) run(user);
+
+        assertEquals(702, error.getErrorCode());
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
