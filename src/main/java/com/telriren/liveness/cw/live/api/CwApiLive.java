@@ -29,7 +29,7 @@ import java.util.Map;
  * into the struct objects.
  */
 public class CwApiLive {
-	static CwApiLive sInstance = null;
+	static volatile CwApiLive sInstance = null;
 	CwNativeLive nativeLive = null;
 
 	private CwApiLive(){
@@ -66,7 +66,7 @@ public class CwApiLive {
 	 */
 	private boolean isFeatureEnabled(String s) {
 		try {
-			Class<?> cls = ClassLoader.getSystemClassLoader().loadClass("com.telriren.liveness.cw.BuildConfig");
+			Class<?> cls = CwApiLive.class.getClassLoader().loadClass("com.telriren.liveness.cw.BuildConfig");
 			Field f = cls.getDeclaredField(s);
 			f.setAccessible(true);
 			return (Boolean) f.get(cls);
@@ -265,7 +265,7 @@ public class CwApiLive {
 					keyptKey = String.format("%s_%s", cw_face_key, "keypt.points");
 					Object objPoints = map.get(keyptKey);
 					//格式: x1,y1;x2,y2...
-					String strPoints = "" + objPoints;
+					String strPoints = objPoints == null ? "" : "" + objPoints;
 					CwFacePoint[] points = null;
 					if (!TextUtils.isEmpty(strPoints)) {
 						String[] pairs = strPoints.split(";");
