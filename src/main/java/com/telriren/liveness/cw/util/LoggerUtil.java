@@ -188,11 +188,12 @@ public class LoggerUtil {
     }
 
     /**
-     * Shared scratch buffer, cleared for every message.
+     * Shared scratch buffer, cleared for every message; writeLog holds the class lock while it
+     * uses it.
      */
     private static final StringBuffer buffer = new StringBuffer();
 
-    private static void writeLog(String tag, String prefix, String msg) {
+    private static synchronized void writeLog(String tag, String prefix, String msg) {
         buffer.delete(0, buffer.length());
         buffer.append("Time\uff1a")
                 .append(TimeUtil.getNowString()).append("\uff0c")

@@ -120,11 +120,11 @@ public class FaceLivingImg {
     }
 
     /**
-     * Appends ",pitch,yaw,roll" to the key point string. With no points the result starts with the
-     * comma.
+     * Appends ",pitch,yaw,roll" to the key point string. With no points (or a null frame) the
+     * result starts with the comma.
      */
     public String getKeyPointStr(){
-        return String.format(Locale.CHINA,"%s,%f,%f,%f",keyPoint.getKeyPointStr(),pitch,yaw,roll);
+        return String.format(Locale.CHINA,"%s,%f,%f,%f",keyPoint == null ? "" : keyPoint.getKeyPointStr(),pitch,yaw,roll);
     }
 
 
