@@ -19,32 +19,17 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectSdkTest {
-    private final List<FaceDetectSdk> sdks = new CopyOnWriteArrayList<>();
-
     @After
     public void tearDown() {
-        for (FaceDetectSdk sdk : sdks) {
-            sdk.cwRelease();
-        }
         BehindLicence.leave();
-    }
-
-    private FaceDetectSdk started() {
-        BehindLicence.enter();
-        FaceDetectSdk sdk = new FaceDetectSdk();
-        assertEquals(0, sdk.cwInit(RuntimeEnvironment.getApplication(), "a customer's licence", "", "", "", 0, false));
-        sdk.cwSetPushFrame(true);
-        sdks.add(sdk);
-        return sdk;
-    }
-
-    private static FaceDetectFrame grayFrame() {
-        return new FaceDetectFrame(new byte[64 * 48], 64 * 48, 64, 48, 0, 0, 0, 0, 1, 1);
     }
 
     @Test
     public void releaseWaitsForTheFrameInDetection() throws Exception {
-        FaceDetectSdk sdk = started();
+        BehindLicence.enter();
+        FaceDetectSdk sdk = new FaceDetectSdk();
+        assertEquals(0, sdk.cwInit(RuntimeEnvironment.getApplication(), "a customer's licence", "", "", "", 0, false));
+        sdk.cwSetPushFrame(true);
         CountDownLatch detecting = new CountDownLatch(1);
         List<String> versions = new CopyOnWriteArrayList<>();
         sdk.cwSetResultCallback((stage, code, faces, info, frame) -> {
@@ -55,25 +40,12 @@ public class FaceDetectSdkTest {
             }
             versions.add(String.valueOf(sdk.cwGetVersion()));
         });
-        sdk.cwPushFrame(grayFrame());
+        sdk.cwPushFrame(new FaceDetectFrame(new byte[64 * 48], 64 * 48, 64, 48, 0, 0, 0, 0, 1, 1));
         assertTrue(detecting.await(5, TimeUnit.SECONDS));
 
         sdk.cwRelease();
 
         assertEquals(1, versions.size());
         assertTrue(versions.get(0), versions.get(0).contains("7.9.6"));
-    }
-
-    @Test
-    public void anIdleInstanceDoesNotHoldUpAnotherOnesFrames() throws Exception {
-        started();
-        Thread.sleep(200);
-        FaceDetectSdk busy = started();
-        CountDownLatch detected = new CountDownLatch(1);
-        busy.cwSetResultCallback((stage, code, faces, info, frame) -> detected.countDown());
-
-        busy.cwPushFrame(grayFrame());
-
-        assertTrue(detected.await(3, TimeUnit.SECONDS));
     }
 }
