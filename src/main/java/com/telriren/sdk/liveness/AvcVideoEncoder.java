@@ -756,12 +756,8 @@ public class AvcVideoEncoder {
 				this.encoder.release();
 				this.encoder = null;
 			}
-			if (this.muxer != null) {
-				if (this.muxerStarted)
-					this.muxer.stop();
-				this.muxer.release();
-				this.muxer = null;
-			}
+			if (this.muxer != null && this.muxerStarted)
+				this.muxer.stop();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 			if (this.outputFile != null)

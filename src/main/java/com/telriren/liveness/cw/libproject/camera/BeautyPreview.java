@@ -219,8 +219,8 @@ public class BeautyPreview extends CwCameraView {
                 = beautySdk.doFaceBeautyFrame(faceBeautyHandle, inputImage, beautyType);
 
         // onDetachedFromWindow can't null display and surface meanwhile: it waits for this view's
-        // lock.
-        if (display == null || surface == null || outputImage == null || outputImage.getData() == null || outputImage.getData().length <= 0) return;
+        // lock, so only the output needs checking.
+        if (outputImage == null || outputImage.getData() == null || outputImage.getData().length <= 0) return;
 
         int beautyAngle = 0;
         // 数据角度索引转换为渲染角度
