@@ -65,7 +65,7 @@ public class LiveActivity extends CwBaseActivity {
             for (Fragment f : fragments) {
                 if(f instanceof CwBaseLiveFragment) {
                     trans.remove(f);
-                    new LivePresenter(getContext(), Builder.getCwLiveConfig(), (LiveContract.View2) f);
+                    new LivePresenter(getContext(), Builder.getCwLiveConfig(), (LiveContract.View) f);
                 }
             }
             trans.commit();
@@ -124,7 +124,7 @@ public class LiveActivity extends CwBaseActivity {
             for (Fragment f : fragments) {
                 if(f instanceof CwBaseLiveFragment) {
                     trans.remove(f);
-                    new LivePresenter(getContext(), Builder.getCwLiveConfig(), (LiveContract.View2) f);
+                    new LivePresenter(getContext(), Builder.getCwLiveConfig(), (LiveContract.View) f);
                 }
             }
             trans.commit();

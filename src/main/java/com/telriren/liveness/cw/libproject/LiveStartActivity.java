@@ -108,14 +108,14 @@ public class LiveStartActivity extends CwBaseActivity {
         }
         super.onCreate(savedInstanceState);
         // On recreation, each restored CwBaseLiveFragment gets a new LivePresenter and is removed.
-        // It must implement LiveContract.View2, or the cast throws.
+        // It must implement LiveContract.View, or the cast throws.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && !fragments.isEmpty()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : fragments) {
                 if (fragment instanceof CwBaseLiveFragment) {
                     fragmentTransaction.remove(fragment);
-                    new LivePresenter(getContext(), Builder.getCwLiveConfig(), (LiveContract.View2) fragment);
+                    new LivePresenter(getContext(), Builder.getCwLiveConfig(), (LiveContract.View) fragment);
                 }
             }
             fragmentTransaction.commit();

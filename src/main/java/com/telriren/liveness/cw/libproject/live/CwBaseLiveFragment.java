@@ -64,7 +64,7 @@ import java.util.Locale;
 
 import org.bouncycastle.util.encoders.Hex;
 
-public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.View2 {
+public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.View {
 
 
 	/**

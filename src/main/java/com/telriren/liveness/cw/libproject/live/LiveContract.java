@@ -13,7 +13,7 @@ import com.telriren.liveness.cw.sdk.entity.live.FaceInfo;
 import java.util.List;
 
 /**
- * View2 gets detection results and tips from the Presenter. The Presenter takes camera frames and
+ * View gets detection results and tips from the Presenter. The Presenter takes camera frames and
  * user-facing commands.
  */
 public interface LiveContract {
@@ -21,7 +21,7 @@ public interface LiveContract {
     /**
      * 检测视图
      */
-    interface View2 extends CwBaseView<Presenter> {
+    interface View extends CwBaseView<Presenter> {
 
         void setLiveConfig(CwLiveConfig config);
 

@@ -55,7 +55,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     private final HashMap<Integer, FaceDetectFrame> lightFrames = new  LinkedHashMap<Integer, FaceDetectFrame>(8);
     private final AtomicBoolean needActionPic = new AtomicBoolean(false);
 
-    private LiveContract.View2 view;
+    private LiveContract.View view;
     private CwLiveConfig liveConfig;
     private FaceDetectSdk faceSdk;
     private int frameType = DEFAULT_FRAME_SIZE;
@@ -66,7 +66,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     private volatile boolean detectPaused;
     private WatermarkSdk watermarkSdk;
 
-    public LivePresenter(Context context, CwLiveConfig cwLiveConfig, LiveContract.View2 view) {
+    public LivePresenter(Context context, CwLiveConfig cwLiveConfig, LiveContract.View view) {
         // view is used before its null check, so a null view throws from this call.
         view.setPresenter(this);
         view.setLiveConfig(cwLiveConfig);
