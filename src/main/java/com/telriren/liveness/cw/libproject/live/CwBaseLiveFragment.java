@@ -763,7 +763,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	}
 
 	@Override
-	public void onFaceInfo(FaceInfo faceInfo[], int width) {
+	public void onFaceInfo(FaceInfo faceInfo[], int faceCount) {
 
 	}
 

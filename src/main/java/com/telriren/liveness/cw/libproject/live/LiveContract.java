@@ -27,40 +27,38 @@ public interface LiveContract {
 
         Rect getRecogRect();
 
-        void onSwitchTips(int count, int currentIndex);
+        void onSwitchTips(int info, int action);
 
-        void onActionFinish(int index, FaceDetectFrame faceDetectFrame);
+        void onActionFinish(int action, FaceDetectFrame faceDetectFrame);
 
-        void onLightFinish(int index, FaceDetectFrame faceDetectFrame);
+        void onLightFinish(int action, FaceDetectFrame faceDetectFrame);
 
         boolean isAllLightColor();
 
         void onFrontVerifyStart();
 
-        void onFrontVerifyEnd(LiveInfo liveInfo, boolean showBackVerify);
+        void onFrontVerifyEnd(LiveInfo liveInfo, boolean hackResult);
 
-        void onAttack(int isSucc);
+        void onAttack(int attackCode);
 
-        void onFaceInfo(FaceInfo[] faceinfo, int quality);
+        void onFaceInfo(FaceInfo[] faceinfo, int faceCount);
     }
 
     interface Presenter extends CwBasePresenter{
 
         void setTipsText(String text, float ratio);
 
-        void selectAction(int actionIndex);
+        void selectAction(int action);
 
         void reset();
 
         void start();
 
         /**
-         * The four bounds come in left, top, right, bottom order, which matches the Rect
-         * constructor. Keep callers in that order, because the compiler cannot catch a swap among
-         * ints.
+         * r, g and b are the colour the screen shows behind the preview while the frame is taken.
          */
-        void processFrame(byte[] frameData, int dataWidth, int dataHeight, int cameraId,
-                          int left, int top, int right, int bottom, int rotateDegree);
+        void processFrame(byte[] frameData, int dataWidth, int dataHeight, int format,
+                          int angle, int mirror, int r, int g, int b);
 
         boolean hasEnoughFaces(List<CwImage> cwImageList);
 

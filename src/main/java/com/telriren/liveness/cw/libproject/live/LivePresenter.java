@@ -380,13 +380,13 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     }
 
     @Override
-    public void processFrame(byte[] data, int width, int height, int frameNo, int faceDir,
-                             int checkFace, int orientation, int flipFlag, int pixelOrder) {
+    public void processFrame(byte[] data, int width, int height, int format, int angle,
+                             int mirror, int r, int g, int b) {
         // Each frame is tagged with the action current at push time.
         if (framePushing) {
             faceSdk.cwPushFrame(new FaceDetectFrame(data, data.length, width, height,
-                    checkFace, frameNo, faceDir, frameType, currentAction,
-                    2, orientation, flipFlag, pixelOrder));
+                    mirror, format, angle, frameType, currentAction,
+                    2, r, g, b));
         }
     }
 
