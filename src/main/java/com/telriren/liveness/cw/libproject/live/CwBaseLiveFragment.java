@@ -318,7 +318,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 				return true;
 			}
 		}
-		return mPresenter.hasEnoughFaces(mListScreenImage);
+		return mPresenter.checkScreenImages(mListScreenImage);
 	}
 
 	private void detectFail(boolean isImmediately, int errorCode) {
@@ -413,7 +413,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	}
 
 	protected void updateSpoofLevel(float spoofLevel) {
-		mPresenter.setTipsText("spooflevel", spoofLevel);
+		mPresenter.setSdkParam("spooflevel", spoofLevel);
 	}
 
 	@Override
@@ -961,13 +961,13 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 				if (errorInfo == null) {
 					errorInfo = new ErrorInfo(errorCode);
 				}
-				String actionName = null;
+				String hackParams = null;
 				if (liveInfo != null) {
-					actionName = liveInfo.getHackParams();
+					hackParams = liveInfo.getHackParams();
 				} else {
-					actionName = mPresenter.getActionName(errorCode);
+					hackParams = mPresenter.getHackParams(errorCode);
 				}
-				String encryptHackParams = actionName;
+				String encryptHackParams = hackParams;
 				String encryptWorkKey = "";
 				String encryptSummary = "";
 				if (mConfig.getEncryptType() == 8) {
@@ -1389,7 +1389,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 				errorInfo.setVideoData(cwVideoRecordView.getBytesVideo());
 				cwVideoRecordView.deleteVideoCache();
 			}
-			errorInfo.setHackParams(mPresenter.getActionName(errorCode));
+			errorInfo.setHackParams(mPresenter.getHackParams(errorCode));
 			mConfig.getFrontDetectCallback().onLivenessFail(errorInfo);
 			mAllChildErrorCode.clear();
 		}

@@ -46,7 +46,7 @@ public interface LiveContract {
 
     interface Presenter extends CwBasePresenter{
 
-        void setTipsText(String text, float ratio);
+        void setSdkParam(String name, float value);
 
         void selectAction(int action);
 
@@ -60,14 +60,12 @@ public interface LiveContract {
         void processFrame(byte[] frameData, int dataWidth, int dataHeight, int format,
                           int angle, int mirror, int r, int g, int b);
 
-        boolean hasEnoughFaces(List<CwImage> cwImageList);
+        boolean checkScreenImages(List<CwImage> cwImageList);
 
         /**
-         * 获取动作名称
-         * @param index
-         * @return
+         * The hack params reported with a failure that has this error code.
          */
-        String getActionName(int index);
+        String getHackParams(int errorCode);
 
         /**
          * Takes the same hackParams and actions strings that encryptParams accepts, plus images.

@@ -391,7 +391,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     }
 
     @Override
-    public boolean hasEnoughFaces(List<CwImage> cwImages) {
+    public boolean checkScreenImages(List<CwImage> cwImages) {
         // An empty or null image list counts as passing, and only the listed versions run the
         // screen check.
         if (cwImages == null || cwImages.isEmpty()) {
@@ -457,7 +457,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     }
 
     @Override
-    public void setTipsText(String key, float score) {
+    public void setSdkParam(String key, float score) {
         faceSdk.cwSetParams(key, score);
         // The spoof level is matched case-insensitively and is mirrored into both this config and
         // the shared builder config.
@@ -612,7 +612,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     }
 
     @Override
-    public String getActionName(int motionType) {
+    public String getHackParams(int errorCode) {
         if (faceSdk == null) {
             return null;
         }
@@ -622,13 +622,12 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         } else if (VersionUtil.isHuaXiaVersion()) {
             type = 2;
         }
-        // The motion type is passed in the error-code slot, and the busybox check is always off
-        // here.
-        return faceSdk.cwInfoToTheBackend(new CwFaceErrcode(motionType), liveConfig.getEncryptType(), RootUtil.getDeviceRiskScore(context, liveConfig.isCheckRuntimeEnvironment(), false), liveConfig.getBizParams(), type);
+        // The busybox check is always off here.
+        return faceSdk.cwInfoToTheBackend(new CwFaceErrcode(errorCode), liveConfig.getEncryptType(), RootUtil.getDeviceRiskScore(context, liveConfig.isCheckRuntimeEnvironment(), false), liveConfig.getBizParams(), type);
     }
 
     protected void setSpoofLevel(int lightThresh) {
-        // Only the local config changes; the SDK parameter is not updated, unlike setTipsText.
+        // Only the local config changes; the SDK parameter is not updated, unlike setSdkParam.
         this.liveConfig.spoofLevel(lightThresh);
     }
 }
