@@ -85,7 +85,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     /**
      * 该方法将算法结果转换为用户提示信息
      */
-    private void handleDetectResult(int code, int code2, int faceCount, FaceInfo[] info, FaceDetectFrame frame) {
+    private void handleDetectResult(int code, int errorCode, int faceCount, FaceInfo[] info, FaceDetectFrame frame) {
         // 如果采用人脸检测框, 判断人脸是否在框内
         if (code == 8 || code == 4) {
             if (!view.getRecogRect().isEmpty()) {
@@ -173,7 +173,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         return res;
     }
 
-    private void onActionPassed(int code, int code2, int faceCount, FaceInfo[] info, FaceDetectFrame frame) {
+    private void onActionPassed(int code, int errorCode, int faceCount, FaceInfo[] info, FaceDetectFrame frame) {
         if (info != null && info[0] != null && info[0].getRect() != null) {
             // For actions 2 and 4, a pass with the face outside the detection frame is ignored and
             // the count is not decremented. The algorithm must report completion again.
@@ -220,10 +220,10 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         String hmac="";
         String encKey="";
         byte[] fullImage = null;
-        CwFaceErrcode errcode = new CwFaceErrcode(code2);
+        CwFaceErrcode errcode = new CwFaceErrcode(errorCode);
         String publicKeyIndex = liveConfig.getPublicKeyIndex();
         int imageCompressionRatio = liveConfig.getImageCompressionRatio();
-        String encKey2 = "";
+        String summary = "";
         // The final argument selects the payload form: 1 for the ShanDong scan data, 2 for HuaXia,
         // otherwise 0. The ShanDong feature data is a type-0 payload with a literal prefix.
         if (VersionUtil.isShanDongVersion()) {
@@ -251,10 +251,10 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
                     encKey =SM2Util.encryptHex(pubkey,workKey);
 
                     byte[] sm3Res = SM3Util.hash(org.bouncycastle.util.Arrays.concatenate(scanData.getBytes(), workKey));
-                    encKey2 = Hex.toHexString(sm3Res);
+                    summary = Hex.toHexString(sm3Res);
                     LoggerUtil.e("---encResult:",scanData);
                     LoggerUtil.e("---encWorkKey:",encKey);
-                    LoggerUtil.e("---sm3Result:",encKey2);
+                    LoggerUtil.e("---sm3Result:",summary);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -283,7 +283,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
                     Envelope hmacRes=Envelope.hmac(publicKey, 128 , "SM3", "PKCS7Padding" ,scanData.getBytes());
                     scanData=cn.keyou.api.utils.Hex.encode(envelope.getCiphertext());
                     encKey=cn.keyou.api.utils.Hex.encode(envelope.getEncryptedKey());
-                    encKey2=cn.keyou.api.utils.Hex.encode(hmacRes.getEncryptedKey());
+                    summary=cn.keyou.api.utils.Hex.encode(hmacRes.getEncryptedKey());
                     hmac=cn.keyou.api.utils.Hex.encode(hmacRes.getHmac());
                 }
             }catch(Exception e){
@@ -315,12 +315,12 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         }
 
         if (capture == null) {
-            view.onFrontVerifyEnd(new LiveInfo(scanData, featureData,null, null, null, fullImage, actionFrames, lightFrames, hmac,encKey,publicKeyIndex,encKey2), hackFlag);
+            view.onFrontVerifyEnd(new LiveInfo(scanData, featureData,null, null, null, fullImage, actionFrames, lightFrames, hmac,encKey,publicKeyIndex,summary), hackFlag);
         } else {
             if (view == null || liveConfig == null) {
                 return;
             }
-            view.onFrontVerifyEnd(new LiveInfo(scanData, featureData,capture.getEncData(), capture.getData(), capture.getClipFaceData(imageCompressionRatio), fullImage, actionFrames, lightFrames, hmac,encKey,publicKeyIndex,encKey2), hackFlag);
+            view.onFrontVerifyEnd(new LiveInfo(scanData, featureData,capture.getEncData(), capture.getData(), capture.getClipFaceData(imageCompressionRatio), fullImage, actionFrames, lightFrames, hmac,encKey,publicKeyIndex,summary), hackFlag);
         }
 
     }
@@ -486,7 +486,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     }
 
     @Override
-    public void onFaceDetect(int code, int code2, int faceCount, FaceInfo[] info, FaceDetectFrame frame) {
+    public void onFaceDetect(int code, int errorCode, int faceCount, FaceInfo[] info, FaceDetectFrame frame) {
         if (this.view == null || liveConfig == null) {
             return;
         }
@@ -537,8 +537,8 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
             }
         }
 
-        // Occlusion in code2 is checked before code, so it takes precedence over every code value.
-        if (code2 == 20002) {
+        // Occlusion in errorCode is checked first, so it takes precedence over every code value.
+        if (errorCode == 20002) {
             //遮挡：当前动作为 0 或 1 时提示用户, 否则作为攻击返回
             if (currentAction == 0 || currentAction == 1) {
                 view.onSwitchTips(9, currentAction);
@@ -551,10 +551,10 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         if (code > 20000) {
             view.onSwitchTips(code, currentAction);
         } else if (code > 1 || code == 0) {
-            handleDetectResult(code, code2, faceCount, info, frame);
+            handleDetectResult(code, errorCode, faceCount, info, frame);
         } else if (code == 1) {
             // 算法返回动作完成
-            onActionPassed(code, code2, faceCount, info, frame);
+            onActionPassed(code, errorCode, faceCount, info, frame);
         } else {
             // code < 0 为攻击
             switch (code) {
