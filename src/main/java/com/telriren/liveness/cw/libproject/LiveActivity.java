@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.telriren.liveness.cw.R;
 import com.telriren.liveness.cw.libproject.base.CwBaseActivity;
+import com.telriren.liveness.cw.libproject.code.CwLiveCode;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
 import com.telriren.liveness.cw.libproject.live.CwBaseLiveFragment;
 import com.telriren.liveness.cw.libproject.live.LiveContract;
@@ -81,7 +82,7 @@ public class LiveActivity extends CwBaseActivity {
         }
         if(cwBaseLiveFragment ==null){
             if(Builder.getCwLiveConfig().getFrontDetectCallback()!=null){
-                Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(717));
+                Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(CwLiveCode.UI_NOT_SUPPORT));
             }
             LoggerUtil.e("LiveActivity.onCreate：使用了不受支持的UI");
             finish();
@@ -138,7 +139,7 @@ public class LiveActivity extends CwBaseActivity {
         if (TextUtils.isEmpty(Builder.getCwLiveConfig().getLicence())) {
             if (checkPermissions() == false){  // 授权文件为空&&没有获取权限，会阻断程序运行
                 if(Builder.getCwLiveConfig().getFrontDetectCallback()!=null){
-                    Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(710));
+                    Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(CwLiveCode.NOT_CAMERA_PERMISSION));
                 }
                 finish();
                 return;
@@ -178,7 +179,7 @@ public class LiveActivity extends CwBaseActivity {
     protected void forbidPermissions() {
         super.forbidPermissions();
         if(Builder.getCwLiveConfig().getFrontDetectCallback()!=null){
-            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(710));
+            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(CwLiveCode.NOT_CAMERA_PERMISSION));
         }
         finish();
     }

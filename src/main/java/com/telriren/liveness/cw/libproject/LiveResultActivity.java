@@ -13,6 +13,7 @@ import android.view.Window;
 
 import com.telriren.liveness.cw.R;
 import com.telriren.liveness.cw.libproject.base.CwBaseActivity;
+import com.telriren.liveness.cw.libproject.code.CwLiveCode;
 import com.telriren.liveness.cw.libproject.base.CwBaseFragment;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
 import com.telriren.liveness.cw.util.LoggerUtil;
@@ -103,14 +104,14 @@ public class LiveResultActivity extends CwBaseActivity {
         if (fragment == null) {
             LoggerUtil.e("LiveResultActivity.onCreate：使用了不受支持的UI");
             if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-                Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(717));
+                Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(CwLiveCode.UI_NOT_SUPPORT));
             }
             finish();
             return;
         }
         Bundle bundle = new Bundle();
         // Absent extras fall back to code 706 and hack mode true. The best face array may be null.
-        bundle.putInt(KEY_RESULT_CODE, intent.getIntExtra(KEY_RESULT_CODE, 706));
+        bundle.putInt(KEY_RESULT_CODE, intent.getIntExtra(KEY_RESULT_CODE, CwLiveCode.FAIL));
         bundle.putBoolean(KEY_HACK_MODE, intent.getBooleanExtra(KEY_HACK_MODE, true));
         bundle.putByteArray(KEY_BEST_FACE, intent.getByteArrayExtra(KEY_BEST_FACE));
         fragment.setArguments(bundle);

@@ -12,6 +12,7 @@ import android.view.Window;
 
 import com.telriren.liveness.cw.R;
 import com.telriren.liveness.cw.libproject.base.CwBaseActivity;
+import com.telriren.liveness.cw.libproject.code.CwLiveCode;
 import com.telriren.liveness.cw.libproject.base.CwBaseFragment;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
 import com.telriren.liveness.cw.libproject.live.CwBaseLiveFragment;
@@ -62,7 +63,7 @@ public class LiveStartActivity extends CwBaseActivity {
         // The callback is optional here. A null fragment reports 717 when it can, then closes.
         if (fragment == null) {
             if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-                Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(717));
+                Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(CwLiveCode.UI_NOT_SUPPORT));
             }
             LoggerUtil.e("LiveStartActivity.onCreate：使用了不受支持的UI");
 
@@ -138,7 +139,7 @@ public class LiveStartActivity extends CwBaseActivity {
     protected void forbidPermissions() {
         // Denied permissions report 710 when a callback is set, then close the screen.
         if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(710));
+            Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessFail(new ErrorInfo(CwLiveCode.NOT_CAMERA_PERMISSION));
         }
         finish();
     }

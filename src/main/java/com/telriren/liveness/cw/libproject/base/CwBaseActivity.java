@@ -120,10 +120,9 @@ public class CwBaseActivity extends FragmentActivity {
         @Override
         public void onNoDoubleClick(View v) {
             int id = v.getId();
-            int i = id;
-            if (i == R.id.cw_action_bar_left_image) {
+            if (id == R.id.cw_action_bar_left_image) {
                 onLeftClick(v);
-            } else if (i == R.id.cw_action_bar_right_image) {
+            } else if (id == R.id.cw_action_bar_right_image) {
                 onRightClick(v);
             }
         }
@@ -307,7 +306,7 @@ public class CwBaseActivity extends FragmentActivity {
                 }
             });
         }
-        permissioDialog.show(1);
+        permissioDialog.show(LiveTimeOutDialog.SHOW_CENTER);
     }
 
     /**

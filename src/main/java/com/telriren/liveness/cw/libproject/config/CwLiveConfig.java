@@ -1149,7 +1149,7 @@ public class CwLiveConfig implements Serializable {
         clone.showTimeoutDialog = showTimeoutDialog;
         clone.secureOn = secureOn;
 
-        clone.flashType = VersionUtil.isShanDongVersion() || VersionUtil.isFantifraudVersion() ? flashType : 0;
+        clone.flashType = VersionUtil.isShanDongVersion() || VersionUtil.isFantifraudVersion() ? flashType : FLASH_NONE;
         clone.actionGroupCount = actionGroupCount;
         // This reads the source's flashType, so a source in FLASH_PREPARE gives the clone
         // actionCount 0.

@@ -1,5 +1,6 @@
 package com.telriren.liveness.cw.libproject.entity;
 
+import com.telriren.liveness.cw.libproject.code.CwLiveCode;
 import com.telriren.liveness.cw.sdk.entity.live.FaceDetectFrame;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class LiveInfo {
     // 保存录制的动作
     private String actions;
     // 默认成功
-    private int successCode = 618;
+    private int successCode = CwLiveCode.SUCCESS;
 
 
     /**

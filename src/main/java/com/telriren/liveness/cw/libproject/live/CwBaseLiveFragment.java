@@ -785,7 +785,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			if (!(VersionUtil.isFantifraudVersion() || VersionUtil.isShanDongVersion())) {
 				return;
 			}
-			if (mConfig.getFlashType() != 0 && rootView != null) {
+			if (mConfig.getFlashType() != CwLiveConfig.FLASH_NONE && rootView != null) {
 				rootView.setBackgroundColor(getUseColor(colorId));
 			}
 		} catch (Exception e) {
@@ -880,7 +880,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		// Both fields refer to the same list, so the flash action 512 added below appears in both
 		// and in the reported action mapping.
 		execActionList = actionsList = mConfig.getRandomActionList();
-		if (mConfig.getFlashType() != 0) {
+		if (mConfig.getFlashType() != CwLiveConfig.FLASH_NONE) {
 			// Flash detection is always the last step when a flash type is set.
 			execActionList.add(512);
 		}

@@ -77,7 +77,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         // The count is one more than the configured actions, plus one more when flash is on.
         // start() recomputes it the same way.
         remainingActions = cwLiveConfig.getActionCount() + 1;
-        if (cwLiveConfig.getFlashType() != 0) {
+        if (cwLiveConfig.getFlashType() != CwLiveConfig.FLASH_NONE) {
             remainingActions += 1;
         }
     }
@@ -374,7 +374,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
             faceSdk.cwResetLivenessTarget();
         }
         remainingActions = liveConfig.getActionCount() + 1;
-        if (liveConfig.getFlashType() != 0) {
+        if (liveConfig.getFlashType() != CwLiveConfig.FLASH_NONE) {
             remainingActions += 1;
         }
     }
