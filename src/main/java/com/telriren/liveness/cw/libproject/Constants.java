@@ -27,5 +27,5 @@ public interface Constants{
 
      String LANGUAGE_SIMPLIFIED_CHINESE=Locale.SIMPLIFIED_CHINESE.getLanguage()+"jianti";
      String LANGUAGE_TRADITIONAL_CHINESE=Locale.TRADITIONAL_CHINESE.getLanguage()+"fanti";
-     String KEY_LANGUAGE_CHO0SED="language_choosed";
+     String KEY_LANGUAGE_CHOSEN="language_choosed";
 }

@@ -1,9 +1,9 @@
 package com.telriren.liveness.cw.libproject.callback;
 
 /**
- * Called when the result page closes, with a result code and a prompt resource id.
+ * Called when the result page closes, with the button pressed (720–722) and the result code.
  */
 public interface ResultPageCallback {
-    public void onResultPageFinish(int r, int viewResource);
+    public void onResultPageFinish(int pageAction, int resultCode);
 
 }

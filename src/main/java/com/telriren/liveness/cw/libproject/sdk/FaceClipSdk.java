@@ -104,15 +104,15 @@ public class FaceClipSdk {
         CwApiLive.instance().cwSetParam(sdkHandle, "maxFaceNumPerImg", new CwFloat(maxFaceNum));
         // The detector receives JPEG bytes at quality 100. width and height are the bitmap's pixel
         // size, and dataLen is the compressed length.
-        byte[] byteImage1 = ImgUtil.bitmapToByte(imgBitmap, Bitmap.CompressFormat.JPEG, 100);
+        byte[] jpegBytes = ImgUtil.bitmapToByte(imgBitmap, Bitmap.CompressFormat.JPEG, 100);
         CwImage cwImage = new CwImage();
         cwImage.format = new CwImageFormat(6);
         cwImage.mirror = new CwImageMirror(0);
         cwImage.angle = new CwImageAngle(0);
         cwImage.width = imgBitmap.getWidth();
         cwImage.height = imgBitmap.getHeight();
-        cwImage.data = byteImage1;
-        cwImage.dataLen = byteImage1.length;
+        cwImage.data = jpegBytes;
+        cwImage.dataLen = jpegBytes.length;
         cwImage.coordMap = 0;
         cwImage.stageflag = 1;
         // Milliseconds since init, wrapped so the value stays between 1 and 1000000 and is never

@@ -93,8 +93,8 @@ public class HorizontalProgressBarWithNumber extends ProgressBar {
         canvas.save();
         canvas.translate(getPaddingLeft(), getHeight() / 2);
         boolean noNeedBg = false;
-        float radio = getProgress() * 1.0f / getMax();
-        float progressPosX = (int) (contentWidth * radio);
+        float ratio = getProgress() * 1.0f / getMax();
+        float progressPosX = (int) (contentWidth * ratio);
         String text = getProgress() + "%";
         float textWidth = paint.measureText(text);
         float textHeight = (paint.descent() + paint.ascent()) / 2;

@@ -603,10 +603,10 @@ public class RoundMaskView extends View implements Runnable {
             // callback field is read when the spin ends, not when it was built.
             if (rotateAnimSet == null) {
                 rotateAnimSet = new AnimatorSet();
-                ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f).setDuration(1000);
+                ObjectAnimator spinAnimator = ObjectAnimator.ofFloat(this, "rotation", 0f, 360f).setDuration(1000);
                 rotateAnimSet.setInterpolator(new DecelerateInterpolator());
-                rotateAnimSet.play(objectAnimator2);
-                objectAnimator2.addListener(new Animator.AnimatorListener() {
+                rotateAnimSet.play(spinAnimator);
+                spinAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                     }
@@ -851,11 +851,11 @@ public class RoundMaskView extends View implements Runnable {
 
                 if (waitAnimSet == null) {
                     waitAnimSet = new AnimatorSet();
-                    ObjectAnimator objectAnimator2 = ObjectAnimator
+                    ObjectAnimator spinAnimator = ObjectAnimator
                             .ofFloat(this, "rotation",
                                     0f, 360f).setDuration(1000);
                     waitAnimSet.setInterpolator(new DecelerateInterpolator());
-                    waitAnimSet.play(objectAnimator2);
+                    waitAnimSet.play(spinAnimator);
                 }
                 if (this.previewAnimCallback != null) {
                     this.previewAnimCallback.CwPreviewAnimStart();
