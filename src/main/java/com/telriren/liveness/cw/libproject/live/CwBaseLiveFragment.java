@@ -64,7 +64,7 @@ import java.util.Locale;
 
 import org.bouncycastle.util.encoders.Hex;
 
-public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.View2 {
+public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.View {
 
 
 	/**
@@ -318,7 +318,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 				return true;
 			}
 		}
-		return mPresenter.hasEnoughFaces(mListScreenImage);
+		return mPresenter.checkScreenImages(mListScreenImage);
 	}
 
 	private void detectFail(boolean isImmediately, int errorCode) {
@@ -413,7 +413,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	}
 
 	protected void updateSpoofLevel(float spoofLevel) {
-		mPresenter.setTipsText("spooflevel", spoofLevel);
+		mPresenter.setSdkParam("spooflevel", spoofLevel);
 	}
 
 	@Override
@@ -763,7 +763,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	}
 
 	@Override
-	public void onFaceInfo(FaceInfo faceInfo[], int width) {
+	public void onFaceInfo(FaceInfo faceInfo[], int faceCount) {
 
 	}
 
@@ -785,7 +785,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			if (!(VersionUtil.isFantifraudVersion() || VersionUtil.isShanDongVersion())) {
 				return;
 			}
-			if (mConfig.getFlashType() != 0 && rootView != null) {
+			if (mConfig.getFlashType() != CwLiveConfig.FLASH_NONE && rootView != null) {
 				rootView.setBackgroundColor(getUseColor(colorId));
 			}
 		} catch (Exception e) {
@@ -880,7 +880,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		// Both fields refer to the same list, so the flash action 512 added below appears in both
 		// and in the reported action mapping.
 		execActionList = actionsList = mConfig.getRandomActionList();
-		if (mConfig.getFlashType() != 0) {
+		if (mConfig.getFlashType() != CwLiveConfig.FLASH_NONE) {
 			// Flash detection is always the last step when a flash type is set.
 			execActionList.add(512);
 		}
@@ -961,13 +961,13 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 				if (errorInfo == null) {
 					errorInfo = new ErrorInfo(errorCode);
 				}
-				String actionName = null;
+				String hackParams = null;
 				if (liveInfo != null) {
-					actionName = liveInfo.getHackParams();
+					hackParams = liveInfo.getHackParams();
 				} else {
-					actionName = mPresenter.getActionName(errorCode);
+					hackParams = mPresenter.getHackParams(errorCode);
 				}
-				String encryptHackParams = actionName;
+				String encryptHackParams = hackParams;
 				String encryptWorkKey = "";
 				String encryptSummary = "";
 				if (mConfig.getEncryptType() == 8) {
@@ -1389,7 +1389,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 				errorInfo.setVideoData(cwVideoRecordView.getBytesVideo());
 				cwVideoRecordView.deleteVideoCache();
 			}
-			errorInfo.setHackParams(mPresenter.getActionName(errorCode));
+			errorInfo.setHackParams(mPresenter.getHackParams(errorCode));
 			mConfig.getFrontDetectCallback().onLivenessFail(errorInfo);
 			mAllChildErrorCode.clear();
 		}

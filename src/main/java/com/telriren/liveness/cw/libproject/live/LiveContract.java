@@ -13,7 +13,7 @@ import com.telriren.liveness.cw.sdk.entity.live.FaceInfo;
 import java.util.List;
 
 /**
- * View2 gets detection results and tips from the Presenter. The Presenter takes camera frames and
+ * View gets detection results and tips from the Presenter. The Presenter takes camera frames and
  * user-facing commands.
  */
 public interface LiveContract {
@@ -21,55 +21,51 @@ public interface LiveContract {
     /**
      * 检测视图
      */
-    interface View2 extends CwBaseView<Presenter> {
+    interface View extends CwBaseView<Presenter> {
 
         void setLiveConfig(CwLiveConfig config);
 
         Rect getRecogRect();
 
-        void onSwitchTips(int count, int currentIndex);
+        void onSwitchTips(int info, int action);
 
-        void onActionFinish(int index, FaceDetectFrame faceDetectFrame);
+        void onActionFinish(int action, FaceDetectFrame faceDetectFrame);
 
-        void onLightFinish(int index, FaceDetectFrame faceDetectFrame);
+        void onLightFinish(int action, FaceDetectFrame faceDetectFrame);
 
         boolean isAllLightColor();
 
         void onFrontVerifyStart();
 
-        void onFrontVerifyEnd(LiveInfo liveInfo, boolean showBackVerify);
+        void onFrontVerifyEnd(LiveInfo liveInfo, boolean hackResult);
 
-        void onAttack(int isSucc);
+        void onAttack(int attackCode);
 
-        void onFaceInfo(FaceInfo[] faceinfo, int quality);
+        void onFaceInfo(FaceInfo[] faceinfo, int faceCount);
     }
 
     interface Presenter extends CwBasePresenter{
 
-        void setTipsText(String text, float ratio);
+        void setSdkParam(String name, float value);
 
-        void selectAction(int actionIndex);
+        void selectAction(int action);
 
         void reset();
 
         void start();
 
         /**
-         * The four bounds come in left, top, right, bottom order, which matches the Rect
-         * constructor. Keep callers in that order, because the compiler cannot catch a swap among
-         * ints.
+         * r, g and b are the colour the screen shows behind the preview while the frame is taken.
          */
-        void processFrame(byte[] frameData, int dataWidth, int dataHeight, int cameraId,
-                          int left, int top, int right, int bottom, int rotateDegree);
+        void processFrame(byte[] frameData, int dataWidth, int dataHeight, int format,
+                          int angle, int mirror, int r, int g, int b);
 
-        boolean hasEnoughFaces(List<CwImage> cwImageList);
+        boolean checkScreenImages(List<CwImage> cwImageList);
 
         /**
-         * 获取动作名称
-         * @param index
-         * @return
+         * The hack params reported with a failure that has this error code.
          */
-        String getActionName(int index);
+        String getHackParams(int errorCode);
 
         /**
          * Takes the same hackParams and actions strings that encryptParams accepts, plus images.
