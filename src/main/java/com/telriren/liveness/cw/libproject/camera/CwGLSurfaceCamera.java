@@ -483,7 +483,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     }
 
     @Override
-    public void foucs() {
+    public void focus() {
         if (!isCameraOpened()) {
             return;
         }

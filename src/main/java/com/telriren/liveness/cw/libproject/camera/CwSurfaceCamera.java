@@ -229,7 +229,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
     }
 
     @Override
-    public void foucs() {
+    public void focus() {
         if (isCameraOpened() == false) {
             return;
         }

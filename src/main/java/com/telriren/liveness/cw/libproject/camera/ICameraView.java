@@ -20,7 +20,7 @@ public interface ICameraView {
      */
     void stop();
 
-    void foucs();
+    void focus();
 
     /**
      * 摄像头是否已打开

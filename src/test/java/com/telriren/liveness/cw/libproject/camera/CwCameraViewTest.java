@@ -64,7 +64,7 @@ public class CwCameraViewTest {
             ICameraView view = open(create(gl));
             view.setAutoFocus(true);
             view.setAutoFocus(false);
-            view.foucs();
+            view.focus();
             assertFalse("gl " + gl, shadowOf(camera(view)).hasRequestedAutoFocus());
             view.stop();
         }
@@ -76,10 +76,10 @@ public class CwCameraViewTest {
         for (boolean gl : new boolean[]{false, true}) {
             ICameraView view = open(create(gl));
             view.setAutoFocus(true);
-            view.foucs();
+            view.focus();
             view.stop();
             assertTrue(view.start());
-            view.foucs();
+            view.focus();
             assertTrue("gl " + gl, shadowOf(camera(view)).hasRequestedAutoFocus());
             view.stop();
         }
