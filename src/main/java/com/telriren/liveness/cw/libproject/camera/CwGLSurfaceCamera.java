@@ -675,7 +675,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             // preview so the camera binds to the real texture.
             camera.setPreviewTexture(surfaceTexture);
             resolutionSize = chooseBestSize();
-            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPireviewFormat());
+            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPreviewFormat());
 
             updatePreviewAngle(angle);
             configureDeviceRotation(displayOrientation);
@@ -732,15 +732,15 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
         camera.startPreview();
     }
 
-    protected int getPireviewFormat() {
+    protected int getPreviewFormat() {
         return ImageFormat.NV21;
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(),
-                getPireviewFormat() == ImageFormat.NV21 ? 5 : -1, previewAngle, previewMirror);
-        if (getPireviewFormat() == ImageFormat.YV12) {
+                getPreviewFormat() == ImageFormat.NV21 ? 5 : -1, previewAngle, previewMirror);
+        if (getPreviewFormat() == ImageFormat.YV12) {
             System.currentTimeMillis();
         }
     }

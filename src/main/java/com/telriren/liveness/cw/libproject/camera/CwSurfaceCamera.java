@@ -104,8 +104,8 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
     /**
      * Maps degrees to a code: 90→3, 180→2, 270→1. Zero and any other value fall through to 0.
      */
-    private void updatePreviewAngle(int preciewAngle) {
-        switch (preciewAngle) {
+    private void updatePreviewAngle(int angle) {
+        switch (angle) {
             case 90:
                 this.previewAngle = 3;
                 break;
@@ -163,11 +163,11 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         int minRatioIndex = 0;
         for (int index = 1; index < ratiosList.size(); ++index) {
             AspectRatio ratio1 = ratiosList.get(minRatioIndex);
-            float value11 = Math.abs(ratio1.toFloat() - aspectRatio.toFloat());
+            float value1 = Math.abs(ratio1.toFloat() - aspectRatio.toFloat());
             AspectRatio ratio2 = ratiosList.get(index);
             float value2 = Math.abs(ratio2.toFloat() - aspectRatio.toFloat());
             // Switches only on a strictly smaller gap, so on a tie the earlier ratio wins.
-            if (Float.compare(value11, value2) == 1)
+            if (Float.compare(value1, value2) == 1)
                 minRatioIndex = index;
         }
         return sizeMap.getSizes(ratiosList.get(minRatioIndex)).last();
@@ -415,7 +415,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             previewing = true;
             this.camera.setPreviewDisplay(getHolder());
             resolutionSize = computePreviewSize();
-            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPireviewFormat());
+            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPreviewFormat());
             updatePreviewAngle(angle);
             updatePreviewMirror(displayOrientation);
             // Re-read after configuration, so cameraParameters holds what the manager applied.
@@ -475,7 +475,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(), 5, previewAngle, previewMirror);
     }
 
-    protected int getPireviewFormat() {
+    protected int getPreviewFormat() {
         return ImageFormat.NV21;
     }
 

@@ -277,7 +277,7 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
      * 此处设置视频格式
      */
     @Override
-    protected int getPireviewFormat() {
+    protected int getPreviewFormat() {
         return ImageFormat.YV12;
     }
 

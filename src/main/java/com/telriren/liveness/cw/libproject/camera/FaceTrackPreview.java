@@ -50,8 +50,8 @@ public class FaceTrackPreview extends BeautyPreview implements CwFaceDetectCallb
     }
 
     // 相机图片格式转Bitmap
-    private Bitmap convertFrame(byte[] result, int frameWdith, int frameHeight, int previewAngle, int previewMirror) {
-        Bitmap bitmap = ImgUtil.yuv2Img(result, ImageFormat.NV21, frameWdith, frameHeight, 100);
+    private Bitmap convertFrame(byte[] result, int frameWidth, int frameHeight, int previewAngle, int previewMirror) {
+        Bitmap bitmap = ImgUtil.yuv2Img(result, ImageFormat.NV21, frameWidth, frameHeight, 100);
         // setRotate replaces the matrix, and the mirror postScale is applied after the rotation.
         // An angle or mirror code outside 0 to 3 leaves that step out.
         Matrix matrix = new Matrix();
@@ -186,7 +186,7 @@ public class FaceTrackPreview extends BeautyPreview implements CwFaceDetectCallb
         try {
             // A null faceInfo returns the whole converted frame. Any exception during conversion
             // or clipping gives null.
-            Bitmap bitmapFrom = getPreiviewBitmap(srcData);
+            Bitmap bitmapFrom = getPreviewBitmap(srcData);
             if (faceInfo == null) {
                 return bitmapFrom;
             }
@@ -223,7 +223,7 @@ public class FaceTrackPreview extends BeautyPreview implements CwFaceDetectCallb
         lastFaceCount = -1;
     }
 
-    public Bitmap getPreiviewBitmap(byte[] srcData) {
+    public Bitmap getPreviewBitmap(byte[] srcData) {
         // srcData must be NV21 data of the current resolution size, since it is decoded with that
         // width and height.
         Size size = getResolutionSize();
