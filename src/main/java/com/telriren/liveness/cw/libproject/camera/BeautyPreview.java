@@ -256,7 +256,7 @@ public class BeautyPreview extends CwCameraView {
                 && ("ATH-AL00".equals(DeviceUtil.getSystemModel()) || "ATH-TL00H".equals(DeviceUtil.getSystemModel()))) {
             beautyAngle = 90;
         }
-        else if (getFacing() == 0) {
+        else if (getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             beautyAngle = 0;
             if (getDisplayOrientation() == 0){
                 beautyAngle = 90;

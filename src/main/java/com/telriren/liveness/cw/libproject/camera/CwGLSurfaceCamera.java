@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import com.telriren.liveness.cw.libproject.camera.gl.OesFilter;
+import com.telriren.liveness.cw.live.define.CwImageFormat;
 import com.telriren.liveness.cw.util.DeviceUtil;
 import com.telriren.liveness.cw.util.LoggerUtil;
 
@@ -116,7 +117,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     private final SizeMap sizeMap = new SizeMap();
     private Camera camera;
     private CameraConfigurationManager configManager;
-    private int facing = 1;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private final AtomicBoolean takingPicture = new AtomicBoolean(false);
     private final AtomicBoolean captureRequested = new AtomicBoolean(false);
     private CwCameraView.CallbackBridge callbackBridge;
@@ -739,7 +740,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(),
-                getPreviewFormat() == ImageFormat.NV21 ? 5 : -1, previewAngle, previewMirror);
+                getPreviewFormat() == ImageFormat.NV21 ? CwImageFormat.CW_IMG_NV21 : CwImageFormat.CW_IMG_YV_12, previewAngle, previewMirror);
         if (getPreviewFormat() == ImageFormat.YV12) {
             System.currentTimeMillis();
         }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.telriren.liveness.cw.live.define.CwImageFormat;
 import com.telriren.liveness.cw.util.DeviceUtil;
 import com.telriren.liveness.cw.util.LoggerUtil;
 
@@ -472,7 +473,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(), 5, previewAngle, previewMirror);
+        callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(), CwImageFormat.CW_IMG_NV21, previewAngle, previewMirror);
     }
 
     protected int getPreviewFormat() {

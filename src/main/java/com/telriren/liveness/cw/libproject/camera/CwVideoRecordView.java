@@ -136,7 +136,7 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         String model = SystemUtil.getSystemModel();
         int cameraType;
         // The camera type depends on facing and model. That model always gets 1.
-        if (getFacing() == 0) {
+        if (getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             if ("TAH-AN00m".equals(model)) {
                 cameraType = 1;
             } else {
