@@ -164,8 +164,8 @@ public class BeautyPreview extends CwCameraView {
             level = 2;
         }
 
-        beautySdk.setFaceBeautyParam(faceBeautyHandle, "smooth_intensity", (float) level);
-        beautySdk.setFaceBeautyParam(faceBeautyHandle, "whiten_intensity", (float) level);
+        beautySdk.setFaceBeautyParam(faceBeautyHandle, "smooth_intensity", level);
+        beautySdk.setFaceBeautyParam(faceBeautyHandle, "whiten_intensity", level);
     }
 
     // =============================================================================================

@@ -445,8 +445,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             getHolder().addCallback(this);
 
             // sizeMap must be filled before startCameraPreview, because chooseBestSize reads it.
-            Camera.Parameters paras = camera.getParameters();
-            List<Camera.Size> cameraSizes = paras.getSupportedPreviewSizes();
+            List<Camera.Size> cameraSizes = camera.getParameters().getSupportedPreviewSizes();
             for (Camera.Size size : cameraSizes) {
                 sizeMap.add(new Size(size.width, size.height));
             }
@@ -741,9 +740,6 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     public void onPreviewFrame(byte[] data, Camera camera) {
         callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(),
                 getPreviewFormat() == ImageFormat.NV21 ? CwImageFormat.CW_IMG_NV21 : CwImageFormat.CW_IMG_YV_12, previewAngle, previewMirror);
-        if (getPreviewFormat() == ImageFormat.YV12) {
-            System.currentTimeMillis();
-        }
     }
 
     @Override
@@ -816,11 +812,10 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             }
             // parameters is null until the first startCameraPreview, so this returns null before
             // then.
-            Camera.Parameters mParameters = parameters;
-            if (mParameters == null) {
+            if (parameters == null) {
                 return null;
             }
-            return mParameters.getFlashMode();
+            return parameters.getFlashMode();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -833,19 +828,18 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             if (!isCameraOpened()) {
                 return false;
             }
-            Camera.Parameters mParameters = parameters;
-            if (mParameters == null) {
+            if (parameters == null) {
                 return false;
             }
             if (open) {
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             } else {
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
             }
             // The cached parameters object is changed and pushed back, so it also keeps the focus
             // mode applied earlier.
-            camera.setParameters(mParameters);
+            camera.setParameters(parameters);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -87,14 +87,12 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         if (Camera.getNumberOfCameras() == 0) {
             return -1;
         }
-        int cameraId = -1;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
         for (int index = 0; index < cameraCount; ++index) {
             Camera.getCameraInfo(index, cameraInfo);
-            cameraId = index;
             if (cameraInfo.facing == facing) {
-                return cameraId;
+                return index;
             }
         }
         Camera.getCameraInfo(0, cameraInfo);
@@ -420,8 +418,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             updatePreviewAngle(angle);
             updatePreviewMirror(displayOrientation);
             // Re-read after configuration, so cameraParameters holds what the manager applied.
-            Camera.Parameters cameraParameters = camera.getParameters();
-            this.cameraParameters = cameraParameters;
+            cameraParameters = camera.getParameters();
             Camera.Size cameraSize = cameraParameters.getPreviewSize();
             if (applyFocusMode(autoFocus)) {
                 camera.setParameters(cameraParameters);

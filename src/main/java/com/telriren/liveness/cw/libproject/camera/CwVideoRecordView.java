@@ -127,7 +127,6 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         if (mediaObject.getMedaParts() != null) {
             for (MediaObject.MediaPart part : (LinkedList<MediaObject.MediaPart>) mediaObject.getMedaParts()) {
                 if (part != null) {
-                    File file = new File(part.mediaPath);
                     mediaObject.removePart(part, true);
                 }
             }
