@@ -18,7 +18,7 @@ public abstract class AFilter {
     /**
      * The identity matrix.
      */
-    public static final float[] OM = new float[]{
+    public static final float[] IDENTITY_MATRIX = new float[]{
             1, 0, 0, 0,
             0, 1, 0, 0,
             0, 0, 1, 0,
@@ -120,7 +120,7 @@ public abstract class AFilter {
      * Sets the uniforms before a draw.
      */
     protected void onPreDraw() {
-        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, OM, 0);
+        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, IDENTITY_MATRIX, 0);
     }
 
     protected abstract void onOutputSizeChanged(int width, int height);

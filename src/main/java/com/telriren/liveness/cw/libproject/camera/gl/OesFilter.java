@@ -39,7 +39,7 @@ public class OesFilter extends AFilter {
     private int coordMatrixLocation;
 
     // 纹理顶点矩阵
-    private float[] coordMatrix = Arrays.copyOf(OM, 16);
+    private float[] coordMatrix = Arrays.copyOf(IDENTITY_MATRIX, 16);
 
     // 初始化着色器
     @Override
