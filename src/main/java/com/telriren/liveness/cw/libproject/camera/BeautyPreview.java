@@ -164,8 +164,8 @@ public class BeautyPreview extends CwCameraView {
             level = 2;
         }
 
-        beautySdk.setFaceBeautyParam(faceBeautyHandle, "smooth_intensity", (float) level);
-        beautySdk.setFaceBeautyParam(faceBeautyHandle, "whiten_intensity", (float) level);
+        beautySdk.setFaceBeautyParam(faceBeautyHandle, "smooth_intensity", level);
+        beautySdk.setFaceBeautyParam(faceBeautyHandle, "whiten_intensity", level);
     }
 
     // =============================================================================================
@@ -256,7 +256,7 @@ public class BeautyPreview extends CwCameraView {
                 && ("ATH-AL00".equals(DeviceUtil.getSystemModel()) || "ATH-TL00H".equals(DeviceUtil.getSystemModel()))) {
             beautyAngle = 90;
         }
-        else if (getFacing() == 0) {
+        else if (getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             beautyAngle = 0;
             if (getDisplayOrientation() == 0){
                 beautyAngle = 90;

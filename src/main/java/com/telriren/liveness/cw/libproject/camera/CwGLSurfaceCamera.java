@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import com.telriren.liveness.cw.libproject.camera.gl.OesFilter;
+import com.telriren.liveness.cw.live.define.CwImageFormat;
 import com.telriren.liveness.cw.util.DeviceUtil;
 import com.telriren.liveness.cw.util.LoggerUtil;
 
@@ -116,7 +117,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     private final SizeMap sizeMap = new SizeMap();
     private Camera camera;
     private CameraConfigurationManager configManager;
-    private int facing = 1;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private final AtomicBoolean takingPicture = new AtomicBoolean(false);
     private final AtomicBoolean captureRequested = new AtomicBoolean(false);
     private CwCameraView.CallbackBridge callbackBridge;
@@ -444,8 +445,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             getHolder().addCallback(this);
 
             // sizeMap must be filled before startCameraPreview, because chooseBestSize reads it.
-            Camera.Parameters paras = camera.getParameters();
-            List<Camera.Size> cameraSizes = paras.getSupportedPreviewSizes();
+            List<Camera.Size> cameraSizes = camera.getParameters().getSupportedPreviewSizes();
             for (Camera.Size size : cameraSizes) {
                 sizeMap.add(new Size(size.width, size.height));
             }
@@ -483,7 +483,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
     }
 
     @Override
-    public void foucs() {
+    public void focus() {
         if (!isCameraOpened()) {
             return;
         }
@@ -675,7 +675,7 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             // preview so the camera binds to the real texture.
             camera.setPreviewTexture(surfaceTexture);
             resolutionSize = chooseBestSize();
-            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPireviewFormat());
+            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPreviewFormat());
 
             updatePreviewAngle(angle);
             configureDeviceRotation(displayOrientation);
@@ -732,17 +732,14 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
         camera.startPreview();
     }
 
-    protected int getPireviewFormat() {
+    protected int getPreviewFormat() {
         return ImageFormat.NV21;
     }
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(),
-                getPireviewFormat() == ImageFormat.NV21 ? 5 : -1, previewAngle, previewMirror);
-        if (getPireviewFormat() == ImageFormat.YV12) {
-            System.currentTimeMillis();
-        }
+                getPreviewFormat() == ImageFormat.NV21 ? CwImageFormat.CW_IMG_NV21 : CwImageFormat.CW_IMG_YV_12, previewAngle, previewMirror);
     }
 
     @Override
@@ -815,11 +812,10 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             }
             // parameters is null until the first startCameraPreview, so this returns null before
             // then.
-            Camera.Parameters mParameters = parameters;
-            if (mParameters == null) {
+            if (parameters == null) {
                 return null;
             }
-            return mParameters.getFlashMode();
+            return parameters.getFlashMode();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -832,19 +828,18 @@ public class CwGLSurfaceCamera extends GLSurfaceView implements Camera.PreviewCa
             if (!isCameraOpened()) {
                 return false;
             }
-            Camera.Parameters mParameters = parameters;
-            if (mParameters == null) {
+            if (parameters == null) {
                 return false;
             }
             if (open) {
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             } else {
-                mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
             }
             // The cached parameters object is changed and pushed back, so it also keeps the focus
             // mode applied earlier.
-            camera.setParameters(mParameters);
+            camera.setParameters(parameters);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

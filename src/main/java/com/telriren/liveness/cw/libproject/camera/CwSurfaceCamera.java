@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.telriren.liveness.cw.live.define.CwImageFormat;
 import com.telriren.liveness.cw.util.DeviceUtil;
 import com.telriren.liveness.cw.util.LoggerUtil;
 
@@ -86,14 +87,12 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         if (Camera.getNumberOfCameras() == 0) {
             return -1;
         }
-        int cameraId = -1;
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int cameraCount = Camera.getNumberOfCameras();
         for (int index = 0; index < cameraCount; ++index) {
             Camera.getCameraInfo(index, cameraInfo);
-            cameraId = index;
             if (cameraInfo.facing == facing) {
-                return cameraId;
+                return index;
             }
         }
         Camera.getCameraInfo(0, cameraInfo);
@@ -104,8 +103,8 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
     /**
      * Maps degrees to a code: 90→3, 180→2, 270→1. Zero and any other value fall through to 0.
      */
-    private void updatePreviewAngle(int preciewAngle) {
-        switch (preciewAngle) {
+    private void updatePreviewAngle(int angle) {
+        switch (angle) {
             case 90:
                 this.previewAngle = 3;
                 break;
@@ -163,11 +162,11 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
         int minRatioIndex = 0;
         for (int index = 1; index < ratiosList.size(); ++index) {
             AspectRatio ratio1 = ratiosList.get(minRatioIndex);
-            float value11 = Math.abs(ratio1.toFloat() - aspectRatio.toFloat());
+            float value1 = Math.abs(ratio1.toFloat() - aspectRatio.toFloat());
             AspectRatio ratio2 = ratiosList.get(index);
             float value2 = Math.abs(ratio2.toFloat() - aspectRatio.toFloat());
             // Switches only on a strictly smaller gap, so on a tie the earlier ratio wins.
-            if (Float.compare(value11, value2) == 1)
+            if (Float.compare(value1, value2) == 1)
                 minRatioIndex = index;
         }
         return sizeMap.getSizes(ratiosList.get(minRatioIndex)).last();
@@ -229,7 +228,7 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
     }
 
     @Override
-    public void foucs() {
+    public void focus() {
         if (isCameraOpened() == false) {
             return;
         }
@@ -415,12 +414,11 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
             previewing = true;
             this.camera.setPreviewDisplay(getHolder());
             resolutionSize = computePreviewSize();
-            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPireviewFormat());
+            int angle = configManager.setCameraParametersForPreviewCallBack(camera, facing, resolutionSize.getWidth(), resolutionSize.getHeight(), getPreviewFormat());
             updatePreviewAngle(angle);
             updatePreviewMirror(displayOrientation);
             // Re-read after configuration, so cameraParameters holds what the manager applied.
-            Camera.Parameters cameraParameters = camera.getParameters();
-            this.cameraParameters = cameraParameters;
+            cameraParameters = camera.getParameters();
             Camera.Size cameraSize = cameraParameters.getPreviewSize();
             if (applyFocusMode(autoFocus)) {
                 camera.setParameters(cameraParameters);
@@ -472,10 +470,10 @@ public class CwSurfaceCamera extends SurfaceView implements Camera.PreviewCallba
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(), 5, previewAngle, previewMirror);
+        callbackBridge.onPreviewFrame(data, resolutionSize.getWidth(), resolutionSize.getHeight(), CwImageFormat.CW_IMG_NV21, previewAngle, previewMirror);
     }
 
-    protected int getPireviewFormat() {
+    protected int getPreviewFormat() {
         return ImageFormat.NV21;
     }
 

@@ -127,7 +127,6 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         if (mediaObject.getMedaParts() != null) {
             for (MediaObject.MediaPart part : (LinkedList<MediaObject.MediaPart>) mediaObject.getMedaParts()) {
                 if (part != null) {
-                    File file = new File(part.mediaPath);
                     mediaObject.removePart(part, true);
                 }
             }
@@ -136,7 +135,7 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
         String model = SystemUtil.getSystemModel();
         int cameraType;
         // The camera type depends on facing and model. That model always gets 1.
-        if (getFacing() == 0) {
+        if (getFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             if ("TAH-AN00m".equals(model)) {
                 cameraType = 1;
             } else {
@@ -277,7 +276,7 @@ public class CwVideoRecordView extends CwGLSurfaceCamera implements IMediaRecord
      * 此处设置视频格式
      */
     @Override
-    protected int getPireviewFormat() {
+    protected int getPreviewFormat() {
         return ImageFormat.YV12;
     }
 
