@@ -46,9 +46,9 @@ public class LivenessStarter {
 
         String requestUrl;
         if (!TextUtils.isEmpty(LivenessStarter.sessionId)) {
-            requestUrl = String.format(ErrorMessages.activeMessage+ErrorMessages.messageB, LivenessStarter.sessionId);
+            requestUrl = String.format(ErrorMessages.baseUrl+ErrorMessages.configPathBySession, LivenessStarter.sessionId);
         } else {
-            requestUrl = String.format(ErrorMessages.activeMessage+ErrorMessages.messageA, option.getPartnerCode(), option.getPartnerKey());
+            requestUrl = String.format(ErrorMessages.baseUrl+ErrorMessages.configPathByPartner, option.getPartnerCode(), option.getPartnerKey());
         }
 
         authToken = "";
@@ -94,17 +94,17 @@ public class LivenessStarter {
 
         String url;
         if (TDLiveness.COUNTRY_US.equals(country) || TDLiveness.COUNTRY_FRA.equals(country)) {
-            url = ErrorMessages.cameraErrorMessage;
+            url = ErrorMessages.serverUrl;
         } else if (TDLiveness.COUNTRY_TEST.equals(country)) {
-            url = ErrorMessages.permissionMessage;
+            url = ErrorMessages.testServerUrl;
         } else if (TDLiveness.COUNTRY_CN.equals(country)) {
-            url = ErrorMessages.cameraErrorMessage;
+            url = ErrorMessages.serverUrl;
         } else if (TDLiveness.COUNTRY_IDNA.equals(country)) {
-            url = ErrorMessages.fallbackMessage;
+            url = ErrorMessages.idnaServerUrl;
         } else if (TDLiveness.COUNTRY_SG.equals(country)) {
-            url = ErrorMessages.cameraErrorMessage;
+            url = ErrorMessages.serverUrl;
         } else {
-            url = ErrorMessages.cameraErrorMessage;
+            url = ErrorMessages.serverUrl;
         }
 
         if (!TextUtils.isEmpty(option.getEnv())) {
@@ -118,9 +118,9 @@ public class LivenessStarter {
         String requestUrl;
         TDLivenessOption option = TDLiveness.getOption();
         if (!TextUtils.isEmpty(sessionId)) {
-            requestUrl = String.format(ErrorMessages.activeMessage+ErrorMessages.messageD, sessionId);
+            requestUrl = String.format(ErrorMessages.baseUrl+ErrorMessages.verifyPathBySession, sessionId);
         } else {
-            requestUrl = String.format(ErrorMessages.activeMessage+ErrorMessages.messageC, option.getPartnerCode(), option.getPartnerKey());
+            requestUrl = String.format(ErrorMessages.baseUrl+ErrorMessages.verifyPathByPartner, option.getPartnerCode(), option.getPartnerKey());
         }
 
         ReportClient.submitVerification(requestUrl, hackParams, token, option.getHttpTimeout(), option.getDetectionThreshold(), new HttpCallback() {

@@ -6,29 +6,29 @@ public class ErrorMessages {
 
     public static final String sentinelMessage = decodeBase64("");
 
-    public static final String fallbackMessage = decodeBase64("");
+    public static final String idnaServerUrl = decodeBase64("");
 
-    public static final String defaultActiveMessage = decodeBase64("");
+    public static final String defaultBaseUrl = decodeBase64("");
 
-    public static final String cameraErrorMessage = decodeBase64("");
+    public static final String serverUrl = decodeBase64("");
 
-    public static final String permissionMessage = decodeBase64("");
+    public static final String testServerUrl = decodeBase64("");
 
-    public static String activeMessage = defaultActiveMessage;
+    public static String baseUrl = defaultBaseUrl;
 
     public static String blankMessage = decodeBase64("");
 
-    public static String messageA = decodeString("", 124);
+    public static String configPathByPartner = decodeString("", 124);
 
-    public static String messageB = decodeBase64("");
+    public static String configPathBySession = decodeBase64("");
 
-    public static String messageC = decodeString("", 84);
+    public static String verifyPathByPartner = decodeString("", 84);
 
-    public static String messageD = decodeString("", 73);
+    public static String verifyPathBySession = decodeString("", 73);
 
-    public static String messageE = decodeBase64("");
+    public static String failurePathByPartner = decodeBase64("");
 
-    public static String messageF = decodeString("", 114);
+    public static String failurePathBySession = decodeString("", 114);
 
     public static final String trailingMessage = decodeString("", 32);
 

@@ -19,7 +19,7 @@ public class ReportClient {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public static void setBaseUrl(String url) {
-        ErrorMessages.activeMessage = url;
+        ErrorMessages.baseUrl = url;
     }
 
     public static void fetchConfig(String packageName, String url, int timeout, HttpCallback callback) {
@@ -33,8 +33,8 @@ public class ReportClient {
     public static void uploadFailure(int code, String message, String hackParams, String authToken, String sessionId,
                                      String partnerCode, String partnerKey, int timeout, HttpCallback callback) {
         String url = TextUtils.isEmpty(sessionId)
-                ? String.format(ErrorMessages.activeMessage + ErrorMessages.messageE, partnerCode, partnerKey)
-                : String.format(ErrorMessages.activeMessage + ErrorMessages.messageF, sessionId);
+                ? String.format(ErrorMessages.baseUrl + ErrorMessages.failurePathByPartner, partnerCode, partnerKey)
+                : String.format(ErrorMessages.baseUrl + ErrorMessages.failurePathBySession, sessionId);
         post(url, timeout, callback, "code", code, "message", message, "hackParams", hackParams, "token", authToken);
     }
 
