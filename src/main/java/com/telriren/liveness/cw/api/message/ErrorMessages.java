@@ -12,17 +12,17 @@ public class ErrorMessages {
 
     public static final String secondMessage = decodeBase64Xor("");
 
-    public static final String thirdMessage = decodeHexXor("", 44);
+    public static final String defaultBaseUrl = decodeHexXor("", 44);
 
     public static final String fourthMessage = decodeBase64Xor("");
 
-    public static String defaultMessage = ErrorMessages.thirdMessage;
+    public static String baseUrl = ErrorMessages.defaultBaseUrl;
 
-    public static String messageTimeout = decodeBase64Xor("");
+    public static String sessionInitPath = decodeBase64Xor("");
 
-    public static String messageUnknownError = decodeHexXor("", 36);
+    public static String resultUploadPath = decodeHexXor("", 36);
 
-    public static String messageLoading = decodeHexXor("", 66);
+    public static String eventPath = decodeHexXor("", 66);
 
     public static final String eighthMessage = decodeBase64Xor("");
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class HttpRequests {
 
     static public void setBaseUrl(String baseUrl) {
-        ErrorMessages.defaultMessage = baseUrl;
+        ErrorMessages.baseUrl = baseUrl;
     }
 
     static public void postForm(String url, String signature, String mobile, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
@@ -33,7 +33,7 @@ public class HttpRequests {
     }
 
     static public void postFormWithBytes(String customerId, String token, byte[] imageData, String extraParam, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
-        String url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageTimeout, LanguageHelper.getInstance().getLanguage());
+        String url = String.format(ErrorMessages.baseUrl + ErrorMessages.sessionInitPath, LanguageHelper.getInstance().getLanguage());
         Map<String, FormPart> form = new HashMap<>();
         form.put(decodeHexXor("", 91), FormPart.ofString(customerId));
         form.put(decodeHexXor("", 63), FormPart.ofString(TDLiveness.getPackageName()));
@@ -54,7 +54,7 @@ public class HttpRequests {
     }
 
     static public void uploadBytes(String token, String customerId, byte[] imageData, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
-        String url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageUnknownError, LanguageHelper.getInstance().getLanguage());
+        String url = String.format(ErrorMessages.baseUrl + ErrorMessages.resultUploadPath, LanguageHelper.getInstance().getLanguage());
         Map<String, FormPart> form = new HashMap<>();
         form.put(decodeHexXor("", 59), FormPart.ofString(customerId));
         form.put(decodeBase64Xor(""), FormPart.ofString(TDLiveness.getSDKVersion()));
@@ -72,7 +72,7 @@ public class HttpRequests {
 
     static public void postJson(int retryCount, String customerId, String eventName, String token, String url, final ResponseCallback callback) {
         if (!TextUtils.isEmpty(url)) {
-            url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageLoading, url);
+            url = String.format(ErrorMessages.baseUrl + ErrorMessages.eventPath, url);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put(decodeBase64Xor(""), eventName).put(decodeHexXor("", 34), retryCount).put(decodeBase64Xor(""), customerId).put(decodeBase64Xor(""), TDLiveness.getSDKVersion())

@@ -183,7 +183,7 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
     @Override
     protected void initLivenessDetector() {
         // 1. 从服务端获取场景编号和证书
-        String postUrl = ErrorMessages.defaultMessage + decodeXorString("", 102) + LanguageHelper.getInstance().getLanguage();
+        String postUrl = ErrorMessages.baseUrl + decodeXorString("", 102) + LanguageHelper.getInstance().getLanguage();
         showProgress();
         LanguageHelper.getInstance().setSessionId("");
         HttpRequests.postForm(
