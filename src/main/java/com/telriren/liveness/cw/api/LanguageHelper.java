@@ -67,12 +67,12 @@ public class LanguageHelper {
     }
 
     /** The ready page was left: the caller gets the code. */
-    public void saveValue(int code, String message) {
+    public void notifyCancel(int code, String message) {
         notifyErrorDetail(String.valueOf(code), message, "");
     }
 
     /** The ready page was left: the check ends. */
-    public void removeValue(int code, String message) {
+    public void endSession(int code, String message) {
         sessionActive = false;
     }
 

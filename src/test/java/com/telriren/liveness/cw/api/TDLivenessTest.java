@@ -119,8 +119,8 @@ public class TDLivenessTest {
         assertTrue(failure.toString().contains("WindowStyleHelper"));
 
         // The ready page's back: the caller gets 20711, and the page's onDestroy frees the start.
-        LanguageHelper.getInstance().saveValue(20711, "");
-        LanguageHelper.getInstance().removeValue(20711, "");
+        LanguageHelper.getInstance().notifyCancel(20711, "");
+        LanguageHelper.getInstance().endSession(20711, "");
         LanguageHelper.getInstance().active = false;
         assertEquals("first error 20711", results.poll());
         TDLiveness.showLiveness(app, recorder("third"));

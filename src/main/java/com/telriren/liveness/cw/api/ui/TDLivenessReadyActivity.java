@@ -102,8 +102,8 @@ public class TDLivenessReadyActivity extends Activity {
 
     private void finishActivity() {
         String value = decodeBase64Xor("");
-        LanguageHelper.getInstance().saveValue(20711, value);
-        LanguageHelper.getInstance().removeValue(20711, value);
+        LanguageHelper.getInstance().notifyCancel(20711, value);
+        LanguageHelper.getInstance().endSession(20711, value);
         ThreadHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
