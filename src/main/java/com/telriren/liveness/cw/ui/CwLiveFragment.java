@@ -60,7 +60,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     private ImageView mIvMask;
     private RoundMaskView roundMaskView;
     private int mColorIndex = 0;
-    private int maxProjress;
+    private int maxProgress;
     /**
      * Ensures the half-time prompt voice plays at most once per step.
      */
@@ -72,7 +72,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
      * Interval in milliseconds between processing-text changes. A full cycle of three texts takes
      * 1.5 s.
      */
-    private static final int UODATE_TIPS_PERIOD = 500;
+    private static final int UPDATE_TIPS_PERIOD = 500;
     private LiveTimeOutDialog liveTimeOutDialog;
     private TextView liveDialogTitle;
     private TextView liveDialogContent;
@@ -442,22 +442,22 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     }
 
     @Override
-    protected void setMaxProgress(int maxProjress) {
-        super.setMaxProgress(maxProjress);
+    protected void setMaxProgress(int maxProgress) {
+        super.setMaxProgress(maxProgress);
         // Cached for the half-way check in updateProgressBar. While it is still 0, only progress
         // of 0 or less counts as half-way.
-        this.maxProjress = maxProjress;
+        this.maxProgress = maxProgress;
     }
 
     /**
-     * Once progress is at or below half of maxProjress, the timeout text turns big. For a max of
+     * Once progress is at or below half of maxProgress, the timeout text turns big. For a max of
      * 20 this happens from 10 onward. The one-time prompt voice then plays at most once per step.
      */
     @Override
     protected void updateProgressBar(int progress) {
         super.updateProgressBar(progress);
         boolean showPlayAgain = false;
-        if (progress <= (maxProjress / 2)) {
+        if (progress <= (maxProgress / 2)) {
             timeoutTextView.setTextColor(cwLiveUiConfig.getTimeoutTextBigColor());
             timeoutTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                     cwLiveUiConfig.getTimeoutBigTextSize());
@@ -822,7 +822,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         }
         roundMaskView.startAnim(2);
         Message message = handler.obtainMessage(MESSAGE_UPDATE_TIPS_TEXT, 0, 0);
-        handler.sendMessageDelayed(message, UODATE_TIPS_PERIOD);
+        handler.sendMessageDelayed(message, UPDATE_TIPS_PERIOD);
         handler.obtainMessage(MESSAGE_UPDATE_VIEW_DETECT_END, 0, 0).sendToTarget();
     }
 
@@ -856,11 +856,11 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                 } else {
                     tipsTextSwitcher.setCurrentText(getString(R.string.cw_live_tips_process_3));
                 }
-                // This message reschedules itself every UODATE_TIPS_PERIOD. It only stops when
+                // This message reschedules itself every UPDATE_TIPS_PERIOD. It only stops when
                 // MESSAGE_UPDATE_TIPS_TEXT is removed from the handler, as dismissHackDialog and
                 // tryAgain do.
                 Message mess = handler.obtainMessage(MESSAGE_UPDATE_TIPS_TEXT, ++msg.arg1, 0);
-                handler.sendMessageDelayed(mess, UODATE_TIPS_PERIOD);
+                handler.sendMessageDelayed(mess, UPDATE_TIPS_PERIOD);
                 break;
             // arg1 carries the error code and arg2 the response code. The fail callback runs
             // before the dialog is shown.

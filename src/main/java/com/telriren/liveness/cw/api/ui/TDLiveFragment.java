@@ -47,7 +47,7 @@ import com.telriren.liveness.cw.util.VoiceUtil;
 import java.util.Locale;
 
 public class TDLiveFragment extends CwBaseLiveFragment {
-  private static final int UODATE_TIPS_PERIOD = 500;
+  private static final int UPDATE_TIPS_PERIOD = 500;
   private static final int MESSAGE_UPDATE_TIPS_TEXT = 3001;
   private static final int MESSAGE_SHOW_TIPS_DIALOG = 3002;
   private static final int MESSAGE_UPDATE_VIEW_DETECT_END = 3004;
@@ -60,7 +60,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
   private TextSwitcher tipsTextSwitcher;
   private ImageView mIvMask;
   private RoundMaskView roundMaskView;
-  private int maxProjress;
+  private int maxProgress;
   private boolean isPlayedAgainVoice;
   private AnimationDrawable actionAnimation;
   private CwBaseUiConfig cwLiveUiConfig;
@@ -290,14 +290,14 @@ public class TDLiveFragment extends CwBaseLiveFragment {
   @Override
   protected void setMaxProgress(int maxProgress) {
     super.setMaxProgress(maxProgress);
-    this.maxProjress = maxProgress;
+    this.maxProgress = maxProgress;
   }
 
   @Override
   protected void updateProgressBar(int progressValue) {
     super.updateProgressBar(progressValue);
     boolean half = false;
-    if (progressValue <= maxProjress / 2) {
+    if (progressValue <= maxProgress / 2) {
       half = true;
       timeoutTextView.setTextColor(cwLiveUiConfig.getTimeoutTextBigColor());
       timeoutTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, cwLiveUiConfig.getTimeoutBigTextSize());
@@ -617,7 +617,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
     }
     roundMaskView.startAnim(2);
     Message message = handler.obtainMessage(MESSAGE_UPDATE_TIPS_TEXT, 0, 0);
-    handler.sendMessageDelayed(message, UODATE_TIPS_PERIOD);
+    handler.sendMessageDelayed(message, UPDATE_TIPS_PERIOD);
     handler.obtainMessage(MESSAGE_UPDATE_VIEW_DETECT_END, 0, 0).sendToTarget();
   }
 
@@ -644,7 +644,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
           tipsTextSwitcher.setCurrentText(getString(R.string.td_live_tips_process_3));
         }
         Message message = handler.obtainMessage(MESSAGE_UPDATE_TIPS_TEXT, (++msg.arg1), 0);
-        handler.sendMessageDelayed(message, UODATE_TIPS_PERIOD);
+        handler.sendMessageDelayed(message, UPDATE_TIPS_PERIOD);
         break;
       case MESSAGE_SHOW_TIPS_DIALOG:
         doFailCallback(msg.arg1, msg.arg2);
