@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 
 public class PermissionUtil {
 
-    public static boolean checkPremissions(Context context, String permission) {
+    public static boolean checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

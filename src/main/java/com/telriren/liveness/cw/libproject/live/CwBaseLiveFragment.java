@@ -536,7 +536,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	}
 
 	protected final void openCamera() {
-		if (PermissionUtil.checkPremissions(getContext(), "android.permission.CAMERA")) {
+		if (PermissionUtil.checkPermission(getContext(), "android.permission.CAMERA")) {
 			LoggerUtil.d("CwBaseLiveFragment.openCamera：打开相机");
 			// Frames are ignored and the background reset to black until endPreviewAnim clears
 			// isInterruptedLive and restarts detection.
@@ -559,7 +559,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	}
 
 	protected final void closeCamera() {
-		if (PermissionUtil.checkPremissions(getContext(), "android.permission.CAMERA")) {
+		if (PermissionUtil.checkPermission(getContext(), "android.permission.CAMERA")) {
 			LoggerUtil.d("CwBaseLiveFragment.closeCamera：关闭相机");
 			cwCameraView.stop();
 			cwCameraView.removeCallback(cameraCallback);
@@ -568,7 +568,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 
 
 	public final void pauseCamera() {
-		if (getContext() != null && PermissionUtil.checkPremissions(getContext(), "android.permission.CAMERA")) {
+		if (getContext() != null && PermissionUtil.checkPermission(getContext(), "android.permission.CAMERA")) {
 			if (cwCameraView != null) {
 				LoggerUtil.d("CwBaseLiveFragment.pauseCamera：暂停相机预览");
 				cwCameraView.pausePreview();
@@ -577,7 +577,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	}
 
 	public final void resumeCamera() {
-		if (getContext() != null && PermissionUtil.checkPremissions(getContext(), "android.permission.CAMERA")) {
+		if (getContext() != null && PermissionUtil.checkPermission(getContext(), "android.permission.CAMERA")) {
 			if (cwCameraView != null) {
 				LoggerUtil.d("CwBaseLiveFragment.resumeCamera：恢复相机预览");
 				cwCameraView.resumePreview();

@@ -17,7 +17,7 @@ public class FaceLiveness {
     /**
      * 纸张攻击分数
      */
-    private float papreAttackScore;
+    private float paperAttackScore;
     /**
      * 边框攻击分数
      */
@@ -47,7 +47,7 @@ public class FaceLiveness {
         if (cwFaceLiveness != null){
             this.timeStamp = cwFaceLiveness.timeStamp;
             this.videoAttackScore = cwFaceLiveness.video;
-            this.papreAttackScore = cwFaceLiveness.paper;
+            this.paperAttackScore = cwFaceLiveness.paper;
             this.borderAttackScore = cwFaceLiveness.border;
             this.maskAttackScore = cwFaceLiveness.mask;
             this.cardAttackScore = cwFaceLiveness.card;
@@ -64,8 +64,8 @@ public class FaceLiveness {
         return videoAttackScore;
     }
 
-    public float getPapreAttackScore() {
-        return papreAttackScore;
+    public float getPaperAttackScore() {
+        return paperAttackScore;
     }
 
     public float getBorderAttackScore() {
@@ -93,7 +93,7 @@ public class FaceLiveness {
         return "FaceLiveness{" +
                 ", timeStamp=" + timeStamp +
                 ", videoAttackScore=" + videoAttackScore +
-                ", papreAttackScore=" + papreAttackScore +
+                ", paperAttackScore=" + paperAttackScore +
                 ", borderAttackScore=" + borderAttackScore +
                 ", maskAttackScore=" + maskAttackScore +
                 ", cardAttackScore=" + cardAttackScore +
