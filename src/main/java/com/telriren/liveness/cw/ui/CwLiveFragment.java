@@ -31,7 +31,6 @@ import com.telriren.liveness.cw.R;
 import com.telriren.liveness.cw.libproject.Builder;
 import com.telriren.liveness.cw.libproject.LiveResultActivity;
 import com.telriren.liveness.cw.libproject.VersionUtil;
-import com.telriren.liveness.cw.libproject.camera.CwCameraView;
 import com.telriren.liveness.cw.libproject.camera.Size;
 import com.telriren.liveness.cw.libproject.dialog.LiveTimeOutDialog;
 import com.telriren.liveness.cw.libproject.dialog.OnDialogClickListener;
@@ -118,13 +117,13 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         }
 
         View actionBarView = contentView.findViewById(R.id.cw_live_action_bar);
-        cwCameraView = (CwCameraView) contentView.findViewById(R.id.cw_live_preview_view);
-        roundMaskView = (RoundMaskView) contentView.findViewById(R.id.cw_live_mask_view);
+        cwCameraView = contentView.findViewById(R.id.cw_live_preview_view);
+        roundMaskView = contentView.findViewById(R.id.cw_live_mask_view);
         roundMaskView.setTextVerticalRatio(0.55f);
-        timeoutTextView = (TextView) contentView.findViewById(R.id.cw_live_time_out);
-        tipsImageView = (ImageView) contentView.findViewById(R.id.cw_live_tips_imageview);
-        tipsTextSwitcher = (TextSwitcher) contentView.findViewById(R.id.cw_live_tips_textswitcher);
-        mIvMask = (ImageView) contentView.findViewById(R.id.iv_mask);
+        timeoutTextView = contentView.findViewById(R.id.cw_live_time_out);
+        tipsImageView = contentView.findViewById(R.id.cw_live_tips_imageview);
+        tipsTextSwitcher = contentView.findViewById(R.id.cw_live_tips_textswitcher);
+        mIvMask = contentView.findViewById(R.id.iv_mask);
         int defaultRes = R.drawable.cw_live_mask_face;
         // Only a positive resource id replaces the default mask image.
         if (mConfig.getMaskImageResourceId() > 0) {
@@ -132,7 +131,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         }
         mIvMask.setImageResource(defaultRes);
         int blackColor = getResources().getColor(R.color.cw_black);
-        ImageView cameraSwitch = (ImageView) contentView.findViewById(R.id.cw_live_camera_switch);
+        ImageView cameraSwitch = contentView.findViewById(R.id.cw_live_camera_switch);
         cameraSwitch.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
         if (cwLiveUiConfig.showActionbar) {
             contentView.findViewById(R.id.cw_live_back).setVisibility(View.INVISIBLE);
@@ -166,13 +165,13 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             }
         });
         liveTimeOutDialog = new LiveTimeOutDialog(getContext(), R.layout.cw_dialog_live_time_out);
-        liveDialogTitle = (TextView) liveTimeOutDialog.getRootView()
+        liveDialogTitle = liveTimeOutDialog.getRootView()
                 .findViewById(R.id.cw_live_dialog_title);
-        liveDialogContent = (TextView) liveTimeOutDialog.getRootView()
+        liveDialogContent = liveTimeOutDialog.getRootView()
                 .findViewById(R.id.cw_live_dialog_content);
-        liveDialogExit = (TextView) liveDialogContent.getRootView()
+        liveDialogExit = liveDialogContent.getRootView()
                 .findViewById(R.id.cw_live_cancel);
-        liveDialogRestart = (TextView) liveDialogContent.getRootView()
+        liveDialogRestart = liveDialogContent.getRootView()
                 .findViewById(R.id.cw_live_restart);
 
         int bgColor = Builder.getCwLiveConfig().getCwBaseUiConfig().getBtnBackColor();
@@ -192,7 +191,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         contentView.findViewById(R.id.cw_live_back).setOnClickListener(closeListener);
         actionBarView.findViewById(R.id.cw_action_bar_left_image)
                 .setOnClickListener(closeListener);
-        final ImageView voiceControl = (ImageView) actionBarView
+        final ImageView voiceControl = actionBarView
                 .findViewById(R.id.cw_action_bar_right_image);
         if (mConfig.isPlaySound()) {
             voiceControl.setImageResource(R.drawable.cw_live_voice_open);
@@ -230,17 +229,17 @@ public class CwLiveFragment extends CwBaseLiveFragment {
      */
     private void resetViewColor(View actionBarView, View contentView) {
         int blackColor = getResources().getColor(R.color.cw_black);
-        ImageView left = (ImageView) actionBarView.findViewById(R.id.cw_action_bar_left_image);
+        ImageView left = actionBarView.findViewById(R.id.cw_action_bar_left_image);
         left.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
-        ImageView right = (ImageView) actionBarView.findViewById(R.id.cw_action_bar_right_image);
+        ImageView right = actionBarView.findViewById(R.id.cw_action_bar_right_image);
         right.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
 
-        TextView title = (TextView) actionBarView.findViewById(R.id.cw_action_bar_title);
+        TextView title = actionBarView.findViewById(R.id.cw_action_bar_title);
         title.setTextColor(blackColor);
 
-        ImageView back = (ImageView) contentView.findViewById(R.id.cw_live_back);
+        ImageView back = contentView.findViewById(R.id.cw_live_back);
         back.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
-        ImageView cameraSwitch = (ImageView) contentView.findViewById(R.id.cw_live_camera_switch);
+        ImageView cameraSwitch = contentView.findViewById(R.id.cw_live_camera_switch);
         cameraSwitch.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP);
     }
 
@@ -433,8 +432,8 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             previewParams.width = size;
             previewParams.height = (int) (size * 1.0 * previewSize.getWidth() / previewSize.getHeight());
         }
-        ((FrameLayout) cwCameraView).setLayoutParams(previewParams);
-        ((View) roundMaskView).setLayoutParams(previewParams);
+        cwCameraView.setLayoutParams(previewParams);
+        roundMaskView.setLayoutParams(previewParams);
         // The camera view, round mask and mask image share one LayoutParams object, so all three
         // stay the same size and position.
         cwCameraView.roundPreview(R.drawable.cw_live_round_mask, R.color.cw_black, null);

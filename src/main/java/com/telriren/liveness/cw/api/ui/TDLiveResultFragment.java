@@ -90,7 +90,7 @@ public class TDLiveResultFragment extends CwBaseFragment {
                 }
             });
 
-            RoundImageView iv_logo = (RoundImageView) view.findViewById(R.id.td_live_success_imageview);
+            RoundImageView iv_logo = view.findViewById(R.id.td_live_success_imageview);
             ViewGroup.LayoutParams maskParam = view.findViewById(R.id.td_live_success_mask).getLayoutParams();
             ViewGroup.LayoutParams faceParam = iv_logo.getLayoutParams();
             faceParam.width = maskParam.width - 50;
@@ -168,7 +168,7 @@ public class TDLiveResultFragment extends CwBaseFragment {
             }
 
             int color = getResources().getColor(R.color.td_black);
-            ImageView ivBack = (ImageView) view.findViewById(R.id.td_live_back);
+            ImageView ivBack = view.findViewById(R.id.td_live_back);
             ivBack.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             ivBack.setOnClickListener(new NoDoubleClickListener() {
                 @Override

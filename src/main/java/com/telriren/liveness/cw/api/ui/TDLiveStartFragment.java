@@ -32,7 +32,7 @@ public class TDLiveStartFragment extends CwBaseFragment {
     )
     private void initView(View view) {
         View actionbarView = view.findViewById(R.id.td_live_action_bar);
-        ImageView ivBack = (ImageView) actionbarView.findViewById(R.id.td_action_bar_left_image);
+        ImageView ivBack = actionbarView.findViewById(R.id.td_action_bar_left_image);
         ivBack.setColorFilter(-16777216, PorterDuff.Mode.SRC_ATOP);
         ivBack.setOnClickListener(new NoDoubleClickListener() {
             @Override
