@@ -67,12 +67,12 @@ public class TDLiveResultFragment extends CwBaseFragment {
 
     private void initView(boolean isSuccess, View view) {
         if (isSuccess) {
-            View view1 = view.findViewById(R.id.td_live_result_pass);
+            View passButton = view.findViewById(R.id.td_live_result_pass);
             int btnColor = Builder.getCwLiveConfig().getCwBaseUiConfig().getBtnBackColor();
             if(-1 != btnColor){
-                view1.setBackgroundColor(btnColor);
+                passButton.setBackgroundColor(btnColor);
             }
-            view1.setOnClickListener(new NoDoubleClickListener() {
+            passButton.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
                     if (mediaPlayer != null) {
@@ -90,12 +90,12 @@ public class TDLiveResultFragment extends CwBaseFragment {
                 }
             });
 
-            RoundImageView iv_logo = view.findViewById(R.id.td_live_success_imageview);
+            RoundImageView faceImageView = view.findViewById(R.id.td_live_success_imageview);
             ViewGroup.LayoutParams maskParam = view.findViewById(R.id.td_live_success_mask).getLayoutParams();
-            ViewGroup.LayoutParams faceParam = iv_logo.getLayoutParams();
+            ViewGroup.LayoutParams faceParam = faceImageView.getLayoutParams();
             faceParam.width = maskParam.width - 50;
             faceParam.height = maskParam.height - 50;
-            iv_logo.setLayoutParams(faceParam);
+            faceImageView.setLayoutParams(faceParam);
 
             byte[] facepic = null;
             if(Builder.serverBestFace != null){
@@ -106,12 +106,12 @@ public class TDLiveResultFragment extends CwBaseFragment {
             if (facepic != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(facepic, 0, facepic.length);
                 if(bitmap != null){
-                    iv_logo.setImageBitmap(bitmap);
+                    faceImageView.setImageBitmap(bitmap);
                 }else{
-                    iv_logo.setImageDrawable(getResources().getDrawable(R.color.td_white));
+                    faceImageView.setImageDrawable(getResources().getDrawable(R.color.td_white));
                 }
             }else{
-                iv_logo.setImageDrawable(getResources().getDrawable(R.color.td_white));
+                faceImageView.setImageDrawable(getResources().getDrawable(R.color.td_white));
             }
 
             View circleProgress = view.findViewById(R.id.td_live_success_view);
@@ -127,12 +127,12 @@ public class TDLiveResultFragment extends CwBaseFragment {
 
             mediaPlayer = MediaPlayer.create(this.getContext(), R.raw.td_success);
         } else {
-            View view1 = view.findViewById(R.id.td_live_restart);
+            View restartButton = view.findViewById(R.id.td_live_restart);
             int btnColor = Builder.getCwLiveConfig().getCwBaseUiConfig().getBtnBackColor();
             if(-1 != btnColor){
-                view1.setBackgroundColor(btnColor);
+                restartButton.setBackgroundColor(btnColor);
             }
-            view1.setOnClickListener(new NoDoubleClickListener() {
+            restartButton.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
                     if (mediaPlayer != null) {
