@@ -219,7 +219,7 @@ public class FaceDetectSdk {
         // receive the 20009 report.
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwDestroyHandle", "NULL");
             return false;
         }
@@ -237,7 +237,7 @@ public class FaceDetectSdk {
     public Float cwGetParams(String paramName) {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwGetParams", "NULL");
             return null;
         }
@@ -262,7 +262,7 @@ public class FaceDetectSdk {
     public int cwSetParams(String paramName, float paramValue) {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwSetParams", "NULL");
             return -1;
         }
@@ -291,7 +291,7 @@ public class FaceDetectSdk {
     public FaceLivingImg cwGetBestFace(int action, int mode, int livenessModelSEL) {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwGetBestFace", "NULL");
             return null;
         }
@@ -320,7 +320,7 @@ public class FaceDetectSdk {
     public boolean cwVerifyBestFace() {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwVerifyBestFace", "");
             return false;
         }
@@ -339,7 +339,7 @@ public class FaceDetectSdk {
     public boolean cwResetLivenessTarget() {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwResetLivenessTarget", "");
             return false;
         }
@@ -366,7 +366,7 @@ public class FaceDetectSdk {
 
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwSetLog", "");
             return false;
         }
@@ -378,7 +378,7 @@ public class FaceDetectSdk {
     public String cwGetVersion() {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwGetVersion", "");
             return null;
         }
@@ -408,16 +408,16 @@ public class FaceDetectSdk {
         // Uses the sdkHandle argument, not the field, so a caller may pass any handle.
         if (0 == sdkHandle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwFaceDetect", "NULL");
-            return 20009;
+            return CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR;
         }
 
         if (null == data) {
             reportNativeError(
-                    20000,
+                    CwFaceErrcode.CW_FACE_FRAME_ERR,
                     "cwFaceDetect", "NULL");
-            return 20000;
+            return CwFaceErrcode.CW_FACE_FRAME_ERR;
         }
 
         // 校验数据长度与图像格式是否匹配
@@ -425,18 +425,18 @@ public class FaceDetectSdk {
         // Expected byte counts per format, e.g. for 640x480: format 0 is 307200, 1 is 921600, 2 is
         // 1228800, and 3 to 5 are 460800. Other format values skip the check.
         switch (format) {
-            case 0:
+            case CwImageFormat.CW_IMG_GRAY8:
                 validImage = data.length == width * height;
                 break;
-            case 1:
+            case CwImageFormat.CW_IMG_BGR888:
                 validImage = data.length == width * height * 3;
                 break;
-            case 2:
+            case CwImageFormat.CW_IMG_BGRA8888:
                 validImage = data.length == width * height * 4;
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case CwImageFormat.CW_IMG_YUV420P:
+            case CwImageFormat.CW_IMG_NV12:
+            case CwImageFormat.CW_IMG_NV21:
                 validImage = data.length == width * height * 3 / 2;
                 break;
             default:
@@ -445,9 +445,9 @@ public class FaceDetectSdk {
 
         if (!validImage) {
             reportNativeError(
-                    20001,
+                    CwFaceErrcode.CW_FACE_FORMAT_ERR,
                     "cwFaceDetect", "NULL");
-            return 20001;
+            return CwFaceErrcode.CW_FACE_FORMAT_ERR;
         }
 
         byte[] image = data;
@@ -516,7 +516,7 @@ public class FaceDetectSdk {
     public String cwInfoToTheBackend(CwFaceErrcode err, int checkTimes, float threshold, String inputInfo, int faceDetectLen) {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwInfoToTheBackend", "");
             return "";
         }
@@ -526,7 +526,7 @@ public class FaceDetectSdk {
     public CwFaceErrcode cwScreenCheck(List<CwImage> images, CwBoolean boolScreen) {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwScreenCheck", "");
             return null;
         }
@@ -537,7 +537,7 @@ public class FaceDetectSdk {
     public CwFaceErrcode cwCheckFrame(CwImage cwImage) {
         if (0 == handle) {
             reportNativeError(
-                    20009,
+                    CwFaceErrcode.CW_FACE_UNINITIALIZED_ERR,
                     "cwCheckFrame", "");
             return null;
         }
@@ -547,7 +547,7 @@ public class FaceDetectSdk {
     public String cwSm4Enc(String data, String key) {
         if (0 == handle) {
             reportNativeError(
-                    20007,
+                    CwFaceErrcode.CW_FACE_METHOD_UNAVAILABLE,
                     "cwSm4Enc", "");
             return null;
         }
@@ -629,8 +629,8 @@ public class FaceDetectSdk {
 
                         // Format -1 marks frames that are converted with YV12toNV21 and relabelled
                         // as format 5 before detection.
-                        if (frame.getFormat() == -1) {
-                            frame.setFormat(5);
+                        if (frame.getFormat() == CwImageFormat.CW_IMG_YV_12) {
+                            frame.setFormat(CwImageFormat.CW_IMG_NV21);
                             byte[] bytesNV21 = ImgUtil.YV12toNV21(frame.getData(), frame.getWidth(), frame.getHeight());
                             frame.setData(bytesNV21);
                         }
