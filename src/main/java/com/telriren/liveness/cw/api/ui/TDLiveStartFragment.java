@@ -1,6 +1,7 @@
 package com.telriren.liveness.cw.api.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -33,7 +34,7 @@ public class TDLiveStartFragment extends CwBaseFragment {
     private void initView(View view) {
         View actionbarView = view.findViewById(R.id.td_live_action_bar);
         ImageView ivBack = actionbarView.findViewById(R.id.td_action_bar_left_image);
-        ivBack.setColorFilter(-16777216, PorterDuff.Mode.SRC_ATOP);
+        ivBack.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
         ivBack.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
