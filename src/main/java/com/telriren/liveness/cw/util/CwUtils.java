@@ -56,14 +56,13 @@ public class CwUtils {
         try {
             int[] rgba = new int[width * height];
             for (int i = 0; i < width * height; i++) {
-                int r = Math.max(0, Math.min(255, (int) (bgr[i * 3 + 0] & 0xff)));
-                int g = Math.max(0, Math.min(255, (int) (bgr[i * 3 + 1] & 0xff)));
-                int b = Math.max(0, Math.min(255, (int) (bgr[i * 3 + 2] & 0xff)));
+                int r = Math.max(0, Math.min(255, bgr[i * 3 + 0] & 0xff));
+                int g = Math.max(0, Math.min(255, bgr[i * 3 + 1] & 0xff));
+                int b = Math.max(0, Math.min(255, bgr[i * 3 + 2] & 0xff));
                 rgba[i] = 0xff000000 | r | (g << 8) | (b << 16);
             }
 
-            Bitmap bmp = Bitmap.createBitmap(rgba, width, height, Bitmap.Config.ARGB_8888);
-            return bmp;
+            return Bitmap.createBitmap(rgba, width, height, Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -450,15 +450,14 @@ public class FaceDetectSdk {
             return CwFaceErrcode.CW_FACE_FORMAT_ERR;
         }
 
-        byte[] image = data;
         CwImage cwImage = new CwImage();
         cwImage.format = new CwImageFormat(format);
         cwImage.mirror = new CwImageMirror(mirror);
         cwImage.angle = new CwImageAngle(angle);
         cwImage.width = width;
         cwImage.height = height;
-        cwImage.data = image;
-        cwImage.dataLen = image.length;
+        cwImage.data = data;
+        cwImage.dataLen = data.length;
         cwImage.coordMap = 0;
         cwImage.stageflag = curStageFlag;
         cwImage.timestamp = timestamp;
@@ -486,8 +485,7 @@ public class FaceDetectSdk {
         if (faceDetectLen.getValue() > 0) {
             faceInfoArr = new FaceInfo[faceDetectLen.getValue()];
             for (int i = 0; i < faceDetectLen.getValue(); i++) {
-                FaceInfo face = new FaceInfo(faces[i]);
-                faceInfoArr[i] = face;
+                faceInfoArr[i] = new FaceInfo(faces[i]);
             }
         }
         // The frame passed on carries the original data array, not a copy.
