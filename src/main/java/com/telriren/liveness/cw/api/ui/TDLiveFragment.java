@@ -255,8 +255,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
   protected void adjustPreviewView(Size previewSize, Point screenSize, int orientation) {
     super.adjustPreviewView(previewSize, screenSize, orientation);
     //设置预览和遮罩控件的尺寸大小
-    ViewGroup.LayoutParams layoutParams = cwCameraView.getLayoutParams();
-    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutParams;
+    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cwCameraView.getLayoutParams();
     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
       if (mConfig.getPageWidth() == 0) {
         screenSize.y = (int) (screenSize.y / 1.5);
