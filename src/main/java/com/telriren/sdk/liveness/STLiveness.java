@@ -55,9 +55,9 @@ public class STLiveness {
         this.detector.init(config);
     }
 
-    public void input(byte[] data, int orientation, int width, int height, int format) {
+    public void input(byte[] data, int format, int width, int height, int orientation) {
         if (detector != null) {
-            detector.input(data, orientation, width, height, format);
+            detector.input(data, format, width, height, orientation);
         }
     }
 

@@ -32,6 +32,7 @@ import com.telriren.liveness.cw.st.widget.camera.SenseCamera;
 import com.telriren.liveness.cw.st.widget.finder.FaceFinderView;
 import com.telriren.sdk.liveness.STLiveness;
 import com.telriren.sdk.liveness.constants.STImageOrientation;
+import com.telriren.sdk.liveness.constants.STPixelFormat;
 
 import java.util.Locale;
 
@@ -226,7 +227,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (mSTLiveness != null) {
             if (data != null && data.length > 0) {
-                mSTLiveness.input(data, 3, WIDTH, HEIGHT, mFaceOrientation);
+                mSTLiveness.input(data, STPixelFormat.NV21, WIDTH, HEIGHT, mFaceOrientation);
             }
         }
     }
