@@ -22,10 +22,10 @@ public class HttpRequests {
         ErrorMessages.defaultMessage = baseUrl;
     }
 
-    static public void postForm(String url, String signature, String mobile, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
+    static public void postForm(String url, String partnerCode, String packageName, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
         Map<String, FormPart> form = new HashMap<>();
-        form.put(decodeBase64Xor(""), FormPart.ofString(signature));
-        form.put(decodeHexXor("", 89), FormPart.ofString(mobile));
+        form.put(decodeBase64Xor(""), FormPart.ofString(partnerCode));
+        form.put(decodeHexXor("", 89), FormPart.ofString(packageName));
         form.put(decodeHexXor("", 5), FormPart.ofString(TDLiveness.getSDKVersion()));
         form.put(decodeHexXor("", 98), FormPart.ofString(TDLiveness.getAppVersion()));
         form.put(decodeBase64Xor(""), FormPart.ofString(decodeHexXor("",27)));
@@ -53,15 +53,15 @@ public class HttpRequests {
         RequestExecutor.submitFormRequest(url, form, TDLiveness.getOption().getHttpTimeout(), callback, listener);
     }
 
-    static public void uploadBytes(String token, String customerId, byte[] imageData, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
+    static public void uploadBytes(String scene, String token, byte[] imageData, final ResponseCallback callback, final HttpRequestUtil.ConnectionListener listener) {
         String url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageUnknownError, LanguageHelper.getInstance().getLanguage());
         Map<String, FormPart> form = new HashMap<>();
-        form.put(decodeHexXor("", 59), FormPart.ofString(customerId));
+        form.put(decodeHexXor("", 59), FormPart.ofString(token));
         form.put(decodeBase64Xor(""), FormPart.ofString(TDLiveness.getSDKVersion()));
         form.put(decodeBase64Xor(""), FormPart.ofString(TDLiveness.getPackageName()));
         form.put(decodeBase64Xor(""), FormPart.ofString(TDLiveness.getAppVersion()));
         form.put(decodeHexXor("", 18), FormPart.ofString(decodeHexXor("",55)));
-        form.put(decodeHexXor("", 45), FormPart.ofString(token));
+        form.put(decodeHexXor("", 45), FormPart.ofString(scene));
         String deviceId = DeviceIdReflector.getDeviceId(TDLiveness.mContext);
         if (!TextUtils.isEmpty(deviceId)) {
             form.put(decodeBase64Xor(""), FormPart.ofString(deviceId));
@@ -70,9 +70,9 @@ public class HttpRequests {
         RequestExecutor.submitFormRequest(url, form, TDLiveness.getOption().getHttpTimeout(), callback, listener);
     }
 
-    static public void postJson(int retryCount, String customerId, String eventName, String token, String url, final ResponseCallback callback) {
-        if (!TextUtils.isEmpty(url)) {
-            url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageLoading, url);
+    static public void postJson(int retryCount, String customerId, String eventName, String token, String language, final ResponseCallback callback) {
+        if (!TextUtils.isEmpty(language)) {
+            String url = String.format(ErrorMessages.defaultMessage + ErrorMessages.messageLoading, language);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put(decodeBase64Xor(""), eventName).put(decodeHexXor("", 34), retryCount).put(decodeBase64Xor(""), customerId).put(decodeBase64Xor(""), TDLiveness.getSDKVersion())
