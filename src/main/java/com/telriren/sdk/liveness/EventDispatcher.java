@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telriren.sdk.liveness.constants.STLivenessStage;
+import com.telriren.sdk.liveness.constants.STMotion;
 import com.telriren.sdk.liveness.model.Location;
 import com.telriren.sdk.liveness.model.STResult;
 
@@ -73,16 +74,16 @@ public class EventDispatcher {
                 public void run() {
                     if (listener != null) {
                         switch (stage) {
-                            case 1:
+                            case STMotion.BLINK:
                                 listener.onUpdateStage(new STLivenessStage.BLINK(stage, resultCodes));
                                 break;
-                            case 2:
+                            case STMotion.MOUTH:
                                 listener.onUpdateStage(new STLivenessStage.MOUTH(stage, resultCodes));
                                 break;
-                            case 4:
+                            case STMotion.NOD:
                                 listener.onUpdateStage(new STLivenessStage.NOD(stage, resultCodes));
                                 break;
-                            case 8:
+                            case STMotion.YAW:
                                 listener.onUpdateStage(new STLivenessStage.YAW(stage, resultCodes));
                                 break;
 

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.telriren.sdk.liveness.constants.STResultCode;
 import com.telriren.sdk.liveness.model.Location;
 import com.telriren.sdk.liveness.model.STResult;
 import com.telriren.sdk.liveness.model.config.DetectorConfig;
@@ -119,7 +120,7 @@ public class LD {
         // status, event, face count, then a box (left, top, right, bottom) per face
         int[] found = nf(data, format, width, height, orientation, motion);
         if (found == null) {
-            reportError(1040);
+            reportError(STResultCode.INVALID_INPUT_DATA);
             return;
         }
         Location[] faces = new Location[found[2]];
@@ -169,7 +170,7 @@ public class LD {
             try {
                 config = new Config(new JSONObject(nvc(answer)));
             } catch (Exception e) {
-                reportError(1040);
+                reportError(STResultCode.INVALID_INPUT_DATA);
                 return;
             }
             ready = true;

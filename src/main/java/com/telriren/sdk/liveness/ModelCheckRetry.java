@@ -1,5 +1,7 @@
 package com.telriren.sdk.liveness;
 
+import com.telriren.sdk.liveness.constants.STResultCode;
+
 class ModelCheckRetry implements CountdownManager.FinishListener {
 
     final ModelCheckTask task;
@@ -11,8 +13,8 @@ class ModelCheckRetry implements CountdownManager.FinishListener {
     @Override
     public void onFinish() {
         LD detector = task.detector;
-        detector.reportResult(ResultCodes.create(3000, detector.config.message));
-        detector.noosr(ResultCodes.create(3000, detector.config.message));
+        detector.reportResult(ResultCodes.create(STResultCode.ONLINE_TIME_OUT, detector.config.message));
+        detector.noosr(ResultCodes.create(STResultCode.ONLINE_TIME_OUT, detector.config.message));
     }
 
 }

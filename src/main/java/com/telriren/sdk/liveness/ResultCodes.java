@@ -1,65 +1,66 @@
 package com.telriren.sdk.liveness;
 
+import com.telriren.sdk.liveness.constants.STResultCode;
 import com.telriren.sdk.liveness.model.STResult;
 
 public abstract class ResultCodes {
 
-    public static STResult unsupportedArch = new STResult(1020, "unsupported system arch", "");
+    public static STResult unsupportedArch = new STResult(STResultCode.UNSUPPORTED_SYSTEM_ARCH, "unsupported system arch", "");
     public static STResult create(int code, String message) {
         String errorMessage;
         switch (code){
-            case 0:{
+            case STResultCode.OK:{
                 errorMessage = "OK";
                 break;
             }
             case 6003:{
                 errorMessage = "system error";
-                code = 1010;
+                code = STResultCode.SYSTEM_ERROR;
                 break;
             }
-            case 1040:{
+            case STResultCode.INVALID_INPUT_DATA:{
                 errorMessage = "invalid input data";
                 break;
             }
-            case 1030:{
+            case STResultCode.TRACKING_LOST:{
                 errorMessage = "tracking lost";
                 break;
             }
-            case 1050:{
+            case STResultCode.SAMPLE_COLOR_FAILED:{
                 errorMessage = "sample color failed";
                 break;
             }
-            case 3000:{
+            case STResultCode.ONLINE_TIME_OUT:{
                 errorMessage = "online time out";
                 break;
             }
-            case 3001:{
+            case STResultCode.READY_TIME_OUT:{
                 errorMessage = "ready time out";
                 break;
             }
-            case 3002:{
+            case STResultCode.SILENT_TIME_OUT:{
                 errorMessage = "silent time out";
                 break;
             }
 
-            case 3010:{
+            case STResultCode.LIVE_COLOR_TIME_OUT:{
                 errorMessage = "live color time out";
                 break;
             }
-            case 3020:{
+            case STResultCode.LIVE_MOUTH_TIMEOUT:{
                 errorMessage = "mouth time out";
                 break;
             }
-            case 3021:{
+            case STResultCode.LIVE_NOD_TIMEOUT:{
                 errorMessage = "nod time out";
                 break;
             }
-            case 3022:{
+            case STResultCode.LIVE_BLINK_TIMEOUT:{
                 errorMessage = "blink time out";
                 break;
             }
 
-            case 3023:{
+            case STResultCode.LIVE_YAW_TIMEOUT:{
                 errorMessage = "yaw time out";
                 break;
             }

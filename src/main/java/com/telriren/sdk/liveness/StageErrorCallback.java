@@ -1,5 +1,8 @@
 package com.telriren.sdk.liveness;
 
+import com.telriren.sdk.liveness.constants.STMotion;
+import com.telriren.sdk.liveness.constants.STResultCode;
+
 class StageErrorCallback implements CountdownManager.FinishListener {
 
     final StageErrorReporter reporter;
@@ -13,20 +16,20 @@ class StageErrorCallback implements CountdownManager.FinishListener {
 
         switch (reporter.stage) {
 
-            case 1:
-                reporter.detector.reportError(3022);
+            case STMotion.BLINK:
+                reporter.detector.reportError(STResultCode.LIVE_BLINK_TIMEOUT);
                 break;
 
-            case 2:
-                reporter.detector.reportError(3020);
+            case STMotion.MOUTH:
+                reporter.detector.reportError(STResultCode.LIVE_MOUTH_TIMEOUT);
                 break;
 
-            case 8:
-                reporter.detector.reportError(3023);
+            case STMotion.YAW:
+                reporter.detector.reportError(STResultCode.LIVE_YAW_TIMEOUT);
                 break;
 
-            case 4:
-                reporter.detector.reportError(3021);
+            case STMotion.NOD:
+                reporter.detector.reportError(STResultCode.LIVE_NOD_TIMEOUT);
                 break;
 
         }

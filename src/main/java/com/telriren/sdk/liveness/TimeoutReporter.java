@@ -1,5 +1,7 @@
 package com.telriren.sdk.liveness;
 
+import com.telriren.sdk.liveness.constants.STResultCode;
+
 class TimeoutReporter implements CountdownManager.FinishListener {
 
     final FrameTicker ticker;
@@ -10,8 +12,7 @@ class TimeoutReporter implements CountdownManager.FinishListener {
 
     @Override
     public void onFinish() {
-        ticker.starter.detector.reportError(3010);
-        return;
+        ticker.starter.detector.reportError(STResultCode.LIVE_COLOR_TIME_OUT);
     }
 
 }
