@@ -34,7 +34,9 @@ import com.telriren.liveness.cw.st.widget.finder.childs.DotCircularProgressView;
 import com.telriren.sdk.liveness.OnLivenessListener;
 import com.telriren.sdk.liveness.OnlineCallback;
 import com.telriren.sdk.liveness.STLiveness;
+import com.telriren.sdk.liveness.constants.STFaceStatus;
 import com.telriren.sdk.liveness.constants.STLivenessStage;
+import com.telriren.sdk.liveness.constants.STResultCode;
 import com.telriren.sdk.liveness.model.Location;
 import com.telriren.sdk.liveness.model.STResult;
 import com.telriren.sdk.liveness.model.config.DetectorConfig;
@@ -529,60 +531,60 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
     public void onUpdateQualityStatus(int qualityStatus) {
         if(mFaceFinderView != null) {
             mFaceFinderView.setPostingViewVisibility(
-                    qualityStatus == 1 ? View.VISIBLE : View.GONE);
+                    qualityStatus == STFaceStatus.ST_PHASE_STATUS_NOT_FOUND ? View.VISIBLE : View.GONE);
         }
         switch (qualityStatus) {
-            case 0:
+            case STFaceStatus.ST_PHASE_STATUS_DETECTING:
                 isFoundFace = true;
                 changeHint("");
                 break;
-            case 1:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case STFaceStatus.ST_PHASE_STATUS_NOT_FOUND:
+            case STFaceStatus.ST_PHASE_STATUS_POSITION_UP:
+            case STFaceStatus.ST_PHASE_STATUS_POSITION_DOWN:
+            case STFaceStatus.ST_PHASE_STATUS_POSITION_LEFT:
+            case STFaceStatus.ST_PHASE_STATUS_POSITION_RIGHT:
                 changeHint(R.string.td_face_status_out_bound);
                 break;
-            case 2:
+            case STFaceStatus.ST_PHASE_STATUS_OCCLUSION_BROW:
                 changeHint(R.string.td_face_status_occlusion_brow);
                 break;
-            case 3:
+            case STFaceStatus.ST_PHASE_STATUS_OCCLUSION_EYE:
                 changeHint(R.string.td_face_status_occlusion_eye);
                 break;
-            case 4:
+            case STFaceStatus.ST_PHASE_STATUS_OCCLUSION_NOSE:
                 changeHint(R.string.td_face_status_occlusion_nose);
                 break;
-            case 5:
+            case STFaceStatus.ST_PHASE_STATUS_OCCLUSION_MOUTH:
                 changeHint(R.string.td_face_status_occlusion_mouth);
                 break;
-            case 6:
+            case STFaceStatus.ST_PHASE_STATUS_OCCLUSION_CHEEK:
                 changeHint(R.string.td_face_status_occlusion_cheek);
                 break;
-            case 7:
+            case STFaceStatus.ST_PHASE_STATUS_POSITION_BACKWARD:
                 changeHint(R.string.td_face_status_too_far);
                 break;
-            case 8:
+            case STFaceStatus.ST_PHASE_STATUS_POSITION_FORWARD:
                 changeHint(R.string.td_face_status_too_close);
                 break;
-            case 13:
+            case STFaceStatus.ST_PHASE_STATUS_HEADPOSE_ANGLE_FAIL:
                 changeHint(R.string.td_face_status_angle);
                 break;
-            case 14:
+            case STFaceStatus.ST_PHASE_STATUS_OVER_DARK:
                 changeHint(getString(R.string.td_face_status_too_dark));
                 break;
-            case 15:
+            case STFaceStatus.ST_PHASE_STATUS_OVER_GLARE:
                 changeHint(R.string.td_face_status_overexposure);
                 break;
-            case 16:
+            case STFaceStatus.ST_PHASE_STATUS_TOO_BLUR:
                 changeHint(R.string.td_face_status_blur);
                 break;
-            case 17:
+            case STFaceStatus.ST_PHASE_STATUS_EYE_CLOSE:
                 changeHint(R.string.td_face_status_close_eye);
                 break;
-            case 18:
+            case STFaceStatus.ST_PHASE_STATUS_MOUTH_OPEN:
                 changeHint(R.string.td_face_status_mouth_open);
                 break;
-            case 19:
+            case STFaceStatus.ST_PHASE_STATUS_MULTIPLE_FACE:
                 changeHint(getString(R.string.td_face_count_cheek));
                 break;
             default:
@@ -789,32 +791,32 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
     private void errorCodeProcess(STResult result) {
         if(result.code != 0) {
             String reason = result.message;
-            int failStage;
-            if (result.code == 3001
-                    || result.code == 3002
-                    || result.code == 3010
-                    || result.code == 3020
-                    || result.code == 3021
-                    || result.code == 3022
-                    || result.code == 3023) {
-                failStage = 20703;
+            int failCode;
+            if (result.code == STResultCode.READY_TIME_OUT
+                    || result.code == STResultCode.SILENT_TIME_OUT
+                    || result.code == STResultCode.LIVE_COLOR_TIME_OUT
+                    || result.code == STResultCode.LIVE_MOUTH_TIMEOUT
+                    || result.code == STResultCode.LIVE_NOD_TIMEOUT
+                    || result.code == STResultCode.LIVE_BLINK_TIMEOUT
+                    || result.code == STResultCode.LIVE_YAW_TIMEOUT) {
+                failCode = 20703;
                 reason = decodeBase64Xor("");
-            } else if(result.code == 1030) {
-                failStage = 20713;
+            } else if(result.code == STResultCode.TRACKING_LOST) {
+                failCode = 20713;
                 reason = decodeXorString("", 110);
-            } else if (result.code == 1050) {
-                failStage = 20714;
+            } else if (result.code == STResultCode.SAMPLE_COLOR_FAILED) {
+                failCode = 20714;
                 reason = decodeBase64Xor("");
             } else {
-                failStage = 20100 + result.code;
+                failCode = 20100 + result.code;
             }
-            retryCode = getRetryCode(failStage);
+            retryCode = getRetryCode(failCode);
             if (!TextUtils.isEmpty(retryCode)) {
                 pendingRetryConfig = true;
                 return;
             }
             isFailed=true;
-            failMessageCallBack(reason, result.message, failStage);
+            failMessageCallBack(reason, result.message, failCode);
             finishActivity();
         }
     }
