@@ -167,7 +167,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     }
 
     private int getCameraID(int cameraType) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getMaxPhysicalSizeCamera(cameraType);
         }
         return cameraType;
@@ -175,7 +175,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
 
     private int getMaxPhysicalSizeCamera(int cameraType) {
         int cameraID = cameraType;
-        if (Build.VERSION.SDK_INT < 21 ) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return cameraType;
         }
 
@@ -200,9 +200,9 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
                             if (facing != null && facing == lensFacing) {
                                 SizeF cameraSize = cc.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
                                 if (cameraSize != null) {
-                                    float camearPixelSize = cameraSize.getWidth() * cameraSize.getHeight();
-                                    if (camearPixelSize > maxCameraSize) {
-                                        maxCameraSize = camearPixelSize;
+                                    float cameraPixelSize = cameraSize.getWidth() * cameraSize.getHeight();
+                                    if (cameraPixelSize > maxCameraSize) {
+                                        maxCameraSize = cameraPixelSize;
                                         findCameraID = id;
                                     }
                                 }
@@ -321,7 +321,6 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
         int rotationDegree;
         if (mCameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
             rotationDegree = (mCameraInfo.orientation + surfaceRotation) % 360;
-            int mirroredDegree = (360 - rotationDegree) % 360;
         } else {
             rotationDegree = (mCameraInfo.orientation - surfaceRotation + 360) % 360;
         }
@@ -329,16 +328,16 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
         // map the degree to the orientation code: 0, 90, 180, 270 -> 0, 1, 2, 3
         switch (rotationDegree) {
             case 0:
-                return 0;
+                return STImageOrientation.UP;
             case 90:
-                return 1;
+                return STImageOrientation.LEFT;
             case 180:
-                return 2;
+                return STImageOrientation.DOWN;
             case 270:
-                return 3;
+                return STImageOrientation.RIGHT;
         }
 
-        return 3;
+        return STImageOrientation.RIGHT;
     }
 
     /**

@@ -778,7 +778,7 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
      * @param color 状态栏颜色
      */
     private void changeStatusBarColorOnly(@ColorInt int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 修改状态栏颜色
             getWindow().setStatusBarColor(color);
         } 

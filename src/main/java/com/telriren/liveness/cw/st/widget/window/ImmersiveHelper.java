@@ -14,11 +14,11 @@ public class ImmersiveHelper {
 
     static WindowImpl impl;
     static {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             impl = new MarshmallowWindowHelper();
-        } else if (Build.VERSION.SDK_INT >= 21 && !hasBuildPropKey()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !hasBuildPropKey()) {
             impl = new LollipopWindowHelper();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             impl = new KitKatWindowHelper();
         } else {
             impl = new WindowImpl() {

@@ -20,7 +20,7 @@ class WindowStyleHelper {
 
     static {
         if (MiuiImpl.isMiuiRom()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 impl = new SystemUiImpl() {
                     private final WindowStyler miuiImpl = new MiuiImpl();
                     @Override
@@ -32,7 +32,7 @@ class WindowStyleHelper {
             } else {
                 impl = new MiuiImpl();
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             impl = new SystemUiImpl();
         } else if (FlymeImpl.isFlymeRom()) {
             impl = new FlymeImpl();
