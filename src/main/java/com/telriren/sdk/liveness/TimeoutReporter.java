@@ -4,9 +4,9 @@ import com.telriren.sdk.liveness.constants.STResultCode;
 
 class TimeoutReporter implements CountdownManager.FinishListener {
 
-    final FrameTicker ticker;
+    final ColorTicker ticker;
 
-    TimeoutReporter(FrameTicker ticker) {
+    TimeoutReporter(ColorTicker ticker) {
         this.ticker = ticker;
     }
 

@@ -1,10 +1,10 @@
 package com.telriren.sdk.liveness;
 
-class FrameTicker implements CountdownManager.TickListener {
+class ColorTicker implements CountdownManager.TickListener {
 
-    final DetectionStarter starter;
+    final ColorStageStarter starter;
 
-    FrameTicker(DetectionStarter starter) {
+    ColorTicker(ColorStageStarter starter) {
         this.starter = starter;
     }
 

@@ -2,11 +2,11 @@ package com.telriren.sdk.liveness;
 
 import com.telriren.sdk.liveness.constants.STResultCode;
 
-class ModelCheckRetry implements CountdownManager.FinishListener {
+class ChallengeTimeout implements CountdownManager.FinishListener {
 
-    final ModelCheckTask task;
+    final ChallengeTask task;
 
-    ModelCheckRetry(ModelCheckTask task) {
+    ChallengeTimeout(ChallengeTask task) {
         this.task = task;
     }
 

@@ -1,10 +1,10 @@
 package com.telriren.sdk.liveness;
 
-class DetectionStarter implements Runnable {
+class ColorStageStarter implements Runnable {
 
     final LD detector;
 
-    DetectionStarter(LD detector) {
+    ColorStageStarter(LD detector) {
         this.detector = detector;
     }
 
@@ -26,7 +26,7 @@ class DetectionStarter implements Runnable {
         CountdownManager.getInstance().startCountdownWithInterval(
                 8,
                 detector.config.colors.length * 500L,
-                500L, new FrameTicker(this));
+                500L, new ColorTicker(this));
     }
 
 }

@@ -1,10 +1,10 @@
 package com.telriren.sdk.liveness;
 
-class ModelCheckTask implements StageWorker.WorkerTask {
+class ChallengeTask implements StageWorker.WorkerTask {
 
     final LD detector;
 
-    ModelCheckTask(LD detector) {
+    ChallengeTask(LD detector) {
         this.detector = detector;
     }
 
@@ -13,18 +13,18 @@ class ModelCheckTask implements StageWorker.WorkerTask {
 
         owner.nr();
 
-        byte[] model = null;
+        byte[] key = null;
         if (detector.keyProvider.getKey() != null) {
-            model = detector.keyProvider.getKey().getEncoded();
+            key = detector.keyProvider.getKey().getEncoded();
         }
-        if (model == null) {
+        if (key == null) {
             return;
         }
 
-        int result = owner.ngc(model);
+        int result = owner.ngc(key);
         if (result == 0) {
             CountdownManager.getInstance().startCountdown(4,
-                    10000L, new ModelCheckRetry(this));
+                    10000L, new ChallengeTimeout(this));
             return;
         }
         owner.reportResult(ResultCodes.create(result,
