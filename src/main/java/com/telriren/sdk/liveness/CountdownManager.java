@@ -22,7 +22,7 @@ public class CountdownManager {
      * Maps key to CountdownTimer. An entry is replaced only by a new start under the same key and
      * dropped only by cancelAll, never when its timer finishes.
      */
-    private SparseArray timers = new SparseArray();
+    private SparseArray<CountdownTimer> timers = new SparseArray<>();
 
     private CountdownManager() {
     }
@@ -75,7 +75,7 @@ public class CountdownManager {
         }
         // The previous timer for the key must be cancelled before it is replaced, or both would
         // keep firing into their listeners.
-        CountdownTimer timer = (CountdownTimer) timers.get(key);
+        CountdownTimer timer = timers.get(key);
         cancelTimer(timer);
 
         timer = new CountdownTimer(duration, countdownInterval) {
@@ -103,7 +103,7 @@ public class CountdownManager {
         CountdownTimer timer;
         for (int i = 0; i < timers.size(); i++) {
             int key = timers.keyAt(i);
-            timer = (CountdownTimer) timers.get(key);
+            timer = timers.get(key);
             cancelTimer(timer);
         }
         timers.clear();

@@ -42,11 +42,11 @@ public class StageWorker {
 
     public class WorkerHandler extends Handler {
 
-        WeakReference detectorRef;
+        WeakReference<LD> detectorRef;
 
         WorkerHandler(Looper looper, LD detector) {
             super(looper);
-            detectorRef = new WeakReference(detector);
+            detectorRef = new WeakReference<>(detector);
         }
 
         @Override
@@ -54,7 +54,7 @@ public class StageWorker {
             Object works = msg.obj;
             if (works instanceof WorkerTask) {
                 try {
-                    ((WorkerTask) works).execute((LD) detectorRef.get());
+                    ((WorkerTask) works).execute(detectorRef.get());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

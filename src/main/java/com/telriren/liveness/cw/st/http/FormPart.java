@@ -60,7 +60,7 @@ public class FormPart {
         BINARY;
 
         public static PartType[] cloneValues() {
-            return (PartType[]) values().clone();
+            return values().clone();
         }
     }
 

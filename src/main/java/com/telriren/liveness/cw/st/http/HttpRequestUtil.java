@@ -120,7 +120,7 @@ public class HttpRequestUtil {
     }
 
     private static void closeAll(OutputStream out, InputStream inputStream, BufferedReader reader, HttpURLConnection conn) {
-        closeQuietly((Closeable) out);
+        closeQuietly(out);
         closeQuietly(inputStream);
         closeQuietly(reader);
         if (conn != null) {
@@ -255,7 +255,7 @@ public class HttpRequestUtil {
             }
             e.printStackTrace();
         } finally {
-            closeQuietly((Closeable) out);
+            closeQuietly(out);
             closeQuietly(inputStream);
             closeQuietly(reader);
             closeQuietly(streamReader);

@@ -25,7 +25,7 @@ public class RequestExecutor {
     }
 
     public static void submitJsonRequest(String url, String jsonStr, int timeout, HttpRequests.ResponseCallback callback) {
-        submitJsonRequestWithListener(url, jsonStr, timeout, callback, (HttpRequestUtil.ConnectionListener) null);
+        submitJsonRequestWithListener(url, jsonStr, timeout, callback, null);
     }
 
     public static void submitJsonRequestWithListener(String url, String jsonStr, int timeout, HttpRequests.ResponseCallback callback, HttpRequestUtil.ConnectionListener listener) {

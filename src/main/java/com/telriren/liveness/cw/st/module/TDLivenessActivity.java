@@ -279,10 +279,9 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
                 .setHeadPoseModelPath(AssetFileUtil.copyAssetIfChanged(context, ModelFiles.HEAD_POSE_MODEL, modelsFolder))
                 .setPageantModelPath(AssetFileUtil.copyAssetIfChanged(context, ModelFiles.PAGEANT_MODEL, modelsFolder))
                 .build();
-        DetectorConfig detectorConfig = new DetectorConfig.Builder()
+        return new DetectorConfig.Builder()
                 .setLicenseContent(license == null ? "" : license)
                 .setModelsConfig(modelsConfig).build();
-        return detectorConfig;
     }
 
     private void initDetector(DetectorConfig detectorConfig) {
@@ -425,8 +424,6 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
                                 String json = jObj.optString(decodeXorString("", 101));
                                 String msg = jObj.optString(decodeXorString("", 71));
 
-                                if(msg.isEmpty()) {
-                                }
                                 // 数据处理
                                 byte[] bytes = Base64.decode(msg, Base64.NO_WRAP);
                                 // 返回给检测引擎的数据

@@ -23,9 +23,8 @@ public class ScreenBrightness {
 
   private int readSystemBrightness() {
     if (activity != null) {
-      final int systemBrightness = Settings.System.getInt(activity.getContentResolver(),
+      return Settings.System.getInt(activity.getContentResolver(),
               Settings.System.SCREEN_BRIGHTNESS, 125);
-      return systemBrightness;
     }
     return 0;
   }
@@ -35,7 +34,7 @@ public class ScreenBrightness {
       final Window window = activity.getWindow();
       final WindowManager.LayoutParams layoutParams = window.getAttributes();
       window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-      layoutParams.screenBrightness = (float) brightness / 255f;
+      layoutParams.screenBrightness = brightness / 255f;
       window.setAttributes(layoutParams);
     }
   }

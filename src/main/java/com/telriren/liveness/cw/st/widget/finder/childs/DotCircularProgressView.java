@@ -123,7 +123,7 @@ public class DotCircularProgressView extends View {
         mPaint.setAlpha(255);
         mSelectedPaint.setAlpha(mSelectedAlpha);
         int countFull = DOT_COUNT;
-        int selected = (int) ((double) mAnimatorProgress / (double) 100 * (double) countFull);
+        int selected = (int) (mAnimatorProgress / 100.0 * countFull);
         int radius = (Math.min(getWidth(), getHeight()) - 20) / 2;
 
         Point o = new Point(getWidth() / 2, getHeight() / 2);
