@@ -165,9 +165,9 @@ public class KeyManager {
                 return new byte[0];
             }
             try {
-                Cipher input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                input.init(Cipher.DECRYPT_MODE, privateKey);
-                return input.doFinal(data);
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, privateKey);
+                return cipher.doFinal(data);
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException e) {
                 e.printStackTrace();
                 return new byte[0];

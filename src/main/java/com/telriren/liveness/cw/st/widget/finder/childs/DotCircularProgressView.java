@@ -126,14 +126,14 @@ public class DotCircularProgressView extends View {
         int selected = (int) (mAnimatorProgress / 100.0 * countFull);
         int radius = (Math.min(getWidth(), getHeight()) - 20) / 2;
 
-        Point o = new Point(getWidth() / 2, getHeight() / 2);
-        int countQ = 360 / countFull;
+        Point center = new Point(getWidth() / 2, getHeight() / 2);
+        int angleStep = 360 / countFull;
         int x;
         int y;
         for (int i = 0; i < countFull; i++) {
             //正余弦函数计算角度
-            x = (int) (o.x + radius * Math.cos((i * countQ - 90) * Math.PI / 180));
-            y = (int) (o.y + radius * Math.sin((i * countQ - 90) * Math.PI / 180));
+            x = (int) (center.x + radius * Math.cos((i * angleStep - 90) * Math.PI / 180));
+            y = (int) (center.y + radius * Math.sin((i * angleStep - 90) * Math.PI / 180));
             if (0 == selected) {
                 mPaint.setAlpha(mAlpha);
                 canvas.drawCircle(x, y, mDotRadius, mPaint);

@@ -18,7 +18,7 @@ public class VerifyView extends View {
     private Paint mSweepGradientPaint;
     SweepGradient mSweepGradient;
     private int SPEED = 20;
-    private int mSpeed = SPEED;
+    private int mAngle = SPEED;
 
     public VerifyView(Context context) {
         super(context);
@@ -46,9 +46,9 @@ public class VerifyView extends View {
 
     private SweepGradient getSweepGradient() {
         if (mSweepGradient == null) {
-            int radius = (Math.min(getWidth(), getHeight()) - getPaddingLeft() - getPaddingRight()) / 2;
-            int radiusss = (Math.min(getWidth(), getHeight()) - getPaddingTop() - getPaddingBottom()) / 2;
-            mSweepGradient = new SweepGradient(radius, radiusss, new int[]{Color.TRANSPARENT, Color.parseColor(decodeBase64Xor(""))}, new float[]{0f, 0.1f});
+            int centerX = (Math.min(getWidth(), getHeight()) - getPaddingLeft() - getPaddingRight()) / 2;
+            int centerY = (Math.min(getWidth(), getHeight()) - getPaddingTop() - getPaddingBottom()) / 2;
+            mSweepGradient = new SweepGradient(centerX, centerY, new int[]{Color.TRANSPARENT, Color.parseColor(decodeBase64Xor(""))}, new float[]{0f, 0.1f});
         }
         return mSweepGradient;
     }
@@ -66,15 +66,15 @@ public class VerifyView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int radius = Math.min(getWidth() - getPaddingLeft() - getPaddingRight() - 2 * PAINT_STROKE_WIDTH, getHeight() - getPaddingTop() - getPaddingBottom() - 2 * PAINT_STROKE_WIDTH);
-        int left = (getWidth() - radius) / 2;
-        int top = (getHeight() - radius) / 2;
-        mCircleRect.set(left, top, left + radius, top + radius);
+        int diameter = Math.min(getWidth() - getPaddingLeft() - getPaddingRight() - 2 * PAINT_STROKE_WIDTH, getHeight() - getPaddingTop() - getPaddingBottom() - 2 * PAINT_STROKE_WIDTH);
+        int left = (getWidth() - diameter) / 2;
+        int top = (getHeight() - diameter) / 2;
+        mCircleRect.set(left, top, left + diameter, top + diameter);
         float start = 10;
         float sweep = 100;
         canvas.save();
-        mSpeed = (mSpeed + SPEED) % 360;
-        canvas.rotate(mSpeed, mCircleRect.centerX(), mCircleRect.centerY());
+        mAngle = (mAngle + SPEED) % 360;
+        canvas.rotate(mAngle, mCircleRect.centerX(), mCircleRect.centerY());
         mSweepGradientPaint.setShader(new SweepGradient(mCircleRect.centerX(), mCircleRect.centerY(), new int[]{Color.TRANSPARENT, Color.parseColor(decodeString("", 79))}, new float[]{start / 360, sweep / 360}));
         canvas.drawArc(mCircleRect, start, sweep, false, mSweepGradientPaint);
 
