@@ -10,6 +10,12 @@
  */
 package com.telriren.sdk.liveness;
 
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar;
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar;
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+import static android.media.MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar;
+
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -75,7 +81,7 @@ public class AvcVideoEncoder {
 	 * Color format the codec was configured with; it stays 21 until start picks one, and
 	 * encodeFrame assumes caller frames already use it.
 	 */
-	private int colorFormat = 21;
+	private int colorFormat = COLOR_FormatYUV420SemiPlanar;
 
 	private boolean planeFilled = false;
 
@@ -101,19 +107,19 @@ public class AvcVideoEncoder {
 		// The codec works at the aligned size, so any padding columns and rows are encoded as part
 		// of the picture.
 		MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", this.alignedWidth, this.alignedHeight);
-		mediaFormat.setInteger("color-format", this.colorFormat);
-		mediaFormat.setInteger("bitrate", 2000000);
-		mediaFormat.setInteger("frame-rate", 24);
-		mediaFormat.setInteger("i-frame-interval", 1);
-		mediaFormat.setInteger("bitrate-mode", 1);
-		mediaFormat.setInteger("profile", 1);
-		if (Build.VERSION.SDK_INT >= 23)
-			mediaFormat.setInteger("level", 512);
-		this.encoder.configure(mediaFormat, null, null, 1);
+		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, this.colorFormat);
+		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 2000000);
+		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 24);
+		mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+		mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
+		mediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+			mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel31);
+		this.encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		this.encoder.start();
 		// The muxer opens the path now, but it gets its track only later, once drainEncoder sees
 		// the output format.
-		this.muxer = new MediaMuxer(paramString, 0);
+		this.muxer = new MediaMuxer(paramString, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		this.frameCount = 0;
 		this.writtenFrames = 0;
 		this.muxerStarted = false;
@@ -157,7 +163,7 @@ public class AvcVideoEncoder {
 				// frameCount is not advanced. As an example, after 24 frames it carries 24 × 41666
 				// = 999984 µs.
 				if (paramBoolean) {
-					this.encoder.queueInputBuffer(i, 0, 0, l, 4);
+					this.encoder.queueInputBuffer(i, 0, 0, l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 				} else {
 					MediaFormat mediaFormat = this.encoder.getInputFormat();
 					// Stride and slice height come from the codec's current input format and are
@@ -225,27 +231,24 @@ public class AvcVideoEncoder {
 			if (isHuaweiEva()) {
 				int i = pickColorFormat(codecCapabilities);
 				if (i != 0) {
-					int i1 = i;
-					return i1;
+					return i;
 				}
 			}
 			int[] arrayOfInt = new int[2];
-			arrayOfInt[0] = 21;
-			arrayOfInt[1] = 19;
+			arrayOfInt[0] = COLOR_FormatYUV420SemiPlanar;
+			arrayOfInt[1] = COLOR_FormatYUV420Planar;
 			for (int i = 0; i < arrayOfInt.length; i++) {
 				int j = arrayOfInt[i];
 				if (supportsColorFormat(codecCapabilities, j)) {
-					int i2 = j;
-					return i2;
+					return j;
 				}
 			}
 			if (codecCapabilities.colorFormats != null && codecCapabilities.colorFormats.length > 0) {
-				int i3 = codecCapabilities.colorFormats[0];
-				return i3;
+				return codecCapabilities.colorFormats[0];
 			}
-			return 21;
+			return COLOR_FormatYUV420SemiPlanar;
 		} catch (Exception exception) {
-			return 21;
+			return COLOR_FormatYUV420SemiPlanar;
 		} finally {
 			if (mediaCodec != null)
 				mediaCodec.release();
@@ -258,17 +261,17 @@ public class AvcVideoEncoder {
 	private static boolean isHuaweiEva() {
 		return ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) &&
 				"EVA-AL10".equalsIgnoreCase(Build.MODEL) &&
-				Build.VERSION.SDK_INT == 23);
+				Build.VERSION.SDK_INT == Build.VERSION_CODES.M);
 	}
 
 	/**
 	 * 0 means neither format is listed, and the caller then falls through to the general search.
 	 */
 	private static int pickColorFormat(MediaCodecInfo.CodecCapabilities paramCodecCapabilities) {
-		if (supportsColorFormat(paramCodecCapabilities, 19))
-			return 19;
-		if (supportsColorFormat(paramCodecCapabilities, 20))
-			return 20;
+		if (supportsColorFormat(paramCodecCapabilities, COLOR_FormatYUV420Planar))
+			return COLOR_FormatYUV420Planar;
+		if (supportsColorFormat(paramCodecCapabilities, COLOR_FormatYUV420PackedPlanar))
+			return COLOR_FormatYUV420PackedPlanar;
 		return 0;
 	}
 
@@ -277,7 +280,7 @@ public class AvcVideoEncoder {
 	 * codec.
 	 */
 	private static boolean isSemiPlanar(int paramInt) {
-		return (paramInt == 21 || paramInt == 39 || paramInt == 2130706688);
+		return (paramInt == COLOR_FormatYUV420SemiPlanar || paramInt == COLOR_FormatYUV420PackedSemiPlanar || paramInt == COLOR_TI_FormatYUV420PackedSemiPlanar);
 	}
 
 	/**
@@ -285,7 +288,7 @@ public class AvcVideoEncoder {
 	 * checkEncoderSupport.
 	 */
 	private static boolean isPlanar(int paramInt) {
-		return (paramInt == 19 || paramInt == 20);
+		return (paramInt == COLOR_FormatYUV420Planar || paramInt == COLOR_FormatYUV420PackedPlanar);
 	}
 
 	/**
@@ -312,10 +315,10 @@ public class AvcVideoEncoder {
 		if (supportsColorFormat(codecCapabilities, i))
 			return i;
 		for (int j : codecCapabilities.colorFormats) {
-			if (j == 21 || j == 19)
+			if (j == COLOR_FormatYUV420SemiPlanar || j == COLOR_FormatYUV420Planar)
 				return j;
 		}
-		return 21;
+		return COLOR_FormatYUV420SemiPlanar;
 	}
 
 	/**
@@ -328,15 +331,15 @@ public class AvcVideoEncoder {
 		paramByteBuffer.clear();
 		// Four conversions: 21 into 19 splits the pairs, 21 into any other format is copied as is,
 		// 19 into 21 interleaves the planes, and 19 into any other format re-pads the planes.
-		if (paramInt1 == 21) {
-			if (this.colorFormat == 19) {
+		if (paramInt1 == COLOR_FormatYUV420SemiPlanar) {
+			if (this.colorFormat == COLOR_FormatYUV420Planar) {
 				packAltSemiPlanar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
 			} else {
 				copyFrame(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
 				return paramByteBuffer.capacity();
 			}
-		} else if (paramInt1 == 19) {
-			if (this.colorFormat == 21) {
+		} else if (paramInt1 == COLOR_FormatYUV420Planar) {
+			if (this.colorFormat == COLOR_FormatYUV420SemiPlanar) {
 				packSemiPlanar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
 			} else {
 				packI420Planar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
@@ -388,7 +391,7 @@ public class AvcVideoEncoder {
 	 * of 656 stays 704, but a reported 600 is raised to 656.
 	 */
 	private int getAlignedStride(MediaFormat paramMediaFormat) {
-		int i = getIntOrDefault(paramMediaFormat, "stride", this.alignedWidth);
+		int i = getIntOrDefault(paramMediaFormat, MediaFormat.KEY_STRIDE, this.alignedWidth);
 		if (i <= 0)
 			i = this.alignedWidth;
 		return Math.max(i, this.alignedWidth);
@@ -398,7 +401,7 @@ public class AvcVideoEncoder {
 	 * Follows the same rule as getAlignedStride, using "slice-height" and alignedHeight.
 	 */
 	private int getAlignedSliceHeight(MediaFormat paramMediaFormat) {
-		int i = getIntOrDefault(paramMediaFormat, "slice-height", this.alignedHeight);
+		int i = getIntOrDefault(paramMediaFormat, MediaFormat.KEY_SLICE_HEIGHT, this.alignedHeight);
 		if (i <= 0)
 			i = this.alignedHeight;
 		return Math.max(i, this.alignedHeight);
@@ -700,14 +703,14 @@ public class AvcVideoEncoder {
 		int j = 0;
 		while (true) {
 			int k = this.encoder.dequeueOutputBuffer(this.bufferInfo, 10000L);
-			if (k == -1) {
+			if (k == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				if (paramBoolean && ++j <= i)
 					continue;
 				break;
 			}
 			// -2 reports the output format: the track is added and the muxer started once, which
 			// must happen before any writeSampleData.
-			if (k == -2) {
+			if (k == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				if (!this.muxerStarted) {
 					MediaFormat mediaFormat = this.encoder.getOutputFormat();
 					checkOutputFormat(mediaFormat);
@@ -723,7 +726,7 @@ public class AvcVideoEncoder {
 			if (byteBuffer != null) {
 				// Flag 2 marks codec-config data; zeroing its size keeps it out of the samples,
 				// since the muxer takes it from the track format.
-				if ((this.bufferInfo.flags & 0x2) != 0)
+				if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
 					this.bufferInfo.size = 0;
 				if (this.bufferInfo.size != 0 && this.muxerStarted) {
 					// Limits the buffer to the valid bytes before they are handed to the muxer.
@@ -737,7 +740,7 @@ public class AvcVideoEncoder {
 				this.encoder.releaseOutputBuffer(k, false);
 			}
 			// Flag 4 marks end of stream and ends the loop.
-			if ((this.bufferInfo.flags & 0x4) == 0)
+			if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
 				continue;
 			break;
 		}
@@ -789,9 +792,8 @@ public class AvcVideoEncoder {
 						break;
 					i += j;
 				}
-				byte[] arrayOfByte1 = arrayOfByte;
 				fileInputStream.close();
-				return arrayOfByte1;
+				return arrayOfByte;
 			} catch (Throwable throwable) {
 				try {
 					fileInputStream.close();
