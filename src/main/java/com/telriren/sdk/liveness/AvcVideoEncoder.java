@@ -91,14 +91,14 @@ public class AvcVideoEncoder {
 	 * outputFile is assigned before discard(), so discard deletes any existing file at the new
 	 * path and releases whatever codec and muxer are still open.
 	 */
-	public void start(int paramInt1, int paramInt2, String paramString) throws IOException {
-		this.width = paramInt1;
-		this.height = paramInt2;
+	public void start(int width, int height, String path) throws IOException {
+		this.width = width;
+		this.height = height;
 		// round the frame size up to a multiple of 16
-		this.alignedWidth = paramInt1 + 15 & 0xFFFFFFF0;
+		this.alignedWidth = width + 15 & 0xFFFFFFF0;
 		// Height 482 becomes 497 & ~15 = 496, while 480 stays 480.
-		this.alignedHeight = paramInt2 + 15 & 0xFFFFFFF0;
-		this.outputFile = new File(paramString);
+		this.alignedHeight = height + 15 & 0xFFFFFFF0;
+		this.outputFile = new File(path);
 		discard();
 		this.encoder = MediaCodec.createEncoderByType("video/avc");
 		// The format is picked before MediaFormat is built, so the configured color format matches
@@ -119,7 +119,7 @@ public class AvcVideoEncoder {
 		this.encoder.start();
 		// The muxer opens the path now, but it gets its track only later, once drainEncoder sees
 		// the output format.
-		this.muxer = new MediaMuxer(paramString, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+		this.muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 		this.frameCount = 0;
 		this.writtenFrames = 0;
 		this.muxerStarted = false;
@@ -132,8 +132,8 @@ public class AvcVideoEncoder {
 	 * The frame is taken to be in the codec's own format already; passing true ends the stream and
 	 * the array is then ignored.
 	 */
-	public void encodeFrame(byte[] paramArrayOfbyte, boolean paramBoolean) {
-		queueFrame(paramArrayOfbyte, this.colorFormat, paramBoolean);
+	public void encodeFrame(byte[] frame, boolean endOfStream) {
+		queueFrame(frame, this.colorFormat, endOfStream);
 	}
 
 	/**
@@ -141,48 +141,48 @@ public class AvcVideoEncoder {
 	 * failures so the codec can free input buffers. If every attempt fails, the frame is dropped,
 	 * frameCount does not advance and later timestamps stay contiguous.
 	 */
-	public void queueFrame(byte[] paramArrayOfbyte, int paramInt, boolean paramBoolean) {
+	public void queueFrame(byte[] frame, int frameFormat, boolean endOfStream) {
 		if (this.encoder == null)
 			return;
-		int i = -1;
-		int j = 0;
-		while (i < 0 && j < 10) {
-			i = this.encoder.dequeueInputBuffer(10000L);
-			if (i < 0) {
-				j++;
+		int inputIndex = -1;
+		int attempts = 0;
+		while (inputIndex < 0 && attempts < 10) {
+			inputIndex = this.encoder.dequeueInputBuffer(10000L);
+			if (inputIndex < 0) {
+				attempts++;
 				drainEncoder(false);
 			}
 		}
-		if (i >= 0) {
-			ByteBuffer byteBuffer = this.encoder.getInputBuffer(i);
+		if (inputIndex >= 0) {
+			ByteBuffer byteBuffer = this.encoder.getInputBuffer(inputIndex);
 			if (byteBuffer != null) {
 				byteBuffer.clear();
 				// presentation time in microseconds at 24 fps
-				long l = this.frameCount * 41666L;
+				long presentationTimeUs = this.frameCount * 41666L;
 				// End of stream: an empty buffer with flag 4 is queued at the next timestamp, and
 				// frameCount is not advanced. As an example, after 24 frames it carries 24 × 41666
 				// = 999984 µs.
-				if (paramBoolean) {
-					this.encoder.queueInputBuffer(i, 0, 0, l, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+				if (endOfStream) {
+					this.encoder.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 				} else {
 					MediaFormat mediaFormat = this.encoder.getInputFormat();
 					// Stride and slice height come from the codec's current input format and are
 					// never smaller than the aligned size.
-					j = getAlignedStride(mediaFormat);
-					int k = getAlignedSliceHeight(mediaFormat);
+					int stride = getAlignedStride(mediaFormat);
+					int sliceHeight = getAlignedSliceHeight(mediaFormat);
 					// On the one model matched by the device check, frames go through
 					// convertFrame, which pads from the true width and height. Other devices use
 					// fillInputBuffer, which reads the caller frame at its true width × height.
+					int size;
 					if (isHuaweiEva()) {
-						int m = convertFrame(byteBuffer, paramArrayOfbyte, paramInt, j, k);
-						markFilled(byteBuffer, paramArrayOfbyte, paramInt, j, k, m);
-						paramInt = m;
+						size = convertFrame(byteBuffer, frame, frameFormat, stride, sliceHeight);
+						markFilled(byteBuffer, frame, frameFormat, stride, sliceHeight, size);
 					} else {
-						paramInt = fillInputBuffer(byteBuffer, paramArrayOfbyte, paramInt, this.width, this.height, j, k);
+						size = fillInputBuffer(byteBuffer, frame, frameFormat, this.width, this.height, stride, sliceHeight);
 					}
 					// The queued size is the byte count the fill method returns; for copyFrame
 					// paths that is the whole buffer capacity.
-					this.encoder.queueInputBuffer(i, 0, paramInt, l, 0);
+					this.encoder.queueInputBuffer(inputIndex, 0, size, presentationTimeUs, 0);
 					this.frameCount++;
 				}
 			}
@@ -223,24 +223,24 @@ public class AvcVideoEncoder {
 	 * format, and finally 21. Failure to create the codec also gives 21, and the finally block
 	 * always releases the probe codec.
 	 */
-	private static int findEncoderColorFormat(String paramString) {
+	private static int findEncoderColorFormat(String mimeType) {
 		MediaCodec mediaCodec = null;
 		try {
-			mediaCodec = MediaCodec.createEncoderByType(paramString);
-			MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType(paramString);
+			mediaCodec = MediaCodec.createEncoderByType(mimeType);
+			MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType(mimeType);
 			if (isHuaweiEva()) {
-				int i = pickColorFormat(codecCapabilities);
-				if (i != 0) {
-					return i;
+				int picked = pickColorFormat(codecCapabilities);
+				if (picked != 0) {
+					return picked;
 				}
 			}
-			int[] arrayOfInt = new int[2];
-			arrayOfInt[0] = COLOR_FormatYUV420SemiPlanar;
-			arrayOfInt[1] = COLOR_FormatYUV420Planar;
-			for (int i = 0; i < arrayOfInt.length; i++) {
-				int j = arrayOfInt[i];
-				if (supportsColorFormat(codecCapabilities, j)) {
-					return j;
+			int[] preferred = new int[2];
+			preferred[0] = COLOR_FormatYUV420SemiPlanar;
+			preferred[1] = COLOR_FormatYUV420Planar;
+			for (int i = 0; i < preferred.length; i++) {
+				int format = preferred[i];
+				if (supportsColorFormat(codecCapabilities, format)) {
+					return format;
 				}
 			}
 			if (codecCapabilities.colorFormats != null && codecCapabilities.colorFormats.length > 0) {
@@ -267,10 +267,10 @@ public class AvcVideoEncoder {
 	/**
 	 * 0 means neither format is listed, and the caller then falls through to the general search.
 	 */
-	private static int pickColorFormat(MediaCodecInfo.CodecCapabilities paramCodecCapabilities) {
-		if (supportsColorFormat(paramCodecCapabilities, COLOR_FormatYUV420Planar))
+	private static int pickColorFormat(MediaCodecInfo.CodecCapabilities capabilities) {
+		if (supportsColorFormat(capabilities, COLOR_FormatYUV420Planar))
 			return COLOR_FormatYUV420Planar;
-		if (supportsColorFormat(paramCodecCapabilities, COLOR_FormatYUV420PackedPlanar))
+		if (supportsColorFormat(capabilities, COLOR_FormatYUV420PackedPlanar))
 			return COLOR_FormatYUV420PackedPlanar;
 		return 0;
 	}
@@ -279,26 +279,26 @@ public class AvcVideoEncoder {
 	 * Decides in convertFrame whether planar source chroma is interleaved into pairs for the
 	 * codec.
 	 */
-	private static boolean isSemiPlanar(int paramInt) {
-		return (paramInt == COLOR_FormatYUV420SemiPlanar || paramInt == COLOR_FormatYUV420PackedSemiPlanar || paramInt == COLOR_TI_FormatYUV420PackedSemiPlanar);
+	private static boolean isSemiPlanar(int format) {
+		return (format == COLOR_FormatYUV420SemiPlanar || format == COLOR_FormatYUV420PackedSemiPlanar || format == COLOR_TI_FormatYUV420PackedSemiPlanar);
 	}
 
 	/**
 	 * Used by frameSize to size the chroma, by convertFrame to pick a target layout, and by
 	 * checkEncoderSupport.
 	 */
-	private static boolean isPlanar(int paramInt) {
-		return (paramInt == COLOR_FormatYUV420Planar || paramInt == COLOR_FormatYUV420PackedPlanar);
+	private static boolean isPlanar(int format) {
+		return (format == COLOR_FormatYUV420Planar || format == COLOR_FormatYUV420PackedPlanar);
 	}
 
 	/**
 	 * A null capability set or a null format list counts as unsupported.
 	 */
-	private static boolean supportsColorFormat(MediaCodecInfo.CodecCapabilities paramCodecCapabilities, int paramInt) {
-		if (paramCodecCapabilities == null || paramCodecCapabilities.colorFormats == null)
+	private static boolean supportsColorFormat(MediaCodecInfo.CodecCapabilities capabilities, int format) {
+		if (capabilities == null || capabilities.colorFormats == null)
 			return false;
-		for (int i : paramCodecCapabilities.colorFormats) {
-			if (i == paramInt)
+		for (int listed : capabilities.colorFormats) {
+			if (listed == format)
 				return true;
 		}
 		return false;
@@ -309,14 +309,14 @@ public class AvcVideoEncoder {
 	 * encoder's capabilities. If the check fails, the first 21 or 19 in this encoder's list is
 	 * used, or else 21.
 	 */
-	private int selectColorFormat(MediaCodecInfo paramMediaCodecInfo, String paramString) {
-		MediaCodecInfo.CodecCapabilities codecCapabilities = paramMediaCodecInfo.getCapabilitiesForType(paramString);
-		int i = findEncoderColorFormat(paramString);
-		if (supportsColorFormat(codecCapabilities, i))
-			return i;
-		for (int j : codecCapabilities.colorFormats) {
-			if (j == COLOR_FormatYUV420SemiPlanar || j == COLOR_FormatYUV420Planar)
-				return j;
+	private int selectColorFormat(MediaCodecInfo codecInfo, String mimeType) {
+		MediaCodecInfo.CodecCapabilities codecCapabilities = codecInfo.getCapabilitiesForType(mimeType);
+		int probed = findEncoderColorFormat(mimeType);
+		if (supportsColorFormat(codecCapabilities, probed))
+			return probed;
+		for (int format : codecCapabilities.colorFormats) {
+			if (format == COLOR_FormatYUV420SemiPlanar || format == COLOR_FormatYUV420Planar)
+				return format;
 		}
 		return COLOR_FormatYUV420SemiPlanar;
 	}
@@ -376,8 +376,8 @@ public class AvcVideoEncoder {
 	/**
 	 * Format 1 is routed the same way as the planar formats.
 	 */
-	private boolean usesPlanarLayout(int paramInt) {
-		return (paramInt == 1 || isPlanar(paramInt));
+	private boolean usesPlanarLayout(int frameFormat) {
+		return (frameFormat == 1 || isPlanar(frameFormat));
 	}
 
 	private void markFilled(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
@@ -390,21 +390,21 @@ public class AvcVideoEncoder {
 	 * A missing or non-positive stride becomes alignedWidth. A reported stride of 704 for a width
 	 * of 656 stays 704, but a reported 600 is raised to 656.
 	 */
-	private int getAlignedStride(MediaFormat paramMediaFormat) {
-		int i = getIntOrDefault(paramMediaFormat, MediaFormat.KEY_STRIDE, this.alignedWidth);
-		if (i <= 0)
-			i = this.alignedWidth;
-		return Math.max(i, this.alignedWidth);
+	private int getAlignedStride(MediaFormat inputFormat) {
+		int stride = getIntOrDefault(inputFormat, MediaFormat.KEY_STRIDE, this.alignedWidth);
+		if (stride <= 0)
+			stride = this.alignedWidth;
+		return Math.max(stride, this.alignedWidth);
 	}
 
 	/**
 	 * Follows the same rule as getAlignedStride, using "slice-height" and alignedHeight.
 	 */
-	private int getAlignedSliceHeight(MediaFormat paramMediaFormat) {
-		int i = getIntOrDefault(paramMediaFormat, MediaFormat.KEY_SLICE_HEIGHT, this.alignedHeight);
-		if (i <= 0)
-			i = this.alignedHeight;
-		return Math.max(i, this.alignedHeight);
+	private int getAlignedSliceHeight(MediaFormat inputFormat) {
+		int sliceHeight = getIntOrDefault(inputFormat, MediaFormat.KEY_SLICE_HEIGHT, this.alignedHeight);
+		if (sliceHeight <= 0)
+			sliceHeight = this.alignedHeight;
+		return Math.max(sliceHeight, this.alignedHeight);
 	}
 
 	/**
@@ -696,21 +696,21 @@ public class AvcVideoEncoder {
 	 * With false, the loop stops at the first "no output ready" result (-1). With true it retries
 	 * that result up to 50 more times, about 0.5 s in total, or stops at end of stream.
 	 */
-	private void drainEncoder(boolean paramBoolean) {
+	private void drainEncoder(boolean endOfStream) {
 		if (this.encoder == null || this.muxer == null)
 			return;
-		int i = paramBoolean ? 50 : 1;
-		int j = 0;
+		int maxRetries = endOfStream ? 50 : 1;
+		int retries = 0;
 		while (true) {
-			int k = this.encoder.dequeueOutputBuffer(this.bufferInfo, 10000L);
-			if (k == MediaCodec.INFO_TRY_AGAIN_LATER) {
-				if (paramBoolean && ++j <= i)
+			int outputIndex = this.encoder.dequeueOutputBuffer(this.bufferInfo, 10000L);
+			if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+				if (endOfStream && ++retries <= maxRetries)
 					continue;
 				break;
 			}
 			// -2 reports the output format: the track is added and the muxer started once, which
 			// must happen before any writeSampleData.
-			if (k == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+			if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				if (!this.muxerStarted) {
 					MediaFormat mediaFormat = this.encoder.getOutputFormat();
 					checkOutputFormat(mediaFormat);
@@ -720,9 +720,9 @@ public class AvcVideoEncoder {
 				}
 				continue;
 			}
-			if (k < 0)
+			if (outputIndex < 0)
 				continue;
-			ByteBuffer byteBuffer = this.encoder.getOutputBuffer(k);
+			ByteBuffer byteBuffer = this.encoder.getOutputBuffer(outputIndex);
 			if (byteBuffer != null) {
 				// Flag 2 marks codec-config data; zeroing its size keeps it out of the samples,
 				// since the muxer takes it from the track format.
@@ -737,7 +737,7 @@ public class AvcVideoEncoder {
 				}
 				// The buffer is returned to the codec even when nothing was written, so the codec
 				// never runs out of output buffers.
-				this.encoder.releaseOutputBuffer(k, false);
+				this.encoder.releaseOutputBuffer(outputIndex, false);
 			}
 			// Flag 4 marks end of stream and ends the loop.
 			if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
@@ -780,20 +780,20 @@ public class AvcVideoEncoder {
 	 * Sizes the array from the file length and reads until it is full or the stream ends. The
 	 * stream is closed on both paths, and any exception gives an empty array.
 	 */
-	private byte[] readFileBytes(File paramFile) {
+	private byte[] readFileBytes(File file) {
 		try {
-			FileInputStream fileInputStream = new FileInputStream(paramFile);
+			FileInputStream fileInputStream = new FileInputStream(file);
 			try {
-				byte[] arrayOfByte = new byte[(int)paramFile.length()];
-				int i = 0;
-				while (i < arrayOfByte.length) {
-					int j = fileInputStream.read(arrayOfByte, i, arrayOfByte.length - i);
-					if (j < 0)
+				byte[] bytes = new byte[(int)file.length()];
+				int offset = 0;
+				while (offset < bytes.length) {
+					int read = fileInputStream.read(bytes, offset, bytes.length - offset);
+					if (read < 0)
 						break;
-					i += j;
+					offset += read;
 				}
 				fileInputStream.close();
-				return arrayOfByte;
+				return bytes;
 			} catch (Throwable throwable) {
 				try {
 					fileInputStream.close();
@@ -807,19 +807,19 @@ public class AvcVideoEncoder {
 		}
 	}
 
-	private void checkOutputFormat(MediaFormat paramMediaFormat) {
-		if (isHuaweiEva() && !this.huaweiFormatSeen && paramMediaFormat != null)
+	private void checkOutputFormat(MediaFormat outputFormat) {
+		if (isHuaweiEva() && !this.huaweiFormatSeen && outputFormat != null)
 			this.huaweiFormatSeen = true;
 	}
 
 	/**
 	 * A missing key, or any exception while reading it, returns the default.
 	 */
-	private static int getIntOrDefault(MediaFormat paramMediaFormat, String paramString, int paramInt) {
+	private static int getIntOrDefault(MediaFormat format, String key, int defaultValue) {
 		try {
-			return paramMediaFormat.containsKey(paramString) ? paramMediaFormat.getInteger(paramString) : paramInt;
+			return format.containsKey(key) ? format.getInteger(key) : defaultValue;
 		} catch (Exception exception) {
-			return paramInt;
+			return defaultValue;
 		}
 	}
 }
