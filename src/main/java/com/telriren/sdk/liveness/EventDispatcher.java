@@ -67,7 +67,7 @@ public class EventDispatcher {
         }
     }
 
-    public void dispatchStage(final int stage, final int[] resultCodes) {
+    public void dispatchStage(final int stage, final int[] motions) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
@@ -75,16 +75,16 @@ public class EventDispatcher {
                     if (listener != null) {
                         switch (stage) {
                             case STMotion.BLINK:
-                                listener.onUpdateStage(new STLivenessStage.BLINK(stage, resultCodes));
+                                listener.onUpdateStage(new STLivenessStage.BLINK(stage, motions));
                                 break;
                             case STMotion.MOUTH:
-                                listener.onUpdateStage(new STLivenessStage.MOUTH(stage, resultCodes));
+                                listener.onUpdateStage(new STLivenessStage.MOUTH(stage, motions));
                                 break;
                             case STMotion.NOD:
-                                listener.onUpdateStage(new STLivenessStage.NOD(stage, resultCodes));
+                                listener.onUpdateStage(new STLivenessStage.NOD(stage, motions));
                                 break;
                             case STMotion.YAW:
-                                listener.onUpdateStage(new STLivenessStage.YAW(stage, resultCodes));
+                                listener.onUpdateStage(new STLivenessStage.YAW(stage, motions));
                                 break;
 
                         }
@@ -94,13 +94,13 @@ public class EventDispatcher {
         }
     }
 
-    public void dispatchColorStage(final int stageColor, final int state, final int[] colorIndexes) {
+    public void dispatchColorStage(final int stageColor, final int index, final int[] colors) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onUpdateStage(new STLivenessStage.COLOR(stageColor, state, colorIndexes));
+                        listener.onUpdateStage(new STLivenessStage.COLOR(stageColor, index, colors));
                     }
                 }
             });

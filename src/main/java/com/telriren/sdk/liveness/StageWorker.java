@@ -20,10 +20,10 @@ public class StageWorker {
     }
 
     public void post(WorkerTask task) {
-        postDelayedTask(0, task);
+        postTask(0, task);
     }
 
-    public void postDelayedTask(int what, WorkerTask task) {
+    public void postTask(int what, WorkerTask task) {
         if (handler != null) {
             Message msg = Message.obtain(handler, what, task);
             handler.sendMessage(msg);

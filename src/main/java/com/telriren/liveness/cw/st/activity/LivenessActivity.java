@@ -141,7 +141,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
 
     private void initCamera(int cameraType) {
         mCameraID = getCameraID(cameraType);
-        mFaceOrientation = getCameraOrigin(this, mCameraID);
+        mFaceOrientation = getCameraOrientation(this, mCameraID);
 
         if (mSenseCamera != null) {
             try {
@@ -293,7 +293,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     protected static final int HEIGHT = SenseCamera.DEFAULT_PREVIEW_SIZE.getHeight();
 
     @STImageOrientation
-    public static int getCameraOrigin(Context context, int cameraID) {
+    public static int getCameraOrientation(Context context, int cameraID) {
         int surfaceRotation = 0;
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

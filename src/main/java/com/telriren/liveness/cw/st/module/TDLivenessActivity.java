@@ -838,10 +838,10 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
         }
     }
 
-    private void failMessageCallBack(String msg, String toServceMsg, int code) {
+    private void failMessageCallBack(String msg, String toServerMsg, int code) {
         notifyErrorOnce(code, msg);
         if(!isCanceled) {
-            LanguageHelper.getInstance().notifyError(code, toServceMsg);
+            LanguageHelper.getInstance().notifyError(code, toServerMsg);
         }
     }
 
