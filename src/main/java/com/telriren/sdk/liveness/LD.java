@@ -20,11 +20,11 @@ import java.security.Key;
  * The liveness detector behind STLiveness. The engine (the llvmliveness library, the n... natives)
  * holds the licence, the models and the frame analysis; LD runs the session around it:
  * 1. init: the engine takes the licence and model paths and, once it accepts them, keeps its
- *    session in handle. The online challenge (ChallengeTask) goes to the server as upload 1;
+ *    session in handle. The online challenge (ModelCheckTask) goes to the server as upload 1;
  *    the server's answer (onlineCallback) carries the session's settings, then onInit reports 0.
  * 2. start: each motion of the settings in turn (dispatchStage, StageErrorReporter timeout),
  *    passed when the engine sees it in the frames given to input.
- * 3. the colour stage (ColorStageStarter, ColorTicker), with the configured colours.
+ * 3. the colour stage (DetectionStarter, FrameTicker), with the configured colours.
  * 4. the engine's record of the session goes to the server as upload 2; the answer ends the
  *    session with its result.
  * Frames, timers and answers are handled on the main thread; the challenge runs on a StageWorker.
@@ -98,7 +98,7 @@ public class LD {
     /** Runs the online challenge of a session that the engine holds. */
     void begin() {
         worker = new StageWorker(this);
-        worker.post(new ChallengeTask(this));
+        worker.post(new ModelCheckTask(this));
     }
 
     void setTargetRect(Rect rect) {
@@ -150,7 +150,7 @@ public class LD {
             eventDispatcher.dispatchStage(motion, config.motions);
             handler.post(new StageErrorReporter(this, motion));
         } else {
-            handler.post(new ColorStageStarter(this));
+            handler.post(new DetectionStarter(this));
         }
     }
 

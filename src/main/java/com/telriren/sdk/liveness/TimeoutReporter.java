@@ -4,9 +4,9 @@ import com.telriren.sdk.liveness.constants.STResultCode;
 
 class TimeoutReporter implements CountdownManager.FinishListener {
 
-    final ColorTicker ticker;
+    final FrameTicker ticker;
 
-    TimeoutReporter(ColorTicker ticker) {
+    TimeoutReporter(FrameTicker ticker) {
         this.ticker = ticker;
     }
 

@@ -2,11 +2,11 @@ package com.telriren.sdk.liveness;
 
 import com.telriren.sdk.liveness.constants.STResultCode;
 
-class ChallengeTimeout implements CountdownManager.FinishListener {
+class ModelCheckRetry implements CountdownManager.FinishListener {
 
-    final ChallengeTask task;
+    final ModelCheckTask task;
 
-    ChallengeTimeout(ChallengeTask task) {
+    ModelCheckRetry(ModelCheckTask task) {
         this.task = task;
     }
 

@@ -1,10 +1,10 @@
 package com.telriren.sdk.liveness;
 
-class ColorTicker implements CountdownManager.TickListener {
+class FrameTicker implements CountdownManager.TickListener {
 
-    final ColorStageStarter starter;
+    final DetectionStarter starter;
 
-    ColorTicker(ColorStageStarter starter) {
+    FrameTicker(DetectionStarter starter) {
         this.starter = starter;
     }
 

@@ -1,10 +1,10 @@
 package com.telriren.sdk.liveness;
 
-class ColorStageStarter implements Runnable {
+class DetectionStarter implements Runnable {
 
     final LD detector;
 
-    ColorStageStarter(LD detector) {
+    DetectionStarter(LD detector) {
         this.detector = detector;
     }
 
@@ -26,7 +26,7 @@ class ColorStageStarter implements Runnable {
         CountdownManager.getInstance().startCountdownWithInterval(
                 8,
                 detector.config.colors.length * 500L,
-                500L, new ColorTicker(this));
+                500L, new FrameTicker(this));
     }
 
 }

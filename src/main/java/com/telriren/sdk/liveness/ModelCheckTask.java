@@ -1,10 +1,10 @@
 package com.telriren.sdk.liveness;
 
-class ChallengeTask implements StageWorker.WorkerTask {
+class ModelCheckTask implements StageWorker.WorkerTask {
 
     final LD detector;
 
-    ChallengeTask(LD detector) {
+    ModelCheckTask(LD detector) {
         this.detector = detector;
     }
 
@@ -24,7 +24,7 @@ class ChallengeTask implements StageWorker.WorkerTask {
         int result = owner.ngc(key);
         if (result == 0) {
             CountdownManager.getInstance().startCountdown(4,
-                    10000L, new ChallengeTimeout(this));
+                    10000L, new ModelCheckRetry(this));
             return;
         }
         owner.reportResult(ResultCodes.create(result,
