@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telriren.sdk.liveness.constants.STLivenessStage;
+import com.telriren.sdk.liveness.constants.STMotion;
 import com.telriren.sdk.liveness.model.Location;
 import com.telriren.sdk.liveness.model.STResult;
 
@@ -66,24 +67,24 @@ public class EventDispatcher {
         }
     }
 
-    public void dispatchStage(final int stage, final int[] resultCodes) {
+    public void dispatchStage(final int stage, final int[] motions) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
                         switch (stage) {
-                            case 1:
-                                listener.onUpdateStage(new STLivenessStage.BLINK(stage, resultCodes));
+                            case STMotion.BLINK:
+                                listener.onUpdateStage(new STLivenessStage.BLINK(stage, motions));
                                 break;
-                            case 2:
-                                listener.onUpdateStage(new STLivenessStage.MOUTH(stage, resultCodes));
+                            case STMotion.MOUTH:
+                                listener.onUpdateStage(new STLivenessStage.MOUTH(stage, motions));
                                 break;
-                            case 4:
-                                listener.onUpdateStage(new STLivenessStage.NOD(stage, resultCodes));
+                            case STMotion.NOD:
+                                listener.onUpdateStage(new STLivenessStage.NOD(stage, motions));
                                 break;
-                            case 8:
-                                listener.onUpdateStage(new STLivenessStage.YAW(stage, resultCodes));
+                            case STMotion.YAW:
+                                listener.onUpdateStage(new STLivenessStage.YAW(stage, motions));
                                 break;
 
                         }
@@ -93,13 +94,13 @@ public class EventDispatcher {
         }
     }
 
-    public void dispatchColorStage(final int stageColor, final int state, final int[] colorIndexes) {
+    public void dispatchColorStage(final int stageColor, final int index, final int[] colors) {
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onUpdateStage(new STLivenessStage.COLOR(stageColor, state, colorIndexes));
+                        listener.onUpdateStage(new STLivenessStage.COLOR(stageColor, index, colors));
                     }
                 }
             });

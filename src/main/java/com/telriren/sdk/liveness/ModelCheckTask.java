@@ -13,15 +13,15 @@ class ModelCheckTask implements StageWorker.WorkerTask {
 
         owner.nr();
 
-        byte[] model = null;
+        byte[] key = null;
         if (detector.keyProvider.getKey() != null) {
-            model = detector.keyProvider.getKey().getEncoded();
+            key = detector.keyProvider.getKey().getEncoded();
         }
-        if (model == null) {
+        if (key == null) {
             return;
         }
 
-        int result = owner.ngc(model);
+        int result = owner.ngc(key);
         if (result == 0) {
             CountdownManager.getInstance().startCountdown(4,
                     10000L, new ModelCheckRetry(this));

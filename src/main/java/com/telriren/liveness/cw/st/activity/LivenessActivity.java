@@ -32,6 +32,7 @@ import com.telriren.liveness.cw.st.widget.camera.SenseCamera;
 import com.telriren.liveness.cw.st.widget.finder.FaceFinderView;
 import com.telriren.sdk.liveness.STLiveness;
 import com.telriren.sdk.liveness.constants.STImageOrientation;
+import com.telriren.sdk.liveness.constants.STPixelFormat;
 
 import java.util.Locale;
 
@@ -140,7 +141,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
 
     private void initCamera(int cameraType) {
         mCameraID = getCameraID(cameraType);
-        mFaceOrientation = getCameraOrigin(this, mCameraID);
+        mFaceOrientation = getCameraOrientation(this, mCameraID);
 
         if (mSenseCamera != null) {
             try {
@@ -166,7 +167,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     }
 
     private int getCameraID(int cameraType) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getMaxPhysicalSizeCamera(cameraType);
         }
         return cameraType;
@@ -174,7 +175,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
 
     private int getMaxPhysicalSizeCamera(int cameraType) {
         int cameraID = cameraType;
-        if (Build.VERSION.SDK_INT < 21 ) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return cameraType;
         }
 
@@ -199,9 +200,9 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
                             if (facing != null && facing == lensFacing) {
                                 SizeF cameraSize = cc.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
                                 if (cameraSize != null) {
-                                    float camearPixelSize = cameraSize.getWidth() * cameraSize.getHeight();
-                                    if (camearPixelSize > maxCameraSize) {
-                                        maxCameraSize = camearPixelSize;
+                                    float cameraPixelSize = cameraSize.getWidth() * cameraSize.getHeight();
+                                    if (cameraPixelSize > maxCameraSize) {
+                                        maxCameraSize = cameraPixelSize;
                                         findCameraID = id;
                                     }
                                 }
@@ -226,7 +227,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     public void onPreviewFrame(byte[] data, Camera camera) {
         if (mSTLiveness != null) {
             if (data != null && data.length > 0) {
-                mSTLiveness.input(data, 3, WIDTH, HEIGHT, mFaceOrientation);
+                mSTLiveness.input(data, STPixelFormat.NV21, WIDTH, HEIGHT, mFaceOrientation);
             }
         }
     }
@@ -292,7 +293,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     protected static final int HEIGHT = SenseCamera.DEFAULT_PREVIEW_SIZE.getHeight();
 
     @STImageOrientation
-    public static int getCameraOrigin(Context context, int cameraID) {
+    public static int getCameraOrientation(Context context, int cameraID) {
         int surfaceRotation = 0;
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -320,7 +321,6 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
         int rotationDegree;
         if (mCameraInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
             rotationDegree = (mCameraInfo.orientation + surfaceRotation) % 360;
-            int mirroredDegree = (360 - rotationDegree) % 360;
         } else {
             rotationDegree = (mCameraInfo.orientation - surfaceRotation + 360) % 360;
         }
@@ -328,16 +328,16 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
         // map the degree to the orientation code: 0, 90, 180, 270 -> 0, 1, 2, 3
         switch (rotationDegree) {
             case 0:
-                return 0;
+                return STImageOrientation.UP;
             case 90:
-                return 1;
+                return STImageOrientation.LEFT;
             case 180:
-                return 2;
+                return STImageOrientation.DOWN;
             case 270:
-                return 3;
+                return STImageOrientation.RIGHT;
         }
 
-        return 3;
+        return STImageOrientation.RIGHT;
     }
 
     /**
