@@ -38,6 +38,7 @@ import com.telriren.liveness.cw.libproject.entity.ColorInfo;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
 import com.telriren.liveness.cw.libproject.live.CwBaseLiveFragment;
 import com.telriren.liveness.cw.libproject.view.RoundMaskView;
+import com.telriren.liveness.cw.live.define.IFaceAction;
 import com.telriren.liveness.cw.util.LoggerUtil;
 import com.telriren.liveness.cw.util.NoDoubleClickListener;
 import com.telriren.liveness.cw.util.VoiceUtil;
@@ -472,13 +473,13 @@ public class CwLiveFragment extends CwBaseLiveFragment {
         int currentAction = getCurrentAction();
         // The ready steps (1 and 512) never get the prompt. Step 16 gets its own clip. Step 256
         // sets the flag but plays nothing.
-        if (currentAction != 1 && currentAction != 512
+        if (currentAction != IFaceAction.LIVE_PREPARE_T && currentAction != IFaceAction.LIVE_LIGHT_T
                 && showPlayAgain
                 && !isPlayedAgainVoice && mConfig.isPlaySound()) {
             isPlayedAgainVoice = true;
-            if (currentAction == 16) {
+            if (currentAction == IFaceAction.LIVE_MOUTH_OPEN_T) {
                 VoiceUtil.playVoice(getContext(), R.raw.open_widely);
-            } else if (currentAction != 256) {
+            } else if (currentAction != IFaceAction.LIVE_HEAD_SHAKE_T) {
                 VoiceUtil.playVoice(getContext(), R.raw.again);
             }
         }
@@ -535,14 +536,14 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             roundMaskView.setTipsMessage("");
         }
         switch (action) {
-            case 1:
+            case IFaceAction.LIVE_PREPARE_T:
                 tipsImageView.setImageResource(R.drawable.cw_live_head_default);
                 tipsTextSwitcher.setText(getString(R.string.cw_live_action_ready));
                 if (mConfig.isShowArrow()) {
                     roundMaskView.setTipsMessage(getString(R.string.cw_live_tips_not_center));
                 }
                 break;
-            case 512:
+            case IFaceAction.LIVE_LIGHT_T:
                 if (mConfig.isShowArrow()) {
                     roundMaskView.setTipsMessage(getString(R.string.cw_live_tips_not_center));
                 }
@@ -550,7 +551,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                 tipsImageView.setImageResource(R.drawable.cw_live_head_default);
                 startFlashLive();
                 break;
-            case 2:
+            case IFaceAction.LIVE_HEAD_LEFT_T:
                 tipsTextSwitcher.setText(getString(R.string.cw_live_action_head_left));
                 tipsImageView.setVisibility(View.VISIBLE);
                 tipsImageView.setImageResource(R.drawable.cw_live_head_left_anim);
@@ -561,7 +562,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                     roundMaskView.setTipsMessage("");
                 }
                 break;
-            case 4:
+            case IFaceAction.LIVE_HEAD_RIGHT_T:
                 tipsTextSwitcher.setText(getString(R.string.cw_live_action_head_right));
                 tipsImageView.setVisibility(View.VISIBLE);
                 tipsImageView.setImageResource(R.drawable.cw_live_head_right_anim);
@@ -572,7 +573,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                     roundMaskView.setTipsMessage("");
                 }
                 break;
-            case 8:
+            case IFaceAction.LIVE_EYE_BLINK_T:
                 tipsTextSwitcher.setText(getString(R.string.cw_live_action_blink_eye));
                 tipsImageView.setVisibility(View.VISIBLE);
                 tipsImageView.setImageResource(R.drawable.cw_live_eye_anim);
@@ -582,7 +583,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                     roundMaskView.setTipsMessage("");
                 }
                 break;
-            case 16:
+            case IFaceAction.LIVE_MOUTH_OPEN_T:
                 if (mConfig.isShowArrow()) {
                     roundMaskView.setTipsMessage(getString(R.string.cw_live_action_open_mouth));
                 } else {
@@ -592,7 +593,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                 tipsImageView.setVisibility(View.VISIBLE);
                 tipsImageView.setImageResource(R.drawable.cw_live_mouth_anim);
                 break;
-            case 32:
+            case IFaceAction.LIVE_HEAD_UP_T:
                 if (mConfig.isShowArrow()) {
                     roundMaskView.setTipsMessage(getString(R.string.cw_live_action_head_up_down));
                 } else {
@@ -602,7 +603,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                 tipsImageView.setVisibility(View.VISIBLE);
                 tipsImageView.setImageResource(R.drawable.cw_live_head_up_down_anim);
                 break;
-            case 1024:
+            case IFaceAction.LIVE_FACE_MOVE_T:
                 if (mConfig.isShowArrow()) {
                     roundMaskView.setTipsMessage(
                             getString(R.string.cw_live_action_phone_forward_backward));
@@ -614,7 +615,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                 tipsImageView.setVisibility(View.VISIBLE);
                 tipsImageView.setImageResource(R.drawable.cw_live_head_forward_backward_anim);
                 break;
-            case 256:
+            case IFaceAction.LIVE_HEAD_SHAKE_T:
                 tipsTextSwitcher.setText(getString(R.string.cw_live_action_head_shake));
                 tipsImageView.setVisibility(View.VISIBLE);
                 tipsImageView.setImageResource(R.drawable.cw_live_head_shake_anim);
@@ -702,7 +703,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
                     break;
                 }
                 int currentAction = getCurrentAction();
-                if (currentAction == 1) {
+                if (currentAction == IFaceAction.LIVE_PREPARE_T) {
                     break;
                 }
                 setTipsMessage();
@@ -719,34 +720,34 @@ public class CwLiveFragment extends CwBaseLiveFragment {
     public void setTipsMessage() {
         int currentAction = getCurrentAction();
         switch (currentAction) {
-            case 4:
+            case IFaceAction.LIVE_HEAD_RIGHT_T:
                 roundMaskView.setTipsMessage(getString(R.string.cw_live_action_head_right), false,
                         true);
                 break;
-            case 2:
+            case IFaceAction.LIVE_HEAD_LEFT_T:
                 roundMaskView.setTipsMessage(getString(R.string.cw_live_action_head_left), true,
                         false);
                 break;
-            case 8:
+            case IFaceAction.LIVE_EYE_BLINK_T:
                 roundMaskView
                         .setTipsMessage(getString(R.string.cw_live_action_blink_eye), false, false);
                 break;
-            case 16:
+            case IFaceAction.LIVE_MOUTH_OPEN_T:
                 roundMaskView
                         .setTipsMessage(getString(R.string.cw_live_action_open_mouth), false,
                                 false);
                 break;
-            case 256:
+            case IFaceAction.LIVE_HEAD_SHAKE_T:
                 roundMaskView.setTipsMessage(getString(R.string.cw_live_action_head_shake), false,
                         false);
                 break;
-            case 1024:
+            case IFaceAction.LIVE_FACE_MOVE_T:
                 roundMaskView
                         .setTipsMessage(getString(R.string.cw_live_action_phone_forward_backward),
                                 false, false);
                 break;
-            case 32:
-            case 64:
+            case IFaceAction.LIVE_HEAD_UP_T:
+            case IFaceAction.LIVE_HEAD_DOWN_T:
                 roundMaskView.setTipsMessage(getString(R.string.cw_live_action_head_up_down), false,
                         false);
                 break;
@@ -765,37 +766,38 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             return;
         }
         switch (ret) {
-            case 1:
+            case IFaceAction.LIVE_PREPARE_T:
                 VoiceUtil.playVoice(getContext(), R.raw.main);
                 break;
-            case 2:
+            case IFaceAction.LIVE_HEAD_LEFT_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_left);
                 break;
-            case 4:
+            case IFaceAction.LIVE_HEAD_RIGHT_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_right);
                 break;
             case 6:
                 // The success clip is skipped during the ready step and when the config turns it
                 // off.
-                if (getCurrentAction() == 1 || !mConfig.isActionDonePlayVoice()) {
+                if (getCurrentAction() == IFaceAction.LIVE_PREPARE_T
+                        || !mConfig.isActionDonePlayVoice()) {
                     break;
                 }
                 VoiceUtil.playVoice(getContext(), R.raw.good);
                 break;
-            case 8:
+            case IFaceAction.LIVE_EYE_BLINK_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_eye);
                 break;
-            case 16:
+            case IFaceAction.LIVE_MOUTH_OPEN_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_mouth);
                 break;
-            case 32:
-            case 64:
+            case IFaceAction.LIVE_HEAD_UP_T:
+            case IFaceAction.LIVE_HEAD_DOWN_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_up_down);
                 break;
-            case 256:
+            case IFaceAction.LIVE_HEAD_SHAKE_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_shake);
                 break;
-            case 1024:
+            case IFaceAction.LIVE_FACE_MOVE_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_forward_backward);
                 break;
             default:

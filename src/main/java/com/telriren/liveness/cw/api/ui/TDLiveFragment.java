@@ -40,6 +40,7 @@ import com.telriren.liveness.cw.libproject.entity.ColorInfo;
 import com.telriren.liveness.cw.libproject.entity.ErrorInfo;
 import com.telriren.liveness.cw.libproject.live.CwBaseLiveFragment;
 import com.telriren.liveness.cw.libproject.view.RoundMaskView;
+import com.telriren.liveness.cw.live.define.IFaceAction;
 import com.telriren.liveness.cw.util.LoggerUtil;
 import com.telriren.liveness.cw.util.NoDoubleClickListener;
 import com.telriren.liveness.cw.util.VoiceUtil;
@@ -307,15 +308,15 @@ public class TDLiveFragment extends CwBaseLiveFragment {
     String tips = decryptHexXor("", 23);
     timeoutTextView.setText(String.format(Locale.CHINA, tips, progressValue));
     int action = getCurrentAction();
-    if (action != 1
-          && action != 512
+    if (action != IFaceAction.LIVE_PREPARE_T
+          && action != IFaceAction.LIVE_LIGHT_T
           && half
           && !isPlayedAgainVoice
           && mConfig.isPlaySound()) {
       isPlayedAgainVoice = true;
-      if (action == 16) {
+      if (action == IFaceAction.LIVE_MOUTH_OPEN_T) {
         VoiceUtil.playVoice(getContext(), R.raw.td_open_widely);
-      } else if (action != 256) {
+      } else if (action != IFaceAction.LIVE_HEAD_SHAKE_T) {
         VoiceUtil.playVoice(getContext(), R.raw.td_again);
       }
     }
@@ -361,7 +362,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
       roundMaskView.setTipsMessage("");
     }
     switch (actionType) {
-      case 1:
+      case IFaceAction.LIVE_PREPARE_T:
         //就绪动作
         tipsImageView.setImageResource(R.drawable.td_live_head_default);
         tipsTextSwitcher.setText(getString(R.string.td_live_action_ready));
@@ -369,7 +370,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
           roundMaskView.setTipsMessage(getString(R.string.td_live_tips_not_center));
         }
         break;
-      case 8:
+      case IFaceAction.LIVE_EYE_BLINK_T:
         tipsTextSwitcher.setText(getString(R.string.td_live_action_blink_eye));
         tipsImageView.setVisibility(View.VISIBLE);
         tipsImageView.setImageResource(R.drawable.td_live_eye_anim);
@@ -379,7 +380,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
           roundMaskView.setTipsMessage("");
         }
         break;
-      case 16:
+      case IFaceAction.LIVE_MOUTH_OPEN_T:
         if (mConfig.isShowArrow()) {
           roundMaskView.setTipsMessage(getString(R.string.td_live_action_open_mouth));
         } else {
@@ -389,7 +390,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
         tipsImageView.setVisibility(View.VISIBLE);
         tipsImageView.setImageResource(R.drawable.td_live_mouth_anim);
         break;
-      case 32:
+      case IFaceAction.LIVE_HEAD_UP_T:
         if (mConfig.isShowArrow()) {
           roundMaskView.setTipsMessage(getString(R.string.td_live_action_head_up_down));
         } else {
@@ -399,7 +400,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
         tipsImageView.setVisibility(View.VISIBLE);
         tipsImageView.setImageResource(R.drawable.td_live_head_up_down_anim);
         break;
-      case 4:
+      case IFaceAction.LIVE_HEAD_RIGHT_T:
         tipsTextSwitcher.setText(getString(R.string.td_live_action_head_right));
         tipsImageView.setVisibility(View.VISIBLE);
         tipsImageView.setImageResource(R.drawable.td_live_head_right_anim);
@@ -409,7 +410,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
           roundMaskView.setTipsMessage("");
         }
         break;
-      case 2:
+      case IFaceAction.LIVE_HEAD_LEFT_T:
         tipsTextSwitcher.setText(getString(R.string.td_live_action_head_left));
         tipsImageView.setVisibility(View.VISIBLE);
         tipsImageView.setImageResource(R.drawable.td_live_head_left_anim);
@@ -419,7 +420,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
           roundMaskView.setTipsMessage("");
         }
         break;
-      case 256:
+      case IFaceAction.LIVE_HEAD_SHAKE_T:
         tipsTextSwitcher.setText(getString(R.string.td_live_action_head_shake));
         tipsImageView.setVisibility(View.VISIBLE);
         tipsImageView.setImageResource(R.drawable.td_live_head_shake_anim);
@@ -429,7 +430,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
           roundMaskView.setTipsMessage("");
         }
         break;
-      case 1024:
+      case IFaceAction.LIVE_FACE_MOVE_T:
         if (mConfig.isShowArrow()) {
           roundMaskView.setTipsMessage(getString(R.string.td_live_action_phone_forward_backward));
         } else {
@@ -439,7 +440,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
         tipsImageView.setVisibility(View.VISIBLE);
         tipsImageView.setImageResource(R.drawable.td_live_head_forward_backward_anim);
         break;
-      case 512:
+      case IFaceAction.LIVE_LIGHT_T:
         if (mConfig.isShowArrow()) {
           roundMaskView.setTipsMessage(getString(R.string.td_live_tips_not_center));
         }
@@ -474,7 +475,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
       case 0:
         if (!mConfig.isShowArrow()) {
           roundMaskView.setTipsMessage("");
-        } else if (getCurrentAction() != 1) {
+        } else if (getCurrentAction() != IFaceAction.LIVE_PREPARE_T) {
           setTipsMessage();
         }
         break;
@@ -532,26 +533,26 @@ public class TDLiveFragment extends CwBaseLiveFragment {
 
   public void setTipsMessage() {
     switch (getCurrentAction()) {
-      case 8:
+      case IFaceAction.LIVE_EYE_BLINK_T:
         roundMaskView.setTipsMessage(getString(R.string.td_live_action_blink_eye), false, false);
         break;
-      case 16:
+      case IFaceAction.LIVE_MOUTH_OPEN_T:
         roundMaskView.setTipsMessage(getString(R.string.td_live_action_open_mouth), false, false);
         break;
-      case 32:
-      case 64:
+      case IFaceAction.LIVE_HEAD_UP_T:
+      case IFaceAction.LIVE_HEAD_DOWN_T:
         roundMaskView.setTipsMessage(getString(R.string.td_live_action_head_up_down), false, false);
         break;
-      case 4:
+      case IFaceAction.LIVE_HEAD_RIGHT_T:
         roundMaskView.setTipsMessage(getString(R.string.td_live_action_head_right), false, true);
         break;
-      case 2:
+      case IFaceAction.LIVE_HEAD_LEFT_T:
         roundMaskView.setTipsMessage(getString(R.string.td_live_action_head_left), true, false);
         break;
-      case 256:
+      case IFaceAction.LIVE_HEAD_SHAKE_T:
         roundMaskView.setTipsMessage(getString(R.string.td_live_action_head_shake), false, false);
         break;
-      case 1024:
+      case IFaceAction.LIVE_FACE_MOVE_T:
         roundMaskView.setTipsMessage(getString(R.string.td_live_action_phone_forward_backward), false, false);
         break;
       default:
@@ -566,35 +567,35 @@ public class TDLiveFragment extends CwBaseLiveFragment {
       return;
     }
     switch (currentAction) {
-      case 1:
+      case IFaceAction.LIVE_PREPARE_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_main);
         break;
-      case 2:
+      case IFaceAction.LIVE_HEAD_LEFT_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_left);
         break;
-      case 4:
+      case IFaceAction.LIVE_HEAD_RIGHT_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_right);
         break;
       case 6:
-        if (getCurrentAction() == 1 || !mConfig.isActionDonePlayVoice()) {
+        if (getCurrentAction() == IFaceAction.LIVE_PREPARE_T || !mConfig.isActionDonePlayVoice()) {
           break;
         }
         VoiceUtil.playVoice(getContext(), R.raw.td_good);
         break;
-      case 8:
+      case IFaceAction.LIVE_EYE_BLINK_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_eye);
         break;
-      case 16:
+      case IFaceAction.LIVE_MOUTH_OPEN_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_mouth);
         break;
-      case 32:
-      case 64:
+      case IFaceAction.LIVE_HEAD_UP_T:
+      case IFaceAction.LIVE_HEAD_DOWN_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_up_down);
         break;
-      case 256:
+      case IFaceAction.LIVE_HEAD_SHAKE_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_shake);
         break;
-      case 1024:
+      case IFaceAction.LIVE_FACE_MOVE_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_forward_backward);
         break;
       default:
