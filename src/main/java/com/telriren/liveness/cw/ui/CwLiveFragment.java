@@ -775,7 +775,7 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             case IFaceAction.LIVE_HEAD_RIGHT_T:
                 VoiceUtil.playVoice(getContext(), R.raw.live_right);
                 break;
-            case 6:
+            case VOICE_TYPE_PASS:
                 // The success clip is skipped during the ready step and when the config turns it
                 // off.
                 if (getCurrentAction() == IFaceAction.LIVE_PREPARE_T

@@ -576,7 +576,7 @@ public class TDLiveFragment extends CwBaseLiveFragment {
       case IFaceAction.LIVE_HEAD_RIGHT_T:
         VoiceUtil.playVoice(getContext(), R.raw.td_right);
         break;
-      case 6:
+      case VOICE_TYPE_PASS:
         if (getCurrentAction() == IFaceAction.LIVE_PREPARE_T || !mConfig.isActionDonePlayVoice()) {
           break;
         }
