@@ -21,31 +21,31 @@ class CwProtocol {
             return false;
         }
 
-        imgFrame.nChannels = CwUtils.getIntVal(jsonRet.get(String.format("nChannels")), 0);
-        imgFrame.width = CwUtils.getIntVal(jsonRet.get(String.format("width")), 0);
-        imgFrame.height = CwUtils.getIntVal(jsonRet.get(String.format("height")), 0);
+        imgFrame.nChannels = CwUtils.getIntVal(jsonRet.get("nChannels"), 0);
+        imgFrame.width = CwUtils.getIntVal(jsonRet.get("width"), 0);
+        imgFrame.height = CwUtils.getIntVal(jsonRet.get("height"), 0);
         // A missing key leaves data and encData null. A value of any other type makes these casts
         // throw ClassCastException.
-        imgFrame.data = (byte[]) (jsonRet.get(String.format("data")));
-        imgFrame.encData = (String) (jsonRet.get(String.format("enc_data")));
-        imgFrame.timestamp = CwUtils.getLongVal(jsonRet.get(String.format("timestamp")), 0);
-        imgFrame.pitch = CwUtils.getFloatVal(jsonRet.get(String.format("pitch")), 0);
-        imgFrame.roll = CwUtils.getFloatVal(jsonRet.get(String.format("roll")), 0);
-        imgFrame.yaw = CwUtils.getFloatVal(jsonRet.get(String.format("yaw")), 0);
-        imgFrame.faceId = CwUtils.getIntVal(jsonRet.get(String.format("faceId")), 0);
-        imgFrame.rect_x = CwUtils.getIntVal(jsonRet.get(String.format("rect_x")), 0);
-        imgFrame.rect_y = CwUtils.getIntVal(jsonRet.get(String.format("rect_y")), 0);
-        imgFrame.rect_width = CwUtils.getIntVal(jsonRet.get(String.format("rect_width")), 0);
-        imgFrame.rect_height = CwUtils.getIntVal(jsonRet.get(String.format("rect_height")), 0);
-        imgFrame.stage = CwUtils.getIntVal(jsonRet.get(String.format("stage")), 0);
-        imgFrame.r = CwUtils.getIntVal(jsonRet.get(String.format("r")), 0);
-        imgFrame.g = CwUtils.getIntVal(jsonRet.get(String.format("g")), 0);
-        imgFrame.b = CwUtils.getIntVal(jsonRet.get(String.format("b")), 0);
-        imgFrame.alpha = CwUtils.getFloatVal(jsonRet.get(String.format("alpha")), 0);
-        imgFrame.keypoint_score = CwUtils.getFloatVal(jsonRet.get(String.format("keypoint_score")), 0);
-        imgFrame.nkeypt = CwUtils.getIntVal(jsonRet.get(String.format("nkeypt")), 0);
+        imgFrame.data = (byte[]) (jsonRet.get("data"));
+        imgFrame.encData = (String) (jsonRet.get("enc_data"));
+        imgFrame.timestamp = CwUtils.getLongVal(jsonRet.get("timestamp"), 0);
+        imgFrame.pitch = CwUtils.getFloatVal(jsonRet.get("pitch"), 0);
+        imgFrame.roll = CwUtils.getFloatVal(jsonRet.get("roll"), 0);
+        imgFrame.yaw = CwUtils.getFloatVal(jsonRet.get("yaw"), 0);
+        imgFrame.faceId = CwUtils.getIntVal(jsonRet.get("faceId"), 0);
+        imgFrame.rect_x = CwUtils.getIntVal(jsonRet.get("rect_x"), 0);
+        imgFrame.rect_y = CwUtils.getIntVal(jsonRet.get("rect_y"), 0);
+        imgFrame.rect_width = CwUtils.getIntVal(jsonRet.get("rect_width"), 0);
+        imgFrame.rect_height = CwUtils.getIntVal(jsonRet.get("rect_height"), 0);
+        imgFrame.stage = CwUtils.getIntVal(jsonRet.get("stage"), 0);
+        imgFrame.r = CwUtils.getIntVal(jsonRet.get("r"), 0);
+        imgFrame.g = CwUtils.getIntVal(jsonRet.get("g"), 0);
+        imgFrame.b = CwUtils.getIntVal(jsonRet.get("b"), 0);
+        imgFrame.alpha = CwUtils.getFloatVal(jsonRet.get("alpha"), 0);
+        imgFrame.keypoint_score = CwUtils.getFloatVal(jsonRet.get("keypoint_score"), 0);
+        imgFrame.nkeypt = CwUtils.getIntVal(jsonRet.get("nkeypt"), 0);
         // keypoint
-        String strKp = String.format("keypoints");
+        String strKp = "keypoints";
         // Concatenation turns a missing key into the text "null", never an empty string. So the
         // semicolon test below is what actually rejects absent keypoints.
         strKp = "" + jsonRet.get(strKp);
