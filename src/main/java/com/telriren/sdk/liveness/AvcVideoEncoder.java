@@ -327,28 +327,28 @@ public class AvcVideoEncoder {
 	 * and format 19 as separate chroma planes. The method returns the buffer position after
 	 * packing, or the full capacity after copyFrame.
 	 */
-	private int fillInputBuffer(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-		paramByteBuffer.clear();
+	private int fillInputBuffer(ByteBuffer buffer, byte[] frame, int frameFormat, int width, int height, int stride, int sliceHeight) {
+		buffer.clear();
 		// Four conversions: 21 into 19 splits the pairs, 21 into any other format is copied as is,
 		// 19 into 21 interleaves the planes, and 19 into any other format re-pads the planes.
-		if (paramInt1 == COLOR_FormatYUV420SemiPlanar) {
+		if (frameFormat == COLOR_FormatYUV420SemiPlanar) {
 			if (this.colorFormat == COLOR_FormatYUV420Planar) {
-				packAltSemiPlanar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+				packAltSemiPlanar(buffer, frame, width, height, stride, sliceHeight);
 			} else {
-				copyFrame(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
-				return paramByteBuffer.capacity();
+				copyFrame(buffer, frame, width, height, stride, sliceHeight);
+				return buffer.capacity();
 			}
-		} else if (paramInt1 == COLOR_FormatYUV420Planar) {
+		} else if (frameFormat == COLOR_FormatYUV420Planar) {
 			if (this.colorFormat == COLOR_FormatYUV420SemiPlanar) {
-				packSemiPlanar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+				packSemiPlanar(buffer, frame, width, height, stride, sliceHeight);
 			} else {
-				packI420Planar(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
+				packI420Planar(buffer, frame, width, height, stride, sliceHeight);
 			}
 		} else {
-			copyFrame(paramByteBuffer, paramArrayOfbyte, paramInt2, paramInt3, paramInt4, paramInt5);
-			return paramByteBuffer.capacity();
+			copyFrame(buffer, frame, width, height, stride, sliceHeight);
+			return buffer.capacity();
 		}
-		return paramByteBuffer.position();
+		return buffer.position();
 	}
 
 	/**
@@ -356,21 +356,21 @@ public class AvcVideoEncoder {
 	 * samples instead of reading past each source row. The return value comes from frameSize and
 	 * is capped at the buffer capacity.
 	 */
-	private int convertFrame(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3) {
-		paramByteBuffer.clear();
-		zeroFill(paramByteBuffer);
-		if (usesPlanarLayout(paramInt1)) {
+	private int convertFrame(ByteBuffer buffer, byte[] frame, int frameFormat, int stride, int sliceHeight) {
+		buffer.clear();
+		zeroFill(buffer);
+		if (usesPlanarLayout(frameFormat)) {
 			if (isSemiPlanar(this.colorFormat)) {
-				copyPlanarToSemiPlanar(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+				copyPlanarToSemiPlanar(buffer, frame, this.width, this.height, this.alignedWidth, this.alignedHeight, stride, sliceHeight);
 			} else {
-				copyPlanarToI420(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+				copyPlanarToI420(buffer, frame, this.width, this.height, this.alignedWidth, this.alignedHeight, stride, sliceHeight);
 			}
 		} else if (isPlanar(this.colorFormat)) {
-			copyPlanarToAlt(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+			copyPlanarToAlt(buffer, frame, this.width, this.height, this.alignedWidth, this.alignedHeight, stride, sliceHeight);
 		} else {
-			copyPaddedYuv(paramByteBuffer, paramArrayOfbyte, this.width, this.height, this.alignedWidth, this.alignedHeight, paramInt2, paramInt3);
+			copyPaddedYuv(buffer, frame, this.width, this.height, this.alignedWidth, this.alignedHeight, stride, sliceHeight);
 		}
-		return frameSize(paramInt2, paramInt3, paramByteBuffer.capacity());
+		return frameSize(stride, sliceHeight, buffer.capacity());
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class AvcVideoEncoder {
 		return (frameFormat == 1 || isPlanar(frameFormat));
 	}
 
-	private void markFilled(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	private void markFilled(ByteBuffer buffer, byte[] frame, int frameFormat, int stride, int sliceHeight, int size) {
 		if (this.planeFilled)
 			return;
 		this.planeFilled = true;
@@ -411,13 +411,13 @@ public class AvcVideoEncoder {
 	 * Clears, writes zeros in 8192-byte chunks until the limit, then clears again so callers write
 	 * from position 0.
 	 */
-	private void zeroFill(ByteBuffer paramByteBuffer) {
-		paramByteBuffer.clear();
-		while (paramByteBuffer.hasRemaining()) {
-			int i = Math.min(paramByteBuffer.remaining(), zeroBuffer.length);
-			paramByteBuffer.put(zeroBuffer, 0, i);
+	private void zeroFill(ByteBuffer buffer) {
+		buffer.clear();
+		while (buffer.hasRemaining()) {
+			int chunk = Math.min(buffer.remaining(), zeroBuffer.length);
+			buffer.put(zeroBuffer, 0, chunk);
 		}
-		paramByteBuffer.clear();
+		buffer.clear();
 	}
 
 	/**
@@ -425,11 +425,11 @@ public class AvcVideoEncoder {
 	 * interleaved case gives 307200 + 640×240 = 460800. Either value is capped at the buffer
 	 * capacity.
 	 */
-	private int frameSize(int paramInt1, int paramInt2, int paramInt3) {
-		int i = paramInt1 * paramInt2;
+	private int frameSize(int stride, int sliceHeight, int capacity) {
+		int lumaSize = stride * sliceHeight;
 		if (isPlanar(this.colorFormat))
-			return Math.min(i + paramInt1 / 2 * (paramInt2 / 2) * 2, paramInt3);
-		return Math.min(i + paramInt1 * (paramInt2 / 2), paramInt3);
+			return Math.min(lumaSize + stride / 2 * (sliceHeight / 2) * 2, capacity);
+		return Math.min(lumaSize + stride * (sliceHeight / 2), capacity);
 	}
 
 	/**
@@ -437,22 +437,22 @@ public class AvcVideoEncoder {
 	 * are copied in one block. Otherwise luma rows go to a pitch of stride, and height/2 chroma
 	 * rows, each width bytes long, go from stride × slice onward.
 	 */
-	private void copyFrame(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		if (paramInt3 != paramInt1 || paramInt4 != paramInt2 || paramArrayOfbyte.length < paramByteBuffer.capacity())
-			zeroFill(paramByteBuffer);
-		if (paramInt3 == paramInt1 && paramInt4 == paramInt2) {
-			paramByteBuffer.put(paramArrayOfbyte, 0, Math.min(paramArrayOfbyte.length, paramByteBuffer.remaining()));
+	private void copyFrame(ByteBuffer buffer, byte[] frame, int width, int height, int stride, int sliceHeight) {
+		if (stride != width || sliceHeight != height || frame.length < buffer.capacity())
+			zeroFill(buffer);
+		if (stride == width && sliceHeight == height) {
+			buffer.put(frame, 0, Math.min(frame.length, buffer.remaining()));
 		} else {
-			int i;
-			for (i = 0; i < paramInt2; i++) {
-				paramByteBuffer.position(i * paramInt3);
-				paramByteBuffer.put(paramArrayOfbyte, i * paramInt1, paramInt1);
+			int row;
+			for (row = 0; row < height; row++) {
+				buffer.position(row * stride);
+				buffer.put(frame, row * width, width);
 			}
-			int j = paramInt1 * paramInt2;
-			int k = paramInt3 * paramInt4;
-			for (i = 0; i < paramInt2 / 2; i++) {
-				paramByteBuffer.position(k + i * paramInt3);
-				paramByteBuffer.put(paramArrayOfbyte, j + i * paramInt1, paramInt1);
+			int sourceChroma = width * height;
+			int destChroma = stride * sliceHeight;
+			for (row = 0; row < height / 2; row++) {
+				buffer.position(destChroma + row * stride);
+				buffer.put(frame, sourceChroma + row * width, width);
 			}
 		}
 	}
