@@ -462,24 +462,24 @@ public class AvcVideoEncoder {
 	 * the source reuse its last chroma row. With width 5, 4 bytes are copied and the pair at
 	 * offsets 2–3 is repeated out to min(alignedWidth, stride).
 	 */
-	private void copyPaddedYuv(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
-		int i = paramInt5 * paramInt6;
-		int j = paramInt1 * paramInt2;
-		int k = paramInt1 & 0xFFFFFFFE;
-		int m = paramInt2 / 2;
-		int n = j + Math.max(0, m - 1) * paramInt1;
-		for (int i1 = 0; i1 < paramInt4 / 2; i1++) {
-			int i2 = (i1 < m) ? (j + i1 * paramInt1) : n;
-			int i3 = i + i1 * paramInt5;
-			int i4 = Math.min(k, Math.min(paramInt3, paramInt5));
-			paramByteBuffer.position(i3);
-			paramByteBuffer.put(paramArrayOfbyte, i2, i4);
-			for (int i5 = i4; i5 < Math.min(paramInt3, paramInt5); i5 += 2) {
-				int i6 = Math.max(0, k - 2);
-				paramByteBuffer.put(i3 + i5, paramArrayOfbyte[i2 + i6]);
-				if (i5 + 1 < paramInt5)
-					paramByteBuffer.put(i3 + i5 + 1, paramArrayOfbyte[i2 + i6 + 1]);
+	private void copyPaddedYuv(ByteBuffer buffer, byte[] frame, int width, int height, int alignedWidth, int alignedHeight, int stride, int sliceHeight) {
+		copyLumaPlane(buffer, frame, width, height, alignedWidth, alignedHeight, stride, sliceHeight);
+		int destChroma = stride * sliceHeight;
+		int sourceChroma = width * height;
+		int evenWidth = width & 0xFFFFFFFE;
+		int chromaRows = height / 2;
+		int lastRow = sourceChroma + Math.max(0, chromaRows - 1) * width;
+		for (int row = 0; row < alignedHeight / 2; row++) {
+			int sourceRow = (row < chromaRows) ? (sourceChroma + row * width) : lastRow;
+			int destRow = destChroma + row * stride;
+			int copyWidth = Math.min(evenWidth, Math.min(alignedWidth, stride));
+			buffer.position(destRow);
+			buffer.put(frame, sourceRow, copyWidth);
+			for (int column = copyWidth; column < Math.min(alignedWidth, stride); column += 2) {
+				int lastPair = Math.max(0, evenWidth - 2);
+				buffer.put(destRow + column, frame[sourceRow + lastPair]);
+				if (column + 1 < stride)
+					buffer.put(destRow + column + 1, frame[sourceRow + lastPair + 1]);
 			}
 		}
 	}
@@ -488,17 +488,17 @@ public class AvcVideoEncoder {
 	 * With 640x480 source, stride 640 and slice 480, U is read at 307200 and V at 384000; the
 	 * destination planes start at the same offsets, each with a row pitch of 320.
 	 */
-	private void copyPlanarToI420(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		int i = paramInt1 * paramInt2;
-		int j = paramInt1 / 2;
-		int k = paramInt2 / 2;
-		int m = i + j * k;
-		int n = paramInt5 * paramInt6;
-		int i1 = paramInt5 / 2;
-		int i2 = n + i1 * (paramInt6 / 2);
-		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
-		copyChromaPlane(paramByteBuffer, paramArrayOfbyte, i, n, j, k, paramInt3 / 2, this.alignedHeight / 2, i1);
-		copyChromaPlane(paramByteBuffer, paramArrayOfbyte, m, i2, j, k, paramInt3 / 2, this.alignedHeight / 2, i1);
+	private void copyPlanarToI420(ByteBuffer buffer, byte[] frame, int width, int height, int alignedWidth, int alignedHeight, int stride, int sliceHeight) {
+		int sourceU = width * height;
+		int chromaWidth = width / 2;
+		int chromaHeight = height / 2;
+		int sourceV = sourceU + chromaWidth * chromaHeight;
+		int destU = stride * sliceHeight;
+		int chromaStride = stride / 2;
+		int destV = destU + chromaStride * (sliceHeight / 2);
+		copyLumaPlane(buffer, frame, width, height, alignedWidth, alignedHeight, stride, sliceHeight);
+		copyChromaPlane(buffer, frame, sourceU, destU, chromaWidth, chromaHeight, alignedWidth / 2, this.alignedHeight / 2, chromaStride);
+		copyChromaPlane(buffer, frame, sourceV, destV, chromaWidth, chromaHeight, alignedWidth / 2, this.alignedHeight / 2, chromaStride);
 	}
 
 	/**
@@ -506,25 +506,25 @@ public class AvcVideoEncoder {
 	 * columns past the source repeat the last one, and any pair that would reach the capacity is
 	 * skipped.
 	 */
-	private void copyPlanarToSemiPlanar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		int i = paramInt1 * paramInt2;
-		int j = i;
-		int k = paramInt1 / 2;
-		int m = paramInt2 / 2;
-		int n = k * m;
-		int i1 = paramInt5 * paramInt6;
-		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
-		int i2 = i + n;
-		for (int i3 = 0; i3 < paramInt4 / 2; i3++) {
-			int i4 = j + Math.min(i3, Math.max(0, m - 1)) * k;
-			int i5 = i2 + Math.min(i3, Math.max(0, m - 1)) * k;
-			int i6 = i1 + i3 * paramInt5;
-			for (int i7 = 0; i7 < paramInt3 / 2; i7++) {
-				int i8 = i6 + i7 * 2;
-				if (i8 + 1 >= paramByteBuffer.capacity())
+	private void copyPlanarToSemiPlanar(ByteBuffer buffer, byte[] frame, int width, int height, int alignedWidth, int alignedHeight, int stride, int sliceHeight) {
+		int lumaSize = width * height;
+		int sourceU = lumaSize;
+		int chromaWidth = width / 2;
+		int chromaHeight = height / 2;
+		int chromaSize = chromaWidth * chromaHeight;
+		int destChroma = stride * sliceHeight;
+		copyLumaPlane(buffer, frame, width, height, alignedWidth, alignedHeight, stride, sliceHeight);
+		int sourceV = lumaSize + chromaSize;
+		for (int row = 0; row < alignedHeight / 2; row++) {
+			int uSourceRow = sourceU + Math.min(row, Math.max(0, chromaHeight - 1)) * chromaWidth;
+			int vSourceRow = sourceV + Math.min(row, Math.max(0, chromaHeight - 1)) * chromaWidth;
+			int destRow = destChroma + row * stride;
+			for (int column = 0; column < alignedWidth / 2; column++) {
+				int destPair = destRow + column * 2;
+				if (destPair + 1 >= buffer.capacity())
 					continue;
-				paramByteBuffer.put(i8, paramArrayOfbyte[i4 + Math.min(i7, Math.max(0, k - 1))]);
-				paramByteBuffer.put(i8 + 1, paramArrayOfbyte[i5 + Math.min(i7, Math.max(0, k - 1))]);
+				buffer.put(destPair, frame[uSourceRow + Math.min(column, Math.max(0, chromaWidth - 1))]);
+				buffer.put(destPair + 1, frame[vSourceRow + Math.min(column, Math.max(0, chromaWidth - 1))]);
 			}
 		}
 	}
@@ -534,29 +534,29 @@ public class AvcVideoEncoder {
 	 * (stride/2)×(slice/2) bytes later. Pair indexes are clamped to the last pair, pairs past the
 	 * source are skipped, and writes past the capacity are dropped.
 	 */
-	private void copyPlanarToAlt(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		int i = paramInt1 * paramInt2;
-		int j = paramInt1 / 2;
-		int k = paramInt2 / 2;
-		int i1 = paramInt5 * paramInt6;
-		int i2 = Math.max(1, paramInt5 / 2 * (paramInt6 / 2));
-		copyLumaPlane(paramByteBuffer, paramArrayOfbyte, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
-		int i3 = i1 + i2;
-		for (int i4 = 0; i4 < paramInt4 / 2; i4++) {
-			int i5 = i + Math.min(i4, Math.max(0, k - 1)) * paramInt1;
-			int i6 = i1 + i4 * (paramInt5 / 2);
-			int i7 = i3 + i4 * (paramInt5 / 2);
-			for (int i8 = 0; i8 < paramInt3 / 2; i8++) {
-				int i9 = i5 + Math.min(i8, Math.max(0, j - 1)) * 2;
-				int i11 = i9 + 1;
-				if (i11 >= paramArrayOfbyte.length)
+	private void copyPlanarToAlt(ByteBuffer buffer, byte[] frame, int width, int height, int alignedWidth, int alignedHeight, int stride, int sliceHeight) {
+		int sourceChroma = width * height;
+		int chromaWidth = width / 2;
+		int chromaHeight = height / 2;
+		int destU = stride * sliceHeight;
+		int chromaPlaneSize = Math.max(1, stride / 2 * (sliceHeight / 2));
+		copyLumaPlane(buffer, frame, width, height, alignedWidth, alignedHeight, stride, sliceHeight);
+		int destV = destU + chromaPlaneSize;
+		for (int row = 0; row < alignedHeight / 2; row++) {
+			int sourceRow = sourceChroma + Math.min(row, Math.max(0, chromaHeight - 1)) * width;
+			int uDestRow = destU + row * (stride / 2);
+			int vDestRow = destV + row * (stride / 2);
+			for (int column = 0; column < alignedWidth / 2; column++) {
+				int uSource = sourceRow + Math.min(column, Math.max(0, chromaWidth - 1)) * 2;
+				int vSource = uSource + 1;
+				if (vSource >= frame.length)
 					continue;
-				int i12 = i6 + i8;
-				if (i12 < paramByteBuffer.capacity())
-					paramByteBuffer.put(i12, paramArrayOfbyte[i9]);
-				int i13 = i7 + i8;
-				if (i13 < paramByteBuffer.capacity())
-					paramByteBuffer.put(i13, paramArrayOfbyte[i11]);
+				int uDest = uDestRow + column;
+				if (uDest < buffer.capacity())
+					buffer.put(uDest, frame[uSource]);
+				int vDest = vDestRow + column;
+				if (vDest < buffer.capacity())
+					buffer.put(vDest, frame[vSource]);
 			}
 		}
 	}
@@ -566,18 +566,18 @@ public class AvcVideoEncoder {
 	 * bytes and then repeats its last pixel out to min(alignedWidth, stride); with width 642 and
 	 * aligned 656, the last 14 bytes repeat pixel 641. Rows past height copy the last source row.
 	 */
-	private void copyLumaPlane(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-		int i = Math.min(paramInt1, Math.min(paramInt3, paramInt5));
-		int j = paramInt1 * Math.max(0, paramInt2 - 1);
-		for (int k = 0; k < Math.min(paramInt4, paramInt6); k++) {
-			int m = (k < paramInt2) ? (k * paramInt1) : j;
-			int n = k * paramInt5;
-			paramByteBuffer.position(n);
-			paramByteBuffer.put(paramArrayOfbyte, m, i);
-			if (i < Math.min(paramInt3, paramInt5)) {
-				byte b = paramArrayOfbyte[m + i - 1];
-				for (int i1 = i; i1 < Math.min(paramInt3, paramInt5); i1++)
-					paramByteBuffer.put(n + i1, b);
+	private void copyLumaPlane(ByteBuffer buffer, byte[] frame, int width, int height, int alignedWidth, int alignedHeight, int stride, int sliceHeight) {
+		int copyWidth = Math.min(width, Math.min(alignedWidth, stride));
+		int lastRow = width * Math.max(0, height - 1);
+		for (int row = 0; row < Math.min(alignedHeight, sliceHeight); row++) {
+			int sourceRow = (row < height) ? (row * width) : lastRow;
+			int destRow = row * stride;
+			buffer.position(destRow);
+			buffer.put(frame, sourceRow, copyWidth);
+			if (copyWidth < Math.min(alignedWidth, stride)) {
+				byte lastPixel = frame[sourceRow + copyWidth - 1];
+				for (int column = copyWidth; column < Math.min(alignedWidth, stride); column++)
+					buffer.put(destRow + column, lastPixel);
 			}
 		}
 	}
@@ -587,18 +587,18 @@ public class AvcVideoEncoder {
 	 * width, destination row count and destination pitch. Padding follows the same rule as
 	 * copyLumaPlane.
 	 */
-	private void copyChromaPlane(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) {
-		int i = Math.min(paramInt3, Math.min(paramInt5, paramInt7));
-		int j = paramInt1 + paramInt3 * Math.max(0, paramInt4 - 1);
-		for (int k = 0; k < paramInt6; k++) {
-			int m = (k < paramInt4) ? (paramInt1 + k * paramInt3) : j;
-			int n = paramInt2 + k * paramInt7;
-			paramByteBuffer.position(n);
-			paramByteBuffer.put(paramArrayOfbyte, m, i);
-			if (i < Math.min(paramInt5, paramInt7)) {
-				byte b = paramArrayOfbyte[m + i - 1];
-				for (int i1 = i; i1 < Math.min(paramInt5, paramInt7); i1++)
-					paramByteBuffer.put(n + i1, b);
+	private void copyChromaPlane(ByteBuffer buffer, byte[] frame, int sourceOffset, int destOffset, int sourceWidth, int sourceHeight, int destWidth, int destRows, int destPitch) {
+		int copyWidth = Math.min(sourceWidth, Math.min(destWidth, destPitch));
+		int lastRow = sourceOffset + sourceWidth * Math.max(0, sourceHeight - 1);
+		for (int row = 0; row < destRows; row++) {
+			int sourceRow = (row < sourceHeight) ? (sourceOffset + row * sourceWidth) : lastRow;
+			int destRow = destOffset + row * destPitch;
+			buffer.position(destRow);
+			buffer.put(frame, sourceRow, copyWidth);
+			if (copyWidth < Math.min(destWidth, destPitch)) {
+				byte lastPixel = frame[sourceRow + copyWidth - 1];
+				for (int column = copyWidth; column < Math.min(destWidth, destPitch); column++)
+					buffer.put(destRow + column, lastPixel);
 			}
 		}
 	}
