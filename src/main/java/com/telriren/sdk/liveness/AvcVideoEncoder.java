@@ -608,88 +608,88 @@ public class AvcVideoEncoder {
 	 * then puts it at once; the input buffer must have that much room. Chroma width is rounded up,
 	 * so width 5 gives 3.
 	 */
-	private void packI420Planar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		int i = paramInt3 * paramInt4;
-		int j = Math.max(1, (paramInt1 + 1) / 2);
-		int k = Math.max(1, (paramInt2 + 1) / 2);
-		int m = Math.max(1, paramInt3 / 2 * (paramInt4 / 2));
-		byte[] arrayOfByte = new byte[i + m * 2];
-		int n = paramInt1 * paramInt2;
-		int i1 = j * k;
-		for (int i2 = 0; i2 < paramInt2; i2++)
-			System.arraycopy(paramArrayOfbyte, i2 * paramInt1, arrayOfByte, i2 * paramInt3, Math.min(paramInt1, paramInt3));
-		int i3 = n + i1;
-		int i4 = i + m;
-		for (int i5 = 0; i5 < k; i5++) {
-			int i6 = n + i5 * j;
-			int i7 = i3 + i5 * j;
-			int i8 = i + i5 * (paramInt3 / 2);
-			int i9 = i4 + i5 * (paramInt3 / 2);
-			System.arraycopy(paramArrayOfbyte, i6, arrayOfByte, i8, Math.min(j, paramInt3 / 2));
-			System.arraycopy(paramArrayOfbyte, i7, arrayOfByte, i9, Math.min(j, paramInt3 / 2));
+	private void packI420Planar(ByteBuffer buffer, byte[] frame, int width, int height, int stride, int sliceHeight) {
+		int destU = stride * sliceHeight;
+		int chromaWidth = Math.max(1, (width + 1) / 2);
+		int chromaHeight = Math.max(1, (height + 1) / 2);
+		int chromaPlaneSize = Math.max(1, stride / 2 * (sliceHeight / 2));
+		byte[] packed = new byte[destU + chromaPlaneSize * 2];
+		int sourceU = width * height;
+		int chromaSize = chromaWidth * chromaHeight;
+		for (int row = 0; row < height; row++)
+			System.arraycopy(frame, row * width, packed, row * stride, Math.min(width, stride));
+		int sourceV = sourceU + chromaSize;
+		int destV = destU + chromaPlaneSize;
+		for (int row = 0; row < chromaHeight; row++) {
+			int uSourceRow = sourceU + row * chromaWidth;
+			int vSourceRow = sourceV + row * chromaWidth;
+			int uDestRow = destU + row * (stride / 2);
+			int vDestRow = destV + row * (stride / 2);
+			System.arraycopy(frame, uSourceRow, packed, uDestRow, Math.min(chromaWidth, stride / 2));
+			System.arraycopy(frame, vSourceRow, packed, vDestRow, Math.min(chromaWidth, stride / 2));
 		}
-		paramByteBuffer.put(arrayOfByte);
+		buffer.put(packed);
 	}
 
 	/**
 	 * Rows and columns the source does not cover stay zero, and pairs that would reach the end of
 	 * the array are skipped.
 	 */
-	private void packSemiPlanar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		int i = paramInt3 * paramInt4;
-		int j = Math.max(1, (paramInt1 + 1) / 2);
-		int k = Math.max(1, (paramInt2 + 1) / 2);
-		byte[] arrayOfByte = new byte[i + paramInt3 * (paramInt4 / 2)];
-		int m = paramInt1 * paramInt2;
-		for (int n = 0; n < paramInt2; n++)
-			System.arraycopy(paramArrayOfbyte, n * paramInt1, arrayOfByte, n * paramInt3, Math.min(paramInt1, paramInt3));
-		int i1 = m + j * k;
-		for (int i2 = 0; i2 < k; i2++) {
-			int i3 = m + i2 * j;
-			int i4 = i1 + i2 * j;
-			int i5 = i + i2 * paramInt3;
-			for (int i6 = 0; i6 < j; i6++) {
-				int i7 = i5 + i6 * 2;
-				if (i7 + 1 >= i + paramInt3 * (paramInt4 / 2))
+	private void packSemiPlanar(ByteBuffer buffer, byte[] frame, int width, int height, int stride, int sliceHeight) {
+		int destChroma = stride * sliceHeight;
+		int chromaWidth = Math.max(1, (width + 1) / 2);
+		int chromaHeight = Math.max(1, (height + 1) / 2);
+		byte[] packed = new byte[destChroma + stride * (sliceHeight / 2)];
+		int sourceU = width * height;
+		for (int row = 0; row < height; row++)
+			System.arraycopy(frame, row * width, packed, row * stride, Math.min(width, stride));
+		int sourceV = sourceU + chromaWidth * chromaHeight;
+		for (int row = 0; row < chromaHeight; row++) {
+			int uSourceRow = sourceU + row * chromaWidth;
+			int vSourceRow = sourceV + row * chromaWidth;
+			int destRow = destChroma + row * stride;
+			for (int column = 0; column < chromaWidth; column++) {
+				int destPair = destRow + column * 2;
+				if (destPair + 1 >= destChroma + stride * (sliceHeight / 2))
 					continue;
-				arrayOfByte[i7] = paramArrayOfbyte[i3 + i6];
-				arrayOfByte[i7 + 1] = paramArrayOfbyte[i4 + i6];
+				packed[destPair] = frame[uSourceRow + column];
+				packed[destPair + 1] = frame[vSourceRow + column];
 			}
 		}
-		paramByteBuffer.put(arrayOfByte);
+		buffer.put(packed);
 	}
 
 	/**
 	 * Chroma source rows are width bytes of UV pairs; each pair is split into two planes whose row
 	 * pitch is stride/2.
 	 */
-	private void packAltSemiPlanar(ByteBuffer paramByteBuffer, byte[] paramArrayOfbyte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		int i = paramInt1 * paramInt2;
-		int j = Math.max(1, (paramInt1 + 1) / 2);
-		int k = Math.max(1, (paramInt2 + 1) / 2);
-		int m = paramInt3 * paramInt4;
-		int n = Math.max(1, paramInt3 / 2 * (paramInt4 / 2));
-		byte[] arrayOfByte = new byte[m + n * 2];
-		for (int i1 = 0; i1 < paramInt2; i1++)
-			System.arraycopy(paramArrayOfbyte, i1 * paramInt1, arrayOfByte, i1 * paramInt3, Math.min(paramInt1, paramInt3));
-		int i2 = m + n;
-		for (int i3 = 0; i3 < k; i3++) {
-			int i4 = i + i3 * paramInt1;
-			int i5 = m + i3 * (paramInt3 / 2);
-			int i6 = i2 + i3 * (paramInt3 / 2);
-			for (int i7 = 0; i7 < j; i7++) {
-				int i8 = i4 + i7 * 2;
-				if (i8 + 1 >= paramArrayOfbyte.length)
+	private void packAltSemiPlanar(ByteBuffer buffer, byte[] frame, int width, int height, int stride, int sliceHeight) {
+		int sourceChroma = width * height;
+		int chromaWidth = Math.max(1, (width + 1) / 2);
+		int chromaHeight = Math.max(1, (height + 1) / 2);
+		int destU = stride * sliceHeight;
+		int chromaPlaneSize = Math.max(1, stride / 2 * (sliceHeight / 2));
+		byte[] packed = new byte[destU + chromaPlaneSize * 2];
+		for (int row = 0; row < height; row++)
+			System.arraycopy(frame, row * width, packed, row * stride, Math.min(width, stride));
+		int destV = destU + chromaPlaneSize;
+		for (int row = 0; row < chromaHeight; row++) {
+			int sourceRow = sourceChroma + row * width;
+			int uDestRow = destU + row * (stride / 2);
+			int vDestRow = destV + row * (stride / 2);
+			for (int column = 0; column < chromaWidth; column++) {
+				int uSource = sourceRow + column * 2;
+				if (uSource + 1 >= frame.length)
 					continue;
-				int i9 = i5 + i7;
-				if (i9 < arrayOfByte.length)
-					arrayOfByte[i9] = paramArrayOfbyte[i8];
-				int i10 = i6 + i7;
-				if (i10 < arrayOfByte.length)
-					arrayOfByte[i10] = paramArrayOfbyte[i8 + 1];
+				int uDest = uDestRow + column;
+				if (uDest < packed.length)
+					packed[uDest] = frame[uSource];
+				int vDest = vDestRow + column;
+				if (vDest < packed.length)
+					packed[vDest] = frame[uSource + 1];
 			}
 		}
-		paramByteBuffer.put(arrayOfByte);
+		buffer.put(packed);
 	}
 
 	/**
