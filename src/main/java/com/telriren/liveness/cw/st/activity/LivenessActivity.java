@@ -38,9 +38,9 @@ import java.util.Locale;
 
 public abstract class LivenessActivity extends BaseActivity implements Camera.PreviewCallback {
     private int mCameraID;
-    protected TextView mTxtHint;// 显示提示内容
-    protected FaceFinderView mFaceFinderView;
     protected TextView mTxtStage;
+    protected FaceFinderView mFaceFinderView;
+    protected TextView mTxtHint;// 显示提示内容
     @STImageOrientation
     private int mFaceOrientation;
     private SenseCamera mSenseCamera;
@@ -71,9 +71,9 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     protected void initView() {
         findViewById(R.id.back).setOnClickListener((v) -> iconBack());
 
-        mTxtHint = (TextView) findViewById(R.id.hint);
+        mTxtStage = (TextView) findViewById(R.id.hint);
         mFaceFinderView = (FaceFinderView) findViewById(R.id.faceFinderView);
-        mTxtStage = mFaceFinderView != null ? mFaceFinderView.getStage() : null;
+        mTxtHint = mFaceFinderView != null ? mFaceFinderView.getStage() : null;
 
     }
 
@@ -233,8 +233,8 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     }
 
     public void changeHintColor(@ColorInt int color) {
-        if (mTxtStage != null) {
-            mTxtStage.setTextColor(color);
+        if (mTxtHint != null) {
+            mTxtHint.setTextColor(color);
         }
     }
 
@@ -243,8 +243,8 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     }
 
     public void changeHint(String text) {
-        if (mTxtStage != null) {
-            mTxtStage.setText(text);
+        if (mTxtHint != null) {
+            mTxtHint.setText(text);
             if (mFaceFinderView != null) {
                 mFaceFinderView.setStageVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
             }
@@ -252,15 +252,15 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     }
 
     public void changeStage(String text) {
-        if (mTxtHint != null) {
-            mTxtHint.setText(text);
+        if (mTxtStage != null) {
+            mTxtStage.setText(text);
         }
     }
 
 
     public void changeStageColor(@ColorInt int color) {
-        if (mTxtHint != null) {
-            mTxtHint.setTextColor(color);
+        if (mTxtStage != null) {
+            mTxtStage.setTextColor(color);
         }
     }
 

@@ -687,10 +687,10 @@ public class TDLivenessActivity extends LivenessActivity implements HttpRequestU
                     if(mFaceFinderView != null) {
                         mFaceFinderView.setProgress(100);
                     }
-                    if (null != mTxtHint) {
-                        TranslateAnimation animation = new TranslateAnimation(mTxtHint.getWidth(), 0, 0, 0);
+                    if (null != mTxtStage) {
+                        TranslateAnimation animation = new TranslateAnimation(mTxtStage.getWidth(), 0, 0, 0);
                         animation.setDuration(500);
-                        mTxtHint.startAnimation(animation);
+                        mTxtStage.startAnimation(animation);
                     }
                     changeColor(color.currentColor);
                     break;
