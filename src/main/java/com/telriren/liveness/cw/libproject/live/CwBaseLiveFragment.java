@@ -70,8 +70,8 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	/**
 	 * The step UI updates after 1000 ms. Detection starts 300 ms later, at 1300 ms.
 	 */
-	private static final int DEFAULT_DEALY_UPDATE_UI = 1 * 1000;
-	private static final int DEFAULT_DEALY_ACTION_DETECT = 1 * 1000 + 300;
+	private static final int DEFAULT_DELAY_UPDATE_UI = 1 * 1000;
+	private static final int DEFAULT_DELAY_ACTION_DETECT = 1 * 1000 + 300;
 
 	public static final int VOICE_TYPE_PASS = 6;
 	private final int MESSAGE_UPDATE_TIPS = 2000;
@@ -651,9 +651,9 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			return;
 		}
 		if (VersionUtil.isBODLLVersion()) {
-			startNextActionDetect(DEFAULT_DEALY_UPDATE_UI, DEFAULT_DEALY_ACTION_DETECT);
+			startNextActionDetect(DEFAULT_DELAY_UPDATE_UI, DEFAULT_DELAY_ACTION_DETECT);
 		} else {
-			startNextActionDetect(mConfig.isPlaySound() ? DEFAULT_DEALY_UPDATE_UI : 200, mConfig.isPlaySound() ? DEFAULT_DEALY_ACTION_DETECT : 500);
+			startNextActionDetect(mConfig.isPlaySound() ? DEFAULT_DELAY_UPDATE_UI : 200, mConfig.isPlaySound() ? DEFAULT_DELAY_ACTION_DETECT : 500);
 		}
 	}
 
@@ -837,7 +837,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		if (currentStep > 0) {
 			currentStep--;
 		}
-		startNextActionDetect(mConfig.isPlaySound() ? DEFAULT_DEALY_UPDATE_UI : 200, mConfig.isPlaySound() ? DEFAULT_DEALY_ACTION_DETECT : 500);
+		startNextActionDetect(mConfig.isPlaySound() ? DEFAULT_DELAY_UPDATE_UI : 200, mConfig.isPlaySound() ? DEFAULT_DELAY_ACTION_DETECT : 500);
 	}
 
 	protected final void chooseCamera(int facing) {
@@ -887,7 +887,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		Builder.clearFaceInfo();
 		currentStep = 0;
 		mDoneActions = new StringBuffer("");
-		startNextActionDetect(0, mConfig.isPlaySound() ? DEFAULT_DEALY_ACTION_DETECT : 200);
+		startNextActionDetect(0, mConfig.isPlaySound() ? DEFAULT_DELAY_ACTION_DETECT : 200);
 	}
 
 	protected void stopActionDetect() {
