@@ -56,7 +56,7 @@ public class CwBaseActivity extends FragmentActivity {
     private TextView mActionBarTitle;
     private ImageView mActionBarLeftButton;
     private ImageView mActionBarRightButton;
-    private LiveTimeOutDialog permissioDialog;
+    private LiveTimeOutDialog permissionDialog;
 
     //actionbar 相关
     protected boolean hasActionBar() {
@@ -270,14 +270,14 @@ public class CwBaseActivity extends FragmentActivity {
         }
 
         // One dialog is reused, and its listener is replaced on every result.
-        if (permissioDialog == null) {
-            permissioDialog = new LiveTimeOutDialog(getContext(), R.layout.cw_dialog_premission);
+        if (permissionDialog == null) {
+            permissionDialog = new LiveTimeOutDialog(getContext(), R.layout.cw_dialog_premission);
         }
-        permissioDialog.setCancelable(false);
+        permissionDialog.setCancelable(false);
         // When both lists have entries, the dialog asks again rather than sending the user to
         // settings.
         if (!prompt.isEmpty()) {
-            permissioDialog.setOnDialogClickListener(new OnDialogClickListener() {
+            permissionDialog.setOnDialogClickListener(new OnDialogClickListener() {
                 @Override
                 public void onDialogClick(Dialog dialog, int which) {
                     if (which == R.id.cw_cancel) {
@@ -285,11 +285,11 @@ public class CwBaseActivity extends FragmentActivity {
                     } else if (which == R.id.cw_pass) {
                         requestPermissions();
                     }
-                    permissioDialog.dismiss();
+                    permissionDialog.dismiss();
                 }
             });
         } else {
-            permissioDialog.setOnDialogClickListener(new OnDialogClickListener() {
+            permissionDialog.setOnDialogClickListener(new OnDialogClickListener() {
                 @Override
                 public void onDialogClick(Dialog dialog, int which) {
                     if (which == R.id.cw_cancel) {
@@ -302,11 +302,11 @@ public class CwBaseActivity extends FragmentActivity {
                         intent.setData(uri);
                         startActivityForResult(intent, REQUEST_CODE);
                     }
-                    permissioDialog.dismiss();
+                    permissionDialog.dismiss();
                 }
             });
         }
-        permissioDialog.show(LiveTimeOutDialog.SHOW_CENTER);
+        permissionDialog.show(LiveTimeOutDialog.SHOW_CENTER);
     }
 
     /**
