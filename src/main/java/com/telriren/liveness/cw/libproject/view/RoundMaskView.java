@@ -42,9 +42,9 @@ public class RoundMaskView extends View implements Runnable {
     private static final int DEFAULT_TICK_WIDTH = 6;
 
     /**
-     * Size of greed line window
+     * Size of green line window
      */
-    private static final int GREED_WINDOW_SIZE = 9;
+    private static final int GREEN_WINDOW_SIZE = 9;
     /**
      * View should display an outer circle.
      */
@@ -164,7 +164,7 @@ public class RoundMaskView extends View implements Runnable {
     private AnimatorSet rotateAnimSet;
     private AnimatorSet waitAnimSet;
 
-    private int greedLineIndex = 0;
+    private int greenLineIndex = 0;
 
     private long lastTipsTime;
     private boolean tipsLeftArrow = false;
@@ -449,30 +449,30 @@ public class RoundMaskView extends View implements Runnable {
         int color = tickColor;
         for (int i = 0; i < tickCount; i++) {
             if (animType == ANIM_TYPE_NEXT_ACTION) {
-                if (i < greedLineIndex) {
+                if (i < greenLineIndex) {
                     color = tickProgressColor;
                 } else {
                     color = tickColor;
                 }
             } else if (animType == ANIM_TYPE_WAIT) {
-                // WAIT lights a window of GREED_WINDOW_SIZE ticks starting at greedLineIndex,
+                // WAIT lights a window of GREEN_WINDOW_SIZE ticks starting at greenLineIndex,
                 // wrapping past the last tick. With 40 ticks and an index of 35, ticks 35 to 39
                 // and 0 to 3 are lit (35 + 9 - 40 = 4).
-                if (greedLineIndex + GREED_WINDOW_SIZE < tickCount) {
-                    if (i >= greedLineIndex && i < greedLineIndex + GREED_WINDOW_SIZE) {
+                if (greenLineIndex + GREEN_WINDOW_SIZE < tickCount) {
+                    if (i >= greenLineIndex && i < greenLineIndex + GREEN_WINDOW_SIZE) {
                         color = tickProgressColor;
                     } else {
                         color = tickColor;
                     }
                 } else {
-                    if (i < greedLineIndex + GREED_WINDOW_SIZE - tickCount || i >= greedLineIndex) {
+                    if (i < greenLineIndex + GREEN_WINDOW_SIZE - tickCount || i >= greenLineIndex) {
                         color = tickProgressColor;
                     } else {
                         color = tickColor;
                     }
                 }
             } else if(animType == ANIM_TYPE_PROGRESS_ACTION) {
-                if (i < greedLineIndex) {
+                if (i < greenLineIndex) {
                     color = tickProgressColor;
                 } else {
                     color = tickColor;
@@ -559,27 +559,27 @@ public class RoundMaskView extends View implements Runnable {
         if (progressTotal == 0) {
             return;
         }
-        greedLineIndex ++;
+        greenLineIndex ++;
         if (animType == ANIM_TYPE_PROGRESS_ACTION ) {
             if (progressTotal == 2 && progressCurrent == 1) {
-                greedLineIndex = (progressCurrent * tickCount) / progressTotal + 1;
-                if (greedLineIndex >= (progressCurrent * tickCount / progressTotal + 1)) {
-                    greedLineIndex = progressCurrent * tickCount / progressTotal + 1;
+                greenLineIndex = (progressCurrent * tickCount) / progressTotal + 1;
+                if (greenLineIndex >= (progressCurrent * tickCount / progressTotal + 1)) {
+                    greenLineIndex = progressCurrent * tickCount / progressTotal + 1;
                 }
             } else {
-                greedLineIndex = (progressCurrent * tickCount) / progressTotal;
-                if (greedLineIndex >= (progressCurrent * tickCount / progressTotal)) {
-                    greedLineIndex = progressCurrent * tickCount / progressTotal;
+                greenLineIndex = (progressCurrent * tickCount) / progressTotal;
+                if (greenLineIndex >= (progressCurrent * tickCount / progressTotal)) {
+                    greenLineIndex = progressCurrent * tickCount / progressTotal;
                 }
             }
         } else {
-            greedLineIndex = (progressCurrent * tickCount) / progressTotal;
-            if (greedLineIndex >= (progressCurrent * tickCount / progressTotal)) {
-                greedLineIndex = progressCurrent * tickCount / progressTotal;
+            greenLineIndex = (progressCurrent * tickCount) / progressTotal;
+            if (greenLineIndex >= (progressCurrent * tickCount / progressTotal)) {
+                greenLineIndex = progressCurrent * tickCount / progressTotal;
             }
         }
-        if (greedLineIndex >= tickCount) {
-            greedLineIndex = tickCount;
+        if (greenLineIndex >= tickCount) {
+            greenLineIndex = tickCount;
         }
 
         invalidate();
@@ -655,16 +655,16 @@ public class RoundMaskView extends View implements Runnable {
      * tickColor, so the completed state is not kept.
      */
     private void advanceGreedLines() {
-        if (greedLineIndex >= tickCount && dynamicsSweepAngle >= ringEndAngle) {
+        if (greenLineIndex >= tickCount && dynamicsSweepAngle >= ringEndAngle) {
             removeCallbacks(getRunnable());
-            greedLineIndex = 0;
+            greenLineIndex = 0;
             dynamicsSweepAngle = 0;
             setLineColor(tickColor);
             invalidate();
             return;
         }
-        if (++greedLineIndex >= tickCount) {
-            greedLineIndex = tickCount;
+        if (++greenLineIndex >= tickCount) {
+            greenLineIndex = tickCount;
         }
         if ((dynamicsSweepAngle += 10) >= ringEndAngle) {
             dynamicsSweepAngle = ringEndAngle;
@@ -676,8 +676,8 @@ public class RoundMaskView extends View implements Runnable {
     }
 
     private void advanceWaitAnim() {
-        if (++greedLineIndex >= tickCount) {
-            greedLineIndex = 0;
+        if (++greenLineIndex >= tickCount) {
+            greenLineIndex = 0;
         }
         invalidate();
 
@@ -864,13 +864,13 @@ public class RoundMaskView extends View implements Runnable {
                 break;
             case ANIM_TYPE_NEXT_ACTION:
             case ANIM_TYPE_WAIT:
-                greedLineIndex = 0;
+                greenLineIndex = 0;
                 break;
             case ANIM_TYPE_PROGRESS_ACTION:
                 // Starts from the previous step's position so the first step jumps forward: 40
                 // ticks, total 3 and current 2 start at 13 and then go to 26. max(0, ...) covers a
                 // current of 0.
-                greedLineIndex = progressTotal == 0 ? 0
+                greenLineIndex = progressTotal == 0 ? 0
                         : Math.max(0, tickCount * (progressCurrent - 1) / progressTotal);
                 break;
         }
@@ -899,7 +899,7 @@ public class RoundMaskView extends View implements Runnable {
         if (rotateAnimSet != null && rotateAnimSet.isRunning()) {
             rotateAnimSet.cancel();
         }
-        greedLineIndex = 0;
+        greenLineIndex = 0;
         dynamicsSweepAngle = 0;
         innerRadius = outerRadius;
 
@@ -1100,6 +1100,6 @@ public class RoundMaskView extends View implements Runnable {
     }
 
     public void resetGreedLineCount() {
-        this.greedLineIndex = 0;
+        this.greenLineIndex = 0;
     }
 }
