@@ -14,7 +14,7 @@ public class RoundProgressBar extends View {
     private Paint paint = new Paint();
 
     private int circleColor = 0xFFFF0000;
-    private int cricleProgressColor = 0xFF00FF00;
+    private int circleProgressColor = 0xFF00FF00;
     private int textColor = 0xFF00FF00;
     private float textSize = 15;
     private float roundWidth = 5;
@@ -69,7 +69,7 @@ public class RoundProgressBar extends View {
             }
         }
         paint.setStrokeWidth(roundWidth);
-        paint.setColor(cricleProgressColor);
+        paint.setColor(circleProgressColor);
         RectF rectf = new RectF(mcenter - r, mcenter - r, mcenter + r, mcenter + r);
         switch (style) {
             case STROKE: {
@@ -136,17 +136,17 @@ public class RoundProgressBar extends View {
         return circleColor;
     }
 
-    public void setCricleColor(int cricleColor) {
-        this.circleColor = cricleColor;
-        this.cricleProgressColor = cricleColor;
+    public void setCricleColor(int circleColor) {
+        this.circleColor = circleColor;
+        this.circleProgressColor = circleColor;
     }
 
     public int getCricleProgressColor() {
-        return cricleProgressColor;
+        return circleProgressColor;
     }
 
-    public void setCricleProgressColor(int cricleProgressColor) {
-        this.cricleProgressColor = cricleProgressColor;
+    public void setCricleProgressColor(int circleProgressColor) {
+        this.circleProgressColor = circleProgressColor;
     }
 
     public int getTextColor() {
@@ -174,7 +174,7 @@ public class RoundProgressBar extends View {
     }
 
     public void setArcColor(int color) {
-        this.cricleProgressColor = this.circleColor = color;
+        this.circleProgressColor = this.circleColor = color;
     }
 
     @Override
