@@ -11,6 +11,7 @@ import cn.keyou.ssm.client.Envelope;
 
 import com.telriren.liveness.cw.libproject.Builder;
 import com.telriren.liveness.cw.libproject.VersionUtil;
+import com.telriren.liveness.cw.libproject.code.CwLiveCode;
 import com.telriren.liveness.cw.libproject.config.CwLiveConfig;
 import com.telriren.liveness.cw.libproject.entity.LiveInfo;
 import com.telriren.liveness.cw.libproject.sm2.SM2Util;
@@ -18,8 +19,10 @@ import com.telriren.liveness.cw.libproject.sm2.SM3Util;
 import com.telriren.liveness.cw.libproject.sm2.SM4Util;
 import com.telriren.liveness.cw.libproject.util.HuaXiaProcessor;
 import com.telriren.liveness.cw.live.define.CwFaceErrcode;
+import com.telriren.liveness.cw.live.define.IFaceAction;
 import com.telriren.liveness.cw.live.struct.CwBoolean;
 import com.telriren.liveness.cw.live.struct.CwImage;
+import com.telriren.liveness.cw.sdk.FaceInterface.CW_LivenessCode;
 import com.telriren.liveness.cw.sdk.callback.CwFaceDetectCallback;
 import com.telriren.liveness.cw.sdk.callback.CwNativeErrorCallback;
 import com.telriren.liveness.cw.sdk.entity.live.FaceDetectFrame;
@@ -87,42 +90,42 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
      */
     private void handleDetectResult(int code, int errorCode, int faceCount, FaceInfo[] info, FaceDetectFrame frame) {
         // 如果采用人脸检测框, 判断人脸是否在框内
-        if (code == 8 || code == 4) {
+        if (code == CW_LivenessCode.CW_FACE_INFO_NOT_CENTER || code == CW_LivenessCode.CW_FACE_INFO_NOT_FRONTAL) {
             if (!view.getRecogRect().isEmpty()) {
                 // 人脸检测框有效且检测到了包含人脸的帧
                 if (info != null && info[0] != null) {
                     Rect recog = view.getRecogRect();
                     FaceRect rect = info[0].getRect();
                     if (rect.getY() < recog.top) {
-                        code = 726;
+                        code = CwLiveCode.FACE_STAGE_TOP;
                     } else if (rect.getY() + rect.getHeight() > recog.bottom) {
-                        code = 728;
+                        code = CwLiveCode.FACE_STAGE_BOTTOM;
                     } else if (rect.getX() < recog.left) {
-                        code = 725;
+                        code = CwLiveCode.FACE_STAGE_LEFT;
                     } else if (rect.getX() + rect.getWidth() > recog.right) {
-                        code = 727;
+                        code = CwLiveCode.FACE_STAGE_RIGHT;
                     }
                 }
             }
         }
-        if (code == 0) {
+        if (code == CW_LivenessCode.CW_FACE_INFO_WAIT_NEXT_FRAME) {
             if (faceCount == 0) {
-                code = 9;
+                code = CW_LivenessCode.CW_FACE_INFO_NO_FACE;
             } else if (faceCount >= 1) {
                 // info[0] is read without a null check, so this relies on info holding a face
                 // whenever faceCount is at least one.
-                if (currentAction == 1
-                        || currentAction == 8
-                        || currentAction == 16) {
+                if (currentAction == IFaceAction.LIVE_PREPARE_T
+                        || currentAction == IFaceAction.LIVE_EYE_BLINK_T
+                        || currentAction == IFaceAction.LIVE_MOUTH_OPEN_T) {
                     if (!view.getRecogRect().isEmpty()) {
                         if (isFaceInRect(view.getRecogRect(), info[0].getRect())) {
-                            code = 730;
+                            code = CwLiveCode.FACE_STAGE_CENTER;
                         }
                     }
-                } else if (currentAction == 2
-                        || currentAction == 32
-                        || currentAction == 4
-                        || currentAction == 1024) {
+                } else if (currentAction == IFaceAction.LIVE_HEAD_LEFT_T
+                        || currentAction == IFaceAction.LIVE_HEAD_UP_T
+                        || currentAction == IFaceAction.LIVE_HEAD_RIGHT_T
+                        || currentAction == IFaceAction.LIVE_FACE_MOVE_T) {
                     if (!view.getRecogRect().isEmpty()) {
                         code = getFaceRectTip(view.getRecogRect(), info[0].getRect());
                     }
@@ -157,18 +160,18 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     private int getFaceRectTip(Rect recogRect, FaceRect faceRect) {
         int res;
         if (isFaceInRect(recogRect, faceRect)) {
-            res = 730;
+            res = CwLiveCode.FACE_STAGE_CENTER;
         } else if (faceRect.getY() < recogRect.top) {
-            res = 726;
+            res = CwLiveCode.FACE_STAGE_TOP;
         } else if (faceRect.getY() + faceRect.getHeight() > recogRect.bottom) {
-            res = 728;
+            res = CwLiveCode.FACE_STAGE_BOTTOM;
         } else if (faceRect.getX() < recogRect.left) {
-            res = 725;
+            res = CwLiveCode.FACE_STAGE_LEFT;
         } else if (faceRect.getX() + faceRect.getWidth() > recogRect.right) {
-            res = 727;
+            res = CwLiveCode.FACE_STAGE_RIGHT;
         } else {
             // Fallback when containment fails but no single edge is exceeded.
-            res = 730;
+            res = CwLiveCode.FACE_STAGE_CENTER;
         }
         return res;
     }
@@ -177,8 +180,8 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         if (info != null && info[0] != null && info[0].getRect() != null) {
             // For actions 2 and 4, a pass with the face outside the detection frame is ignored and
             // the count is not decremented. The algorithm must report completion again.
-            if (currentAction == 2
-                    || currentAction == 4) {
+            if (currentAction == IFaceAction.LIVE_HEAD_LEFT_T
+                    || currentAction == IFaceAction.LIVE_HEAD_RIGHT_T) {
                 if (!isFaceInRect(view.getRecogRect(), info[0].getRect())) {
                     //人脸位置不达标, 动作不通过
                     return;
@@ -188,17 +191,17 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         if (view == null || liveConfig == null) {
             return;
         }
-        if (liveConfig.isReturnActionPic() && currentAction != 1) {
+        if (liveConfig.isReturnActionPic() && currentAction != IFaceAction.LIVE_PREPARE_T) {
             lightFrames.put(currentAction, frame);
         }
-        if (currentAction == 512) {
+        if (currentAction == IFaceAction.LIVE_LIGHT_T) {
             view.onLightFinish(currentAction, frame);
             if (!view.isAllLightColor()) {
                 return;
             }
             // A flash sequence consumes one count only after every light colour has finished.
             // Earlier colours return above without decrementing.
-            currentAction = 512;
+            currentAction = IFaceAction.LIVE_LIGHT_T;
         }
         view.onActionFinish(currentAction, frame);
         // The final capture runs only on the pass that brings the count to exactly zero. For
@@ -332,7 +335,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
     @Override
     public synchronized void selectAction(int motionType) {
         // Motion type 1 restarts the action count and clears frames from any previous round.
-        if (motionType == 1) {
+        if (motionType == IFaceAction.LIVE_PREPARE_T) {
             start();
             actionFrames.clear();
             lightFrames.clear();
@@ -342,7 +345,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         // -1 keeps results flowing under action 8 while pausing detection handling in
         // onFaceDetect.
         if (motionType == -1) {
-            currentAction = 8;
+            currentAction = IFaceAction.LIVE_EYE_BLINK_T;
             detectPaused = true;
         } else {
             currentAction = motionType;
@@ -362,7 +365,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
             faceSdk.cwSetPushFrame(false);
         }
         framePushing = false;
-        currentAction = 0;
+        currentAction = IFaceAction.LIVE_DONOTHING_T;
     }
 
     @Override
@@ -403,7 +406,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
             CwBoolean result = new CwBoolean();
             // Passing requires error value 0 and an explicit true result; a null at either step
             // fails.
-            if ((code = faceSdk.cwScreenCheck(cwImages, result)) != null && code.getValue() == 0 && result.value != null && result.value) {
+            if ((code = faceSdk.cwScreenCheck(cwImages, result)) != null && code.getValue() == CwFaceErrcode.CW_FACE_OK && result.value != null && result.value) {
                 return true;
             }
             return false;
@@ -500,9 +503,9 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         }
         // getAndSet makes at most one frame be stored per selectAction call. For the flash action,
         // only the first stored frame is kept, even across repeated selections.
-        if (liveConfig.isReturnActionPic() && currentAction != 1 && needActionPic.getAndSet(false)) {
+        if (liveConfig.isReturnActionPic() && currentAction != IFaceAction.LIVE_PREPARE_T && needActionPic.getAndSet(false)) {
             // 闪光动作只保留第一帧
-            if (currentAction == 512 && actionFrames.containsKey(512)) {
+            if (currentAction == IFaceAction.LIVE_LIGHT_T && actionFrames.containsKey(IFaceAction.LIVE_LIGHT_T)) {
             } else {
                 actionFrames.put(currentAction, frame);
             }
@@ -511,26 +514,26 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         // any attack or pass handling.
         if (liveConfig.isCheckMultiFace()) {
             if (faceCount > 1) {
-                view.onSwitchTips(701, currentAction);
+                view.onSwitchTips(CwLiveCode.MULTIPLE_FACE, currentAction);
                 return;
-            } else if (code == 1 && currentAction == 512 && faceCount == 1) {
-                view.onSwitchTips(0, currentAction);
+            } else if (code == CW_LivenessCode.CW_FACE_INFO_ALGORITHM_OK && currentAction == IFaceAction.LIVE_LIGHT_T && faceCount == 1) {
+                view.onSwitchTips(CW_LivenessCode.CW_FACE_INFO_WAIT_NEXT_FRAME, currentAction);
             }
         }
         // The flash attack codes are mapped only during action 512. At any other action they fall
         // to the generic negative-code branch and map to 708.
-        if (currentAction == 512) {
+        if (currentAction == IFaceAction.LIVE_LIGHT_T) {
             //闪光检测场景下, 若检测到攻击，则直接返回
             if (code == -20 || code == -21 || code == -22) {
                 switch (code) {
                     case -20:
-                        view.onAttack(723);
+                        view.onAttack(CwLiveCode.FACE_STAGE_SMALL);
                         break;
                     case -21:
-                        view.onAttack(732);
+                        view.onAttack(CwLiveCode.FACE_STAGE_FRONTAL);
                         break;
                     case -22:
-                        view.onAttack(731);
+                        view.onAttack(CwLiveCode.FACE_STAGE_NO_CENTER);
                         break;
                 }
                 return;
@@ -538,53 +541,53 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
         }
 
         // Occlusion in errorCode is checked first, so it takes precedence over every code value.
-        if (errorCode == 20002) {
+        if (errorCode == CwFaceErrcode.CW_FACE_NO_FACE) {
             //遮挡：当前动作为 0 或 1 时提示用户, 否则作为攻击返回
-            if (currentAction == 0 || currentAction == 1) {
-                view.onSwitchTips(9, currentAction);
+            if (currentAction == IFaceAction.LIVE_DONOTHING_T || currentAction == IFaceAction.LIVE_PREPARE_T) {
+                view.onSwitchTips(CW_LivenessCode.CW_FACE_INFO_NO_FACE, currentAction);
             } else {
-                view.onAttack(700);
+                view.onAttack(CwLiveCode.NO_FACE);
             }
             return;
         }
         // code > 20000 的是用户提示
         if (code > 20000) {
             view.onSwitchTips(code, currentAction);
-        } else if (code > 1 || code == 0) {
+        } else if (code > CW_LivenessCode.CW_FACE_INFO_ALGORITHM_OK || code == CW_LivenessCode.CW_FACE_INFO_WAIT_NEXT_FRAME) {
             handleDetectResult(code, errorCode, faceCount, info, frame);
-        } else if (code == 1) {
+        } else if (code == CW_LivenessCode.CW_FACE_INFO_ALGORITHM_OK) {
             // 算法返回动作完成
             onActionPassed(code, errorCode, faceCount, info, frame);
         } else {
             // code < 0 为攻击
             switch (code) {
-                case -100:
-                    view.onAttack(735);
+                case CW_LivenessCode.CW_FACE_ACTION_NOT_STANDARD_MOUTH:
+                    view.onAttack(CwLiveCode.ACTION_NOT_STANDARD_MOUTH);
                     break;
-                case -101:
-                    view.onAttack(736);
+                case CW_LivenessCode.CW_FACE_ACTION_NOT_STANDARD_HEAD_LEFT:
+                    view.onAttack(CwLiveCode.ACTION_NOT_STANDARD_HEAD_LEFT);
                     break;
-                case -102:
-                    view.onAttack(737);
+                case CW_LivenessCode.CW_FACE_ACTION_NOT_STANDARD_HEAD_RIGHT:
+                    view.onAttack(CwLiveCode.ACTION_NOT_STANDARD_HEAD_RIGHT);
                     break;
-                case -103:
-                    view.onAttack(748);
+                case CW_LivenessCode.CW_FACE_ACTION_NOT_STANDARD_HEAD_UP:
+                    view.onAttack(CwLiveCode.ACTION_NOT_STANDARD_HEAD_UP);
                     break;
-                case -104:
-                    view.onAttack(749);
+                case CW_LivenessCode.CW_FACE_ACTION_NOT_STANDARD_HEAD_DOWN:
+                    view.onAttack(CwLiveCode.ACTION_NOT_STANDARD_HEAD_DOWN);
                     break;
 
-                case -7:
-                    view.onAttack(702);
+                case CW_LivenessCode.CW_FACE_INFO_PEOPLECHANGED_ATTACK:
+                    view.onAttack(CwLiveCode.CHANGE_FACE);
                     break;
-                case -8:
-                    view.onAttack(704);
+                case CW_LivenessCode.CW_FACE_ACTION_NOT_STANDARD:
+                    view.onAttack(CwLiveCode.ACTION_NOT_STANDARD);
                     break;
                 case -9:
-                    view.onAttack(707);
+                    view.onAttack(CwLiveCode.HIJACK);
                     break;
                 default:
-                    view.onAttack(708);
+                    view.onAttack(CwLiveCode.OTHER_ATTACK);
                     LoggerUtil.e("CwLivePresenter.onFaceDetect:\u5176\u4ed6\u653b\u51fb" + code);
                     break;
             }
