@@ -39,7 +39,9 @@ import com.telriren.liveness.cw.libproject.sm2.SM4Util;
 import com.telriren.liveness.cw.live.define.CwImageAngle;
 import com.telriren.liveness.cw.live.define.CwImageFormat;
 import com.telriren.liveness.cw.live.define.CwImageMirror;
+import com.telriren.liveness.cw.live.define.IFaceAction;
 import com.telriren.liveness.cw.live.struct.CwImage;
+import com.telriren.liveness.cw.sdk.FaceInterface.CW_LivenessCode;
 import com.telriren.liveness.cw.sdk.entity.live.FaceDetectFrame;
 import com.telriren.liveness.cw.sdk.entity.live.FaceInfo;
 import com.telriren.liveness.cw.util.Base64Util;
@@ -99,11 +101,11 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		TERMINATE_DETECT_ERROR_CODE = new ArrayList<>();
 		TERMINATE_DETECT_ERROR_CODE.add(739);
 		TERMINATE_DETECT_ERROR_CODE.add(714);
-		TERMINATE_DETECT_ERROR_CODE.add(709);
-		TERMINATE_DETECT_ERROR_CODE.add(717);
+		TERMINATE_DETECT_ERROR_CODE.add(CwLiveCode.UNSAFE_ENVIRONMENT);
+		TERMINATE_DETECT_ERROR_CODE.add(CwLiveCode.UI_NOT_SUPPORT);
 		TERMINATE_DETECT_ERROR_CODE.add(715);
 		TERMINATE_DETECT_ERROR_CODE.add(716);
-		TERMINATE_DETECT_ERROR_CODE.add(710);
+		TERMINATE_DETECT_ERROR_CODE.add(CwLiveCode.NOT_CAMERA_PERMISSION);
 	}
 
 	protected LiveContract.Presenter mPresenter;
@@ -207,7 +209,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 				return;
 			} else {
 				LoggerUtil.w("当前设备环境不安全!");
-				mConfig.getFrontDetectCallback().onLivenessFail(new ErrorInfo(709));
+				mConfig.getFrontDetectCallback().onLivenessFail(new ErrorInfo(CwLiveCode.UNSAFE_ENVIRONMENT));
 			}
 		}
 		disableXposed();
@@ -266,40 +268,40 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			return 714;
 		} else if (info < 700) {
 			switch (info) {
-				case 9:
-					return 700;
-				case 10:
-					return 742;
-				case 2:
-					return 723;
-				case 3:
-					return 724;
-				case 4:
-					return 732;
-				case 5:
-					return 729;
-				case 6:
-					return 741;
-				case 7:
-					return 740;
-				case 8:
-					return 731;
-				case 15:
-				case 16:
-					return 742;
+				case CW_LivenessCode.CW_FACE_INFO_NO_FACE:
+					return CwLiveCode.NO_FACE;
+				case CW_LivenessCode.CW_FACE_INFO_FACE_SHIELD:
+					return CwLiveCode.CW_FACE_INFO_FACE_SHIELD;
+				case CW_LivenessCode.CW_FACE_INFO_TOO_FAR:
+					return CwLiveCode.FACE_STAGE_SMALL;
+				case CW_LivenessCode.CW_FACE_INFO_TOO_CLOSE:
+					return CwLiveCode.FACE_STAGE_BIG;
+				case CW_LivenessCode.CW_FACE_INFO_NOT_FRONTAL:
+					return CwLiveCode.FACE_STAGE_FRONTAL;
+				case CW_LivenessCode.CW_FACE_INFO_NOT_STABLE:
+					return CwLiveCode.FACE_STAGE_SHAKE;
+				case CW_LivenessCode.CW_FACE_INFO_TOO_DARK:
+					return CwLiveCode.CW_FACE_INFO_TOO_DARK;
+				case CW_LivenessCode.CW_FACE_INFO_TOO_BRIGHT:
+					return CwLiveCode.CW_FACE_INFO_TOO_BRIGHT;
+				case CW_LivenessCode.CW_FACE_INFO_NOT_CENTER:
+					return CwLiveCode.FACE_STAGE_NO_CENTER;
+				case CW_LivenessCode.CW_FACE_INFO_GLASS:
+				case CW_LivenessCode.CW_FACE_INFO_MASK:
+					return CwLiveCode.CW_FACE_INFO_FACE_SHIELD;
 				case 21:
-					return 753;
+					return CwLiveCode.ACTION_NOT_STANDARD_NEED_HEAD_RIGHT;
 				case 22:
-					return 752;
+					return CwLiveCode.ACTION_NOT_STANDARD_NEED_HEAD_LEFT;
 				case 23:
-					return 751;
+					return CwLiveCode.ACTION_NOT_STANDARD_NEED_HEAD_DOWN;
 				case 24:
-					return 750;
+					return CwLiveCode.ACTION_NOT_STANDARD_NEED_HEAD_UP;
 				default:
 					return -1;
 			}
-		} else if (info == 701) {
-			return 701;
+		} else if (info == CwLiveCode.MULTIPLE_FACE) {
+			return CwLiveCode.MULTIPLE_FACE;
 		} else {
 			return info;
 		}
@@ -326,7 +328,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		if (!VersionUtil.isBODGLVersion()) {
 			handler.obtainMessage(MESSAGE_DISMISS_PROGRESS, 4, 0).sendToTarget();
 		}
-		if (VersionUtil.isBOJiLinVersion() && errorCode == 703) {
+		if (VersionUtil.isBOJiLinVersion() && errorCode == CwLiveCode.TIME_OUT) {
 			showTimeOutTips(errorCode, getCurrentAction());
 		}
 		if (isImmediately || dispatchFail(errorCode, getCurrentAction())) {
@@ -366,16 +368,16 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int resultCode = intent.getIntExtra("resultCode", 2);
+			int resultCode = intent.getIntExtra("resultCode", Builder.FACE_LIVE_FAIL);
 			LoggerUtil.d("CwBaseLiveFragment.onReceive 接收到广播结果：  " + resultCode);
 			if (isStartActivity) return;
-			if (resultCode == 1) {
-				start2ResultPage(618);
-			} else if (resultCode == 2) {
-				start2ResultPage(706);
-			} else if (resultCode == 3) {
+			if (resultCode == Builder.FACE_LIVE_PASS) {
+				start2ResultPage(CwLiveCode.SUCCESS);
+			} else if (resultCode == Builder.FACE_LIVE_FAIL) {
+				start2ResultPage(CwLiveCode.FAIL);
+			} else if (resultCode == Builder.FACE_STOP) {
 				stopActionDetect();
-			} else if (resultCode == 4) {
+			} else if (resultCode == Builder.FACE_RESTART) {
 				restartActionDetect();
 			} else {
 				start2ResultPage(resultCode);
@@ -423,10 +425,10 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		// When recording has run less than 1000 ms, the failure is deferred by 1200 ms through
 		// MESSAGE_DELAYED_EXIT instead of being reported now.
 		if (cwVideoRecordView != null && (System.currentTimeMillis() - startTime) < 1000) {
-			Message message = handler.obtainMessage(MESSAGE_DELAYED_EXIT, 705, 0);
+			Message message = handler.obtainMessage(MESSAGE_DELAYED_EXIT, CwLiveCode.RESTART_LIVE, 0);
 			handler.sendMessageDelayed(message, 1200);
 		} else {
-			detectFail(false, 705);
+			detectFail(false, CwLiveCode.RESTART_LIVE);
 		}
 	}
 
@@ -590,7 +592,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 	 * so entry 0 is returned.
 	 */
 	protected final int getCurrentAction() {
-		if (execActionList == null) return 1;
+		if (execActionList == null) return IFaceAction.LIVE_PREPARE_T;
 		if (currentStep == 0) {
 			return execActionList.get(currentStep);
 		} else {
@@ -642,7 +644,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		LoggerUtil.d("CwBaseLiveFragment.onActionFinish：动作检测通过，当前动作：" + action);
 		mPresenter.reset();
 		stopCountDown();
-		if (action != 1) {
+		if (action != IFaceAction.LIVE_PREPARE_T) {
 			startTipsVoice(VOICE_TYPE_PASS);
 		}
 		// After the last action no further step is scheduled. The presenter reports the end
@@ -693,14 +695,14 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		// With front hack checking on, the code is 618 only when both checks pass, 719 when the
 		// image check fails, and 706 otherwise. With it off, the code is 719 or 618 depending on
 		// the image check alone. The overrides below take precedence, and the last one (738) wins.
-		int errorCode = mConfig.isFrontHack() ? (hackResult && imageCheck ? 618 : (!imageCheck ? 719 : 706)) : (!imageCheck ? 719 : 618);
+		int errorCode = mConfig.isFrontHack() ? (hackResult && imageCheck ? CwLiveCode.SUCCESS : (!imageCheck ? CwLiveCode.FACE_ATTACK : CwLiveCode.FAIL)) : (!imageCheck ? CwLiveCode.FACE_ATTACK : CwLiveCode.SUCCESS);
 
 		if (liveInfo.getBestFace() == null && liveInfo.getEncBestFace() == null) {
-			errorCode = 706;
+			errorCode = CwLiveCode.FAIL;
 		}
 
 		if (TextUtils.isEmpty(liveInfo.getHackParams())) {
-			errorCode = 738;
+			errorCode = CwLiveCode.CW_MESSAGE_ERR;
 			LoggerUtil.d("CwBaseLiveFragment.onFrontVerifyEnd：onFrontVerifyEnd：" + liveInfo.getHackParams());
 		} else {
 			if (VersionUtil.isBODGLVersion() && !liveDataMap.isEmpty()) {
@@ -721,10 +723,10 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		}
 		// Raw action images are attached only on success and only outside the variant that folds
 		// them into the hack params.
-		if (errorCode == 618 && !VersionUtil.isBODGLVersion()) {
+		if (errorCode == CwLiveCode.SUCCESS && !VersionUtil.isBODGLVersion()) {
 			liveInfo.setLiveDataMap(liveDataMap);
 		}
-		dispatchFrontVerfyEnd(errorCode != 618, hackResult && imageCheck, errorCode, liveInfo);
+		dispatchFrontVerfyEnd(errorCode != CwLiveCode.SUCCESS, hackResult && imageCheck, errorCode, liveInfo);
 	}
 
 	protected void dispatchFrontVerfyEnd(boolean isImmediately, boolean isPass, int errorCode, LiveInfo info) {
@@ -744,7 +746,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		// When interruption is off, these attack codes only update the tips. onSwitchTips passes
 		// codes of 700 or more unchanged, and the duplicate check stops them from being recorded
 		// twice.
-		if (arg == 736 || arg == 748 || arg == 749 || arg == 737 || arg == 735 || arg == 704) {
+		if (arg == CwLiveCode.ACTION_NOT_STANDARD_HEAD_LEFT || arg == CwLiveCode.ACTION_NOT_STANDARD_HEAD_UP || arg == CwLiveCode.ACTION_NOT_STANDARD_HEAD_DOWN || arg == CwLiveCode.ACTION_NOT_STANDARD_HEAD_RIGHT || arg == CwLiveCode.ACTION_NOT_STANDARD_MOUTH || arg == CwLiveCode.ACTION_NOT_STANDARD) {
 			if (mAllChildErrorCode.size() > 0) {
 				if (!TextUtils.equals(String.valueOf(arg), mAllChildErrorCode.get(mAllChildErrorCode.size() - 1))) {
 					mAllChildErrorCode.add(String.valueOf(arg));
@@ -809,7 +811,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		int countDownMax;
 		// The prepare action uses the prepare timeout and starts its countdown immediately. It
 		// overrides the caller's detection delay with 1500 ms (sound on) or 1000 ms (sound off).
-		if (action == 1) {
+		if (action == IFaceAction.LIVE_PREPARE_T) {
 			countDownMax = mConfig.getPrepareStageTimeout();
 			delayedStartDetectMill = mConfig.isPlaySound() ? 1500 : 1000;
 			countDownDelayed = 0;
@@ -882,7 +884,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		execActionList = actionsList = mConfig.getRandomActionList();
 		if (mConfig.getFlashType() != CwLiveConfig.FLASH_NONE) {
 			// Flash detection is always the last step when a flash type is set.
-			execActionList.add(512);
+			execActionList.add(IFaceAction.LIVE_LIGHT_T);
 		}
 		Builder.clearFaceInfo();
 		currentStep = 0;
@@ -934,7 +936,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			bytesVideo = cwVideoRecordView.getBytesVideo();
 			// A success code (618) requires a non-null liveInfo. Every path that passes 618
 			// supplies one.
-			if (errorCode == 618) {
+			if (errorCode == CwLiveCode.SUCCESS) {
 				liveInfo.setVideoData(bytesVideo);
 			} else {
 				errorInfo = new ErrorInfo(errorCode);
@@ -943,7 +945,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			cwVideoRecordView.deleteVideoCache();
 		}
 		if (mConfig.getFrontDetectCallback() != null) {
-			if (errorCode == 618) {
+			if (errorCode == CwLiveCode.SUCCESS) {
 				try {
 					liveInfo.setScreenCaptureData(screenCaptureData);
 				} catch (Exception e) {
@@ -1022,7 +1024,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		}
 		// Closes the screen only when the environment check and interception are both on and the
 		// code is 709.
-		if (!(!mConfig.isCheckRuntimeEnvironment() || !mConfig.isInterceptUnsafeRuntimeEnvironment() || errorCode != 709)) {
+		if (!(!mConfig.isCheckRuntimeEnvironment() || !mConfig.isInterceptUnsafeRuntimeEnvironment() || errorCode != CwLiveCode.UNSAFE_ENVIRONMENT)) {
 			finishActivity();
 		}
 		// The listed codes end the screen only for immediate failures. Non-immediate ones go
@@ -1149,7 +1151,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 						setBgcColor(0);
 						bgcIndex = 0;
 						handler.removeMessages(MESSAGE_START_FLASH);
-						int errorCode = 703;
+						int errorCode = CwLiveCode.TIME_OUT;
 						boolean isErrorEnd = false;
 						// Retry limits apply only when a limit is set (-1 turns them off) and
 						// there is a single action group. With a limit of 2, the first two
@@ -1159,7 +1161,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 						if (mConfig.getTimeOutRetryCount() != -1 && mConfig.getActionGroupCount() == 1) {
 							if (mTimeOutRetryCount >= mConfig.getTimeOutRetryCount()) {
 								isErrorEnd = true;
-								errorCode = mTimeOutRetryCount == 0 ? 703 : 745;
+								errorCode = mTimeOutRetryCount == 0 ? CwLiveCode.TIME_OUT : CwLiveCode.FAIL_OUTOF_RETRY;
 							}
 							mTimeOutRetryCount++;
 						}
@@ -1184,21 +1186,21 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 					onInitFail(msg.arg1);
 					break;
 				case MESSAGE_ROOT_FAIL:
-					detectFail(true, 709);
+					detectFail(true, CwLiveCode.UNSAFE_ENVIRONMENT);
 					break;
 				case MESSAGE_DELAYED_EXIT:
 					int errorCode = msg.arg1;
-					if (errorCode == 712) {
+					if (errorCode == CwLiveCode.LIVE_CANCEL) {
 						finishActivity();
 						if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-							Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(712);
+							Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(CwLiveCode.LIVE_CANCEL);
 						}
 					} else {
 						detectFail(false, errorCode);
 					}
 					break;
 				case MESSAGE_START_FLASH:
-					mPresenter.selectAction(512);
+					mPresenter.selectAction(IFaceAction.LIVE_LIGHT_T);
 					break;
 				case MESSAGE_STOP_RECORD:
 					if (cwVideoRecordView != null && cwVideoRecordView.isRecordEnd()) {
@@ -1285,7 +1287,7 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			// For example, 1700000123456 becomes 123456.
 			cwImage.timestamp = System.currentTimeMillis() % 1000000;
 			LoggerUtil.i(String.format(Locale.CHINA, "CwBaseLiveFragment.onActionFinish onCameraCapture,mirror = %d,angle = %d,action=%d", cwImage.mirror.getValue(), cwImage.angle.getValue(), cwImage.stageflag));
-			if (cwImage.stageflag == 1) {
+			if (cwImage.stageflag == IFaceAction.LIVE_PREPARE_T) {
 				screenCaptureData = getPrepareScreenData(ImgUtil.bgrToBitmap(data, width, height));
 			}
 			mListScreenImage.add(cwImage);
@@ -1293,10 +1295,10 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 			if (mConfig.isReturnActionPic() || VersionUtil.isBODGLVersion()) {
 				// This variant keeps only the first non-prepare action image plus the flash (512)
 				// image. Later action captures and the prepare capture (action 1) are not stored.
-				if (VersionUtil.isBODGLVersion() && liveDataMap.size() > 0 && finishedAction != 512) {
+				if (VersionUtil.isBODGLVersion() && liveDataMap.size() > 0 && finishedAction != IFaceAction.LIVE_LIGHT_T) {
 					return;
 				}
-				if (VersionUtil.isBODGLVersion() && finishedAction == 1) {
+				if (VersionUtil.isBODGLVersion() && finishedAction == IFaceAction.LIVE_PREPARE_T) {
 					return;
 				}
 				// Stored as JPEG at quality 50, keyed by the finished action, so a repeated action
@@ -1339,12 +1341,12 @@ public class CwBaseLiveFragment extends CwBaseFragment implements LiveContract.V
 		// Same 1000 ms / 1200 ms deferral as onActivityRestart. The delayed handler treats 712 as
 		// a cancel, not a failure.
 		if (cwVideoRecordView != null && (System.currentTimeMillis() - startTime) < 1000) {
-			Message message = handler.obtainMessage(MESSAGE_DELAYED_EXIT, 712, 0);
+			Message message = handler.obtainMessage(MESSAGE_DELAYED_EXIT, CwLiveCode.LIVE_CANCEL, 0);
 			handler.sendMessageDelayed(message, 1200);
 		} else {
 			super.onBackPressed();
 			if (Builder.getCwLiveConfig().getFrontDetectCallback() != null) {
-				Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(712);
+				Builder.getCwLiveConfig().getFrontDetectCallback().onLivenessCancel(CwLiveCode.LIVE_CANCEL);
 			}
 		}
 	}
