@@ -13,9 +13,11 @@ import com.telriren.liveness.cw.libproject.callback.FrontDetectCallback;
 import com.telriren.liveness.cw.libproject.callback.FrontLiveCallback;
 import com.telriren.liveness.cw.libproject.callback.ResultCallBack;
 import com.telriren.liveness.cw.libproject.callback.ResultPageCallback;
+import com.telriren.liveness.cw.libproject.code.CwLiveCode;
 import com.telriren.liveness.cw.libproject.enc.IEnc;
 import com.telriren.liveness.cw.libproject.enc.Base64Enc;
 import com.telriren.liveness.cw.libproject.live.CwBaseLiveFragment;
+import com.telriren.liveness.cw.live.define.IFaceAction;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -37,12 +39,12 @@ public class CwLiveConfig implements Serializable {
     static {
         // Default pool order. With randomAction off, the first actionCount entries are used in
         // this order.
-        ACTIONS_DEFAULT.add(16);
-        ACTIONS_DEFAULT.add(8);
-        ACTIONS_DEFAULT.add(2);
-        ACTIONS_DEFAULT.add(4);
-        ACTIONS_DEFAULT.add(256);
-        ACTIONS_DEFAULT.add(32);
+        ACTIONS_DEFAULT.add(IFaceAction.LIVE_MOUTH_OPEN_T);
+        ACTIONS_DEFAULT.add(IFaceAction.LIVE_EYE_BLINK_T);
+        ACTIONS_DEFAULT.add(IFaceAction.LIVE_HEAD_LEFT_T);
+        ACTIONS_DEFAULT.add(IFaceAction.LIVE_HEAD_RIGHT_T);
+        ACTIONS_DEFAULT.add(IFaceAction.LIVE_HEAD_SHAKE_T);
+        ACTIONS_DEFAULT.add(IFaceAction.LIVE_HEAD_UP_T);
 
     }
 
@@ -50,25 +52,25 @@ public class CwLiveConfig implements Serializable {
         // Chosen once at class load from the build flavour. The list is shared by every instance
         // that keeps the default.
         if (VersionUtil.isBODLLVersion()) {
-            ERROR_CODES_DEFAULT.add(704);
-            ERROR_CODES_DEFAULT.add(736);
-            ERROR_CODES_DEFAULT.add(737);
-            ERROR_CODES_DEFAULT.add(748);
-            ERROR_CODES_DEFAULT.add(749);
-            ERROR_CODES_DEFAULT.add(735);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_LEFT);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_RIGHT);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_UP);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_DOWN);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_MOUTH);
         } else {
-            ERROR_CODES_DEFAULT.add(700);
-            ERROR_CODES_DEFAULT.add(702);
-            ERROR_CODES_DEFAULT.add(704);
-            ERROR_CODES_DEFAULT.add(736);
-            ERROR_CODES_DEFAULT.add(737);
-            ERROR_CODES_DEFAULT.add(748);
-            ERROR_CODES_DEFAULT.add(749);
-            ERROR_CODES_DEFAULT.add(735);
-            ERROR_CODES_DEFAULT.add(708);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.NO_FACE);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.CHANGE_FACE);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_LEFT);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_RIGHT);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_UP);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_HEAD_DOWN);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.ACTION_NOT_STANDARD_MOUTH);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.OTHER_ATTACK);
             ERROR_CODES_DEFAULT.add(714);
-            ERROR_CODES_DEFAULT.add(707);
-            ERROR_CODES_DEFAULT.add(705);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.HIJACK);
+            ERROR_CODES_DEFAULT.add(CwLiveCode.RESTART_LIVE);
         }
     }
 
@@ -1005,7 +1007,7 @@ public class CwLiveConfig implements Serializable {
         if (!isActionSequenceNull()) {
             ArrayList<Integer> actionList = parseActionSequence();
             List<Integer> randomActions = new ArrayList<>(actionList);
-            randomActions.add(0, 1);
+            randomActions.add(0, IFaceAction.LIVE_PREPARE_T);
             return randomActions;
         }
         // A null list is replaced by an immutable empty list. That list only reaches the early
@@ -1016,7 +1018,7 @@ public class CwLiveConfig implements Serializable {
         // actionCount 0 or an empty list yields just [1], in a new mutable list.
         if (this.actionCount == 0 || this.actionList.isEmpty()) {
             List<Integer> randomActions = new ArrayList<>(8);
-            randomActions.add(0, 1);
+            randomActions.add(0, IFaceAction.LIVE_PREPARE_T);
             return randomActions;
         }
         // The clamp is written back into the field, so later calls see the reduced count. With the
@@ -1028,13 +1030,13 @@ public class CwLiveConfig implements Serializable {
         if (!isRandomAction()) {
             randomActions = new ArrayList<>(8);
             randomActions.addAll(this.actionList.subList(0, actionCount));
-            if (isMustBlink() && !randomActions.contains(8)) {
+            if (isMustBlink() && !randomActions.contains(IFaceAction.LIVE_EYE_BLINK_T)) {
                 // Dropping the first pick before inserting 8 keeps the selection at actionCount
                 // entries. 8 is inserted even when the configured list does not contain it.
                 randomActions.remove(0);
-                randomActions.add(0, 8);
+                randomActions.add(0, IFaceAction.LIVE_EYE_BLINK_T);
             }
-            randomActions.add(0, 1);
+            randomActions.add(0, IFaceAction.LIVE_PREPARE_T);
             return randomActions;
         }
 
@@ -1049,25 +1051,25 @@ public class CwLiveConfig implements Serializable {
         // pick is swapped for one of them. When both are in the pool the choice between them is
         // random. Example: a draw of [2, 4, 32] from the default pool becomes [8, 4, 32] or [16,
         // 4, 32].
-        if (actionCount > 1 && (this.actionList.contains(8) || this.actionList.contains(16)) && !randomActions.contains(16) && !randomActions.contains(8)) {
+        if (actionCount > 1 && (this.actionList.contains(IFaceAction.LIVE_EYE_BLINK_T) || this.actionList.contains(IFaceAction.LIVE_MOUTH_OPEN_T)) && !randomActions.contains(IFaceAction.LIVE_MOUTH_OPEN_T) && !randomActions.contains(IFaceAction.LIVE_EYE_BLINK_T)) {
             randomActions.remove(0);
-            if (this.actionList.contains(8) && this.actionList.contains(16)) {
-                randomActions.add(0, new Random().nextBoolean() ? 8 : 16);
-            } else if (this.actionList.contains(8)) {
-                randomActions.add(0, 8);
-            } else if (this.actionList.contains(16)) {
-                randomActions.add(0, 16);
+            if (this.actionList.contains(IFaceAction.LIVE_EYE_BLINK_T) && this.actionList.contains(IFaceAction.LIVE_MOUTH_OPEN_T)) {
+                randomActions.add(0, new Random().nextBoolean() ? IFaceAction.LIVE_EYE_BLINK_T : IFaceAction.LIVE_MOUTH_OPEN_T);
+            } else if (this.actionList.contains(IFaceAction.LIVE_EYE_BLINK_T)) {
+                randomActions.add(0, IFaceAction.LIVE_EYE_BLINK_T);
+            } else if (this.actionList.contains(IFaceAction.LIVE_MOUTH_OPEN_T)) {
+                randomActions.add(0, IFaceAction.LIVE_MOUTH_OPEN_T);
             }
         }
         Collections.shuffle(this.actionList);
         // Same swap for 8 under mustBlink, followed by a shuffle so 8 does not always lead. The
         // removed first entry may be the 16 placed by the step above.
-        if (isMustBlink() && !randomActions.contains(8)) {
+        if (isMustBlink() && !randomActions.contains(IFaceAction.LIVE_EYE_BLINK_T)) {
             randomActions.remove(0);
-            randomActions.add(0, 8);
+            randomActions.add(0, IFaceAction.LIVE_EYE_BLINK_T);
             Collections.shuffle(randomActions);
         }
-        randomActions.add(0, 1);
+        randomActions.add(0, IFaceAction.LIVE_PREPARE_T);
         return randomActions;
     }
 
@@ -1102,25 +1104,25 @@ public class CwLiveConfig implements Serializable {
         for (String action : this.platformActionSequence.split(",")) {
             switch (action) {
                 case "L":
-                    actionList.add(2);
+                    actionList.add(IFaceAction.LIVE_HEAD_LEFT_T);
                     break;
                 case "S":
-                    actionList.add(256);
+                    actionList.add(IFaceAction.LIVE_HEAD_SHAKE_T);
                     break;
                 case "U":
-                    actionList.add(32);
+                    actionList.add(IFaceAction.LIVE_HEAD_UP_T);
                     break;
                 case "M":
-                    actionList.add(16);
+                    actionList.add(IFaceAction.LIVE_MOUTH_OPEN_T);
                     break;
                 case "R":
-                    actionList.add(4);
+                    actionList.add(IFaceAction.LIVE_HEAD_RIGHT_T);
                     break;
                 case "E":
-                    actionList.add(8);
+                    actionList.add(IFaceAction.LIVE_EYE_BLINK_T);
                     break;
                 case "O":
-                    actionList.add(1024);
+                    actionList.add(IFaceAction.LIVE_FACE_MOVE_T);
                     break;
             }
         }
