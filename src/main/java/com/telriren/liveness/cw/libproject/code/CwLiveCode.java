@@ -1,5 +1,7 @@
 package com.telriren.liveness.cw.libproject.code;
 
+import com.telriren.liveness.cw.live.define.IFaceAction;
+
 /**
  * Result and prompt codes for the liveness check. SUCCESS is 618, and the other results sit in
  * 700–753. The action codes in the nested class use 600–610, so the two ranges never overlap.
@@ -286,25 +288,25 @@ public class CwLiveCode {
         // values and combined flags such as 6 (2|4) all return PREPARE (607), because each test
         // checks for equality rather than masking bits.
         int code = CWLiveActionCode.CW_FACE_LIVENESS_PREPARE;
-        if (actionCode == 1) {
+        if (actionCode == IFaceAction.LIVE_PREPARE_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_PREPARE;
-        } else if (actionCode == 2) {
+        } else if (actionCode == IFaceAction.LIVE_HEAD_LEFT_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_HEADLEFT;
-        } else if (actionCode == 4) {
+        } else if (actionCode == IFaceAction.LIVE_HEAD_RIGHT_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_HEADRIGHT;
-        } else if (actionCode == 8) {
+        } else if (actionCode == IFaceAction.LIVE_EYE_BLINK_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_BLINK;
-        } else if (actionCode == 16) {
+        } else if (actionCode == IFaceAction.LIVE_MOUTH_OPEN_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_OPENMOUTH;
-        } else if (actionCode == 32) {
+        } else if (actionCode == IFaceAction.LIVE_HEAD_UP_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_HEAD_UP_DOWN;
-        } else if (actionCode == 256) {
+        } else if (actionCode == IFaceAction.LIVE_HEAD_SHAKE_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_SHAKE;
-        } else if (actionCode == 64) {
+        } else if (actionCode == IFaceAction.LIVE_HEAD_DOWN_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_HEADDOWN;
-        } else if (actionCode == 512) {
+        } else if (actionCode == IFaceAction.LIVE_LIGHT_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_LIGHT;
-        } else if (actionCode == 1024) {
+        } else if (actionCode == IFaceAction.LIVE_FACE_MOVE_T) {
             code = CWLiveActionCode.CW_FACE_LIVENESS_FACE_MOVE;
         }
         return code;
