@@ -9,6 +9,7 @@ import com.telriren.liveness.cw.live.define.CwFaceErrcode;
 import com.telriren.liveness.cw.live.define.CwImageAngle;
 import com.telriren.liveness.cw.live.define.CwImageFormat;
 import com.telriren.liveness.cw.live.define.CwImageMirror;
+import com.telriren.liveness.cw.live.define.IFaceAction;
 import com.telriren.liveness.cw.live.struct.CwFace;
 import com.telriren.liveness.cw.live.struct.CwFaceRect;
 import com.telriren.liveness.cw.live.struct.CwFloat;
@@ -114,7 +115,7 @@ public class FaceClipSdk {
         cwImage.data = jpegBytes;
         cwImage.dataLen = jpegBytes.length;
         cwImage.coordMap = 0;
-        cwImage.stageflag = 1;
+        cwImage.stageflag = IFaceAction.LIVE_PREPARE_T;
         // Milliseconds since init, wrapped so the value stays between 1 and 1000000 and is never
         // 0. For example, 2,500,000 ms elapsed gives 500001.
         cwImage.timestamp = (System.currentTimeMillis() - initTimeMillis) % 1000000 + 1;
