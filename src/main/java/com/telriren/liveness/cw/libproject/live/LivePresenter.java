@@ -540,7 +540,7 @@ public class LivePresenter implements LiveContract.Presenter, CwFaceDetectCallba
             }
         }
 
-        // Occlusion in errorCode is checked first, so it takes precedence over every code value.
+        // No face in errorCode is checked first, so it takes precedence over every code value.
         if (errorCode == CwFaceErrcode.CW_FACE_NO_FACE) {
             //遮挡：当前动作为 0 或 1 时提示用户, 否则作为攻击返回
             if (currentAction == IFaceAction.LIVE_DONOTHING_T || currentAction == IFaceAction.LIVE_PREPARE_T) {
