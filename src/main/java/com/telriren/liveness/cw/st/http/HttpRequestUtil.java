@@ -204,10 +204,6 @@ public class HttpRequestUtil {
         JSONObject resultObject = new JSONObject();
         HttpURLConnection conn = null;
         OutputStream out = null;
-        InputStream inputStream = null;
-        BufferedReader reader = null;
-        InputStreamReader streamReader = null;
-        StringBuilder responseBuilder = new StringBuilder();
         try {
             conn = (HttpURLConnection) url.openConnection();
             notifyConnectionCreated(listener, conn);
@@ -223,26 +219,7 @@ public class HttpRequestUtil {
             out = conn.getOutputStream();
             out.write(json);
             out.flush();
-            int code = conn.getResponseCode();
-            resultObject.put("code", code);
-            if (code < 400) {
-                inputStream = conn.getInputStream();
-            } else {
-                inputStream = conn.getErrorStream();
-            }
-            if (inputStream == null) {
-                inputStream = new ByteArrayInputStream(new byte[0]);
-            }
-            streamReader = new InputStreamReader(inputStream, "utf-8");
-            reader = new BufferedReader(streamReader);
-            while (true) {
-                String line = reader.readLine();
-                if (line == null) {
-                    break;
-                }
-                responseBuilder.append(line);
-            }
-            resultObject.put("result", responseBuilder.toString());
+            readResponse(conn, resultObject, null, null);
         } catch (IOException | JSONException e) {
             if (isCanceled(listener)) {
                 return "";
@@ -256,9 +233,6 @@ public class HttpRequestUtil {
             e.printStackTrace();
         } finally {
             closeQuietly(out);
-            closeQuietly(inputStream);
-            closeQuietly(reader);
-            closeQuietly(streamReader);
             if (conn != null) {
                 conn.disconnect();
             }
