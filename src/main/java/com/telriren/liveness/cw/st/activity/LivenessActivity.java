@@ -129,6 +129,10 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     protected void onPause() {
         super.onPause();
         // onResume opens the camera again
+        releaseCamera();
+    }
+
+    private void releaseCamera() {
         if (mSenseCamera != null) {
             try {
                 mSenseCamera.release();
@@ -269,14 +273,7 @@ public abstract class LivenessActivity extends BaseActivity implements Camera.Pr
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mSenseCamera != null) {
-            try {
-                mSenseCamera.release();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            mSenseCamera = null;
-        }
+        releaseCamera();
 
         if (mSTLiveness != null) {
             try {
